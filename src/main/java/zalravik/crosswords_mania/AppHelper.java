@@ -177,7 +177,7 @@ public class AppHelper {
         customDialog.setCustomView(ll);
         FragmentTransaction transaction=(((Activity)mContext)).getFragmentManager().beginTransaction();
         customDialog.show(transaction, null);
-        SmappsScanwords.logEvent(SmappsScanwords.EventType.USER_ACTION, "sys_popup_rateus_enter");
+        SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "sys_popup_rateus_enter");
 
 
     }
@@ -214,7 +214,7 @@ public class AppHelper {
 
             openMarket(context, editor);
             dialog.dismiss();
-            SmappsScanwords.logEvent(SmappsScanwords.EventType.USER_ACTION, "click_popup_rateapp_rate");
+            SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_popup_rateapp_rate");
         }
 
     }
@@ -235,7 +235,7 @@ public class AppHelper {
                 editor.commit();
             }
             dialog.dismiss();
-            SmappsScanwords.logEvent(SmappsScanwords.EventType.USER_ACTION, "click_popup_rateapp_never");
+            SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_popup_rateapp_never");
         }
     }
 
@@ -254,7 +254,7 @@ public class AppHelper {
                 editor.putLong(KEY_DATE_REMINDER_PRESSED, System.currentTimeMillis());
                 editor.commit();
             }
-            SmappsScanwords.logEvent(SmappsScanwords.EventType.USER_ACTION, "click_popup_rateapp_later");
+            SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_popup_rateapp_later");
             dialog.dismiss();
         }
 

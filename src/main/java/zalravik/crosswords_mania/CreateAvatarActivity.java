@@ -339,10 +339,11 @@ public class CreateAvatarActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     String avatarCode = currentAvatarCode();
-                    saveAvatar2(avatarCode);
                     Intent returnIntent = new Intent();
-                    // Reports result code 10002 to the caller with an empty intent.
+                    // Reports result code 10002 to the caller with an empty intent; set before
+                    // saveAvatar2 finishes the activity, which is when the result is taken.
                     setResult(10002,returnIntent);
+                    saveAvatar2(avatarCode);
                 }
             });
 

@@ -36,4 +36,14 @@ public class FirebaseAnalyticsManager {
         analytics.logEvent( FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
+    /**
+     * The action is the event name; the category goes into the "category" parameter.
+     */
+    public void trackEvent(String category, String action)
+    {
+        Bundle bundle = new Bundle();
+        bundle.putString( "category", category );
+        analytics.logEvent( action, bundle);
+    }
+
 }

@@ -278,7 +278,7 @@ public class SmappsScanwords  extends Application {
 	private static ScheduledExecutorService scheduler;
 	public static ScheduledExecutorService getScheduler() {return scheduler;}
 	private static String deviceId ="";
-	public static String getDeviceId(){ return deviceId;}
+	public static String getAppDeviceId(){ return deviceId;}
 	/**
 	 * Depth-first: children are removed before their parent, since File.delete fails on a
 	 * non-empty directory.

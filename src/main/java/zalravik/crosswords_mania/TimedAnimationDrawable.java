@@ -15,8 +15,8 @@ public abstract class TimedAnimationDrawable extends AnimationDrawable {
             addFrame(srcAnimation.getFrame(i), srcAnimation.getDuration(i));
     }
 
-    public int getTotalDuration() {
-        int totalDuration = 0;
+    public long getTotalDuration() {
+        long totalDuration = 0;
         for (int frameNumber = 0; frameNumber < getNumberOfFrames(); ++frameNumber)
             totalDuration += getDuration(frameNumber);
         return totalDuration;

@@ -159,7 +159,7 @@ public class MainDataManager {
         mUserFriends = (List<String>) SmappsScanwords.getDataBaseManager()
                 .retrieveGeneralData(7);
         // Listeners are told about user info only after every field has been assigned.
-        SmappsScanwords.getEventBus().post(
+        SmappsScanwords.getEventBus().dispatch(
                 new SimpleEvent(EVENT_USER_INFO_UPDATE));
     }
 
@@ -260,7 +260,7 @@ public class MainDataManager {
      */
     public void storeUserData() {
         if (mUserData != null) {
-            SmappsScanwords.getEventBus().post(
+            SmappsScanwords.getEventBus().dispatch(
                     new SimpleEvent(EVENT_USER_INFO_UPDATE));
             SmappsScanwords.getDataBaseManager().storeGeneralData(mUserData,
                     6);
@@ -286,7 +286,7 @@ public class MainDataManager {
 
     public void storeOptions() {
         if (mOptionsData != null) {
-            SmappsScanwords.getEventBus().post(
+            SmappsScanwords.getEventBus().dispatch(
                     new SimpleEvent(EVENT_OPTIONS_UPDATE));
             SmappsScanwords.getDataBaseManager().storeGeneralData(mOptionsData,
                     8);
@@ -334,9 +334,10 @@ public class MainDataManager {
     /**
      * Stores the versions from the config even when they are null, and triggers a version check
      * only when non-null versions differ from the stored ones. Notifications, ads and offers are
-     * replaced only when the config carries them.
+     * replaced only when the config carries them. Returns the info parts to fetch again: 1 news,
+     * 2 shop (their hashes changed), 0 none.
      */
-    public void configDataReceived(ConfigObject cfgObj) {
+    public int configDataReceived(ConfigObject cfgObj) {
         if (cfgObj != null) {
             int updateLayout = UpdateLayout.LAYOUT_MAIN.ordinal();
             boolean versionsChanged = false;
@@ -362,7 +363,7 @@ public class MainDataManager {
                 SmappsScanwords
                         .getDataBaseManager()
                         .storeGeneralData(mLocalNotifications, 10);
-                SmappsScanwords.getEventBus().post(
+                SmappsScanwords.getEventBus().dispatch(
                         new SimpleEvent(EVENT_NOTIFICATIONS_UPDATE));
             }
             if (cfgObj.getAppAds() != null) {
@@ -377,7 +378,7 @@ public class MainDataManager {
                         mAppOffers, 12);
             }
             if (!cfgObj.isPushTokenExist()) {
-                SmappsScanwords.getEventBus().post(
+                SmappsScanwords.getEventBus().dispatch(
                         new SimpleEvent(EVENT_NO_TOKEN));
             }
 
@@ -398,8 +399,9 @@ public class MainDataManager {
                 updateLayout |= 1;
             }
 
-
+            return updateLayout;
         }
+        return 0;
     }
 
     /**
@@ -426,7 +428,7 @@ public class MainDataManager {
         this.mDailyBonus.setDownloadedTime(new Date().getTime());
         SmappsScanwords.getDataBaseManager().storeGeneralData(this.mDailyBonus, 19);
         if (this.mDailyBonus.getTimeLeft() < 1)
-            SmappsScanwords.getEventBus().post(new SimpleEvent(DAILY_BONUS_READY));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent(DAILY_BONUS_READY));
 
     }
 

@@ -283,7 +283,7 @@ public class AdsManager  {
 				mRewardedVideoAd.show();
 			}
 			// A new load is requested whether or not the ad was shown; loadRewardedVideoAd itself
-			// skips loading while an ad is already loaded.
+			// skips loading while an ad is already loaded. Only an unshown video counts as failed.
 			loadRewardedVideoAd(activity);
 			videoShowFailed("amv");
 		}
@@ -350,13 +350,13 @@ public class AdsManager  {
 			// Opening a rewarded video also sets showingInterstitial, so showAds and showingAds
 			// treat it as an ad on screen until it closes or fails to load.
 			showingInterstitial = true;
-			SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "offervideo_amv_enter");
+			SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "offervideo_amv_enter");
 			Log.d("AdsManager", "onRewardedVideoAdOpened");
 		}
 
 		@Override
 		public void onRewardedVideoStarted() {
-			SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "offervideo_amv_enter");
+			SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "offervideo_amv_enter");
 			Log.d("AdsManager", "onRewardedVideoStarted");
 		}
 
@@ -552,7 +552,7 @@ public class AdsManager  {
 			} catch (Exception e) {
 			}
 		}
-		SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "offervideo_novideopopup_show");
+		SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "offervideo_novideopopup_show");
 	}
 	
 	private void showAdsForAdsObject(AppAdsObject offer, boolean forInstellation) {
@@ -568,7 +568,7 @@ public class AdsManager  {
 	}
 	
 	private void videoShowFailed(String targetType) {
-		SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "offervideo_" + targetType + "_failed");
+		SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "offervideo_" + targetType + "_failed");
 		
         showNextVideo();
 	}
@@ -589,7 +589,7 @@ public class AdsManager  {
 	}
 	
 	private void videoComplete(String targetType) {
-		SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "offervideo_" + targetType + "_enter");
+		SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "offervideo_" + targetType + "_enter");
 		
 		UserUpdatesManager.getInstance().offerUsed(mOfferTarget ,targetType);
 		
@@ -611,7 +611,7 @@ public class AdsManager  {
 	 * if the ad is never closed.
 	 */
 	private void videoCompleteClose(String targetType) {
-		SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "offervideo_" + targetType + "_enter");
+		SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "offervideo_" + targetType + "_enter");
 		
 		UserUpdatesManager.getInstance().offerUsed(mOfferTarget ,targetType);
 		

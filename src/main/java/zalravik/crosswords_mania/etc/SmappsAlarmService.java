@@ -1,11 +1,13 @@
 package zalravik.crosswords_mania.etc;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -42,10 +44,14 @@ public class SmappsAlarmService extends Service
 	  if (intent == null)
       return super.onStartCommand(intent, flags, startId);
 	  
+	  NotificationManager mNotifyMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+	  // Android 8+ shows only notifications of a channel.
+	  if (Build.VERSION.SDK_INT >= 26)
+		  mNotifyMgr.createNotificationChannel(new NotificationChannel("reminders", "Напоминания", NotificationManager.IMPORTANCE_DEFAULT));
 	  // Title and text come from extras set by the scheduling side; getExtras() must be non-null
 	  // here or the call throws.
 	  NotificationCompat.Builder mBuilder =
-		        new NotificationCompat.Builder(this)
+		        new NotificationCompat.Builder(this, "reminders")
 		        .setSmallIcon(R.drawable.icon)
 		        .setContentTitle(intent.getExtras().getString("EXTRA_NOTIFICATION_TITLE"))
 		        .setContentText(intent.getExtras().getString("EXTRA_NOTIFICATION_MESSAGE"));
@@ -60,10 +66,10 @@ public class SmappsAlarmService extends Service
 
       // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one PendingIntent,
       // so its extras are overwritten by the latest alarm.
-      PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mainActivityIntent,
+              PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
       mBuilder.setContentIntent(pendingIntent);
-      
-      NotificationManager mNotifyMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+
       // Builds the notification and issues it.
       Notification notification = mBuilder.build();
               

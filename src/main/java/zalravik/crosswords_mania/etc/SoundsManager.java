@@ -17,7 +17,7 @@ public class SoundsManager
 {
   public static final int SOUND_BONUS_SCRATCH =2131099651;
   public static final int SOUND_BONUS_SCRATCH_REST =2131099652;
-  public static final int SOUND_HINT_LETTER =R.xml.network_security_config;
+  public static final int SOUND_HINT_LETTER =R.raw.hint_letter;
   public static final int SOUND_WIN =2131099653;
   public static final int SOUND_WORD_CORRECT =2131099654;
 

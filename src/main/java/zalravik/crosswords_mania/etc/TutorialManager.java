@@ -96,6 +96,6 @@ public class TutorialManager
     // commit writes synchronously, so the step is on disk before listeners receive the change
     // event.
     preferences.putInt("tutorial_step", step.ordinal()).commit();
-    SmappsScanwords.getEventBus().post(new SimpleEvent(TUTORIAL_STATE_CHANGED));
+    SmappsScanwords.getEventBus().dispatch(new SimpleEvent(TUTORIAL_STATE_CHANGED));
   }
 }

@@ -120,7 +120,7 @@ public class HintsBonusDialog extends QustomDialog {
             if(dialog != null)
                 dialog.dismiss();
 
-            SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_double");
+            SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_double");
         }
     };
 
@@ -152,7 +152,7 @@ public class HintsBonusDialog extends QustomDialog {
             if(dialog != null)
                 dialog.dismiss();
 
-            SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_take");
+            SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_take");
         }
     };
 
@@ -433,20 +433,21 @@ public class HintsBonusDialog extends QustomDialog {
             mDialog.setVisibleNegative(true);
             mDialog.setNegativeButton("Забрать", mDialog.takeClickListener);
 
-            // mHadRewardedVideo is set to false just above, so the video branch below never runs
-            // and the label is always hidden.
-            mHadRewardedVideo = false;
+            // A loaded rewarded video offers to double the bonus with the positive button.
+            mHadRewardedVideo = AdsManager.getInstance().hasRewardedVideo(false);
 
             if (mHadRewardedVideo) {
                 TextView lowTextView = (TextView) mDialogView.findViewById(R.id.lowLabel);
                 lowTextView.setText("Просмотр видеоролика удвоит подсказки");
                 Button btnLeft = (Button) mDialogView.findViewById(R.id.btn_negative);
                 btnLeft.setText("Забрать");
-                SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_video_available");
+                mDialog.setVisiblePositive(true);
+                mDialog.setPositiveButton("Удвоить", mDialog.doubleClickListener);
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_video_available");
             } else {
                 mDialogView.findViewById(R.id.lowLabel).setVisibility(View.INVISIBLE);
 
-                SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_video_unavailable");
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_video_unavailable");
             }
 
             AnimationDrawable scrach;
@@ -526,14 +527,13 @@ public class HintsBonusDialog extends QustomDialog {
                 // opening in the meantime may have replaced.
                 CheckBox dailyBonusCheckBox = (CheckBox) mDialogView.findViewById(R.id.checkBox1);
                 if (dailyBonusCheckBox.isChecked()) {
-                    SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "hourly_bonus_end_notify");
+                    SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hourly_bonus_end_notify");
                 } else {
-                    SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "hourly_bonus_end_not_notify");
+                    SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hourly_bonus_end_not_notify");
                 }
-                // Only puts the value into the editor. Whether it is saved depends on what
-                // getPreferencesEditor returns.
+                // Read by LocalNotificationsManager when the next bonus reminders are scheduled.
                 SmappsScanwords.getPreferencesEditor("GENERAL_PREFERENCES_NAME")
-                        .putBoolean("daily_bonus_notify", dailyBonusCheckBox.isChecked());
+                        .putBoolean("daily_bonus_notify", dailyBonusCheckBox.isChecked()).commit();
                 dialog_dis.dismiss();
             }
         });
@@ -575,7 +575,7 @@ public class HintsBonusDialog extends QustomDialog {
             // the fragment manager.
             callActivity = (Activity)context;
             bonusHintsCount = 0;
-            SmappsScanwords.trackEvent(SmappsScanwords.ActionType.APP_ACTION, "hourly_bonus_show");
+            SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hourly_bonus_show");
 
             mDelegate = delegate;
 
@@ -622,7 +622,7 @@ public class HintsBonusDialog extends QustomDialog {
                     // card is already open, scratch() ignores it, and the tap has no effect.
                     dialog_dis.scratchClickListener.onClick((ImageView) view.findViewById(SmappsScanwords.getAppContext().getResources()
                             .getIdentifier("scratch_"+ Utils.randInt(1, 3), "id", SmappsScanwords.getAppContext().getPackageName())));
-                    SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_any");
+                    SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_any");
                 }
             });
 

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import zalravik.crosswords_mania.CreateAvatarActivity;
 import zalravik.crosswords_mania.R;
 import zalravik.crosswords_mania.SmappsScanwords;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
@@ -82,7 +83,7 @@ public class LeftPanel extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				mController.navigateToAppPage(MainMenuActivity.AppPage.PAGE_SUBSCRIPTION);
-				SmappsScanwords.trackEvent(SmappsScanwords.TRACKER_ACTION_TYPE.USER_ACTION, "click_menu_leftpanel_subscription");
+				SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_leftpanel_subscription");
 			}
 		});
 		
@@ -90,7 +91,7 @@ public class LeftPanel extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				mController.navigateToAppPage(MainMenuActivity.AppPage.PAGE_HINTS);
-				SmappsScanwords.trackEvent(SmappsScanwords.TRACKER_ACTION_TYPE.USER_ACTION, "click_menu_leftpanel_hints");
+				SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_leftpanel_hints");
 			}
 		});
 		
@@ -115,18 +116,26 @@ public class LeftPanel extends LinearLayout {
 		((ImageView) mMainView.findViewById(R.id.authFBButton)).setOnClickListener(listener);
 		((ImageView) mMainView.findViewById(R.id.authVKButton)).setOnClickListener(listener);
 		((ImageView) mMainView.findViewById(R.id.exitIcon)).setOnClickListener(listener);
+		// The profile picture opens the avatar editor.
+		mMainView.findViewById(R.id.profile_image).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getContext().startActivity(new Intent(getContext(), CreateAvatarActivity.class));
+			}
+		});
 		
 		// Must happen before this.findViewById looks up options_list below, since the list lives
 		// inside mMainView.
 		this.addView(mMainView);
 		
-		// This order fixes the row positions used everywhere else: 0–3 are handled by selectItem,
-		// 4 is settings, 5 is feedback, and the adapter's icon switch assumes the same order.
+		// This order fixes the row positions used everywhere else: 0–3 and 6 (sudoku) are handled by
+		// selectItem, 4 is settings, 5 is feedback, and the adapter's icon switch assumes the same order.
 		String[] paths = {getResources().getString(R.string.menu_item_scanwords), 
 						  getResources().getString(R.string.menu_item_shop), 
 						  getResources().getString(R.string.menu_item_rating), 
 						  getResources().getString(R.string.menu_item_news), 
-						  getResources().getString(R.string.menu_item_settings), "ОБРАТНАЯ СВЯЗЬ"};
+						  getResources().getString(R.string.menu_item_settings), "ОБРАТНАЯ СВЯЗЬ",
+						  getResources().getString(R.string.menu_item_sudoku)};
 		// Copied into an ArrayList so the adapter holds a modifiable list.
 		List<String> elements = new ArrayList<String>();
 		for (String path : paths) {
@@ -155,7 +164,7 @@ public class LeftPanel extends LinearLayout {
         	if (position == 5){
         		// The subject ends with "[userId|deviceId]", with a placeholder in place of the id
         		// when there is no auth; for example, user 42 on device abc gives "... [42|abc]".
-        		String subject = "Сканворд Мания (Android)"+" "+"["+(MainNetworkManager.getInstance().getUserAuth() != null ? MainNetworkManager.getInstance().getUserAuth().getUserId() : "(Неизвестно)")+"|"+SmappsScanwords.getDeviceId()+"]";
+        		String subject = "Сканворд Мания (Android)"+" "+"["+(MainNetworkManager.getInstance().getUserAuth() != null ? MainNetworkManager.getInstance().getUserAuth().getUserId() : "(Неизвестно)")+"|"+SmappsScanwords.getAppDeviceId()+"]";
         		// ACTION_SENDTO with a mailto Uri limits the chooser to apps that handle mail.
         		Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
         		        "mailto", "support@mail.example", null));
@@ -272,6 +281,7 @@ public class LeftPanel extends LinearLayout {
 				case 3: menuIcon.setBackgroundResource(R.drawable.icon_menu_news);
 						markerCount = MainDataManager.getInstance().getNewsDataManager().getNotReadNewsCount(); break;
 				case 4: menuIcon.setBackgroundResource(R.drawable.icon_menu_setting); break;
+				case 6: menuIcon.setBackgroundResource(R.drawable.icon_menu_sudoku); break;
 				default: break;
 			}
 			

@@ -77,7 +77,7 @@ public class LockedTaskActivity extends AppCompatActivity implements TopActivity
         ((Button) findViewById(R.id.openOfferButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SmappsScanwords.trackEvent(SmappsScanwords.TRACKER_ACTION_TYPE.USER_ACTION, "click_menu_scans_lockedscanwin_offerbtn");
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_scans_lockedscanwin_offerbtn");
 
                 // onComplete unlocks and closes the screen; onNoAds only shows a dialog and leaves
                 // the screen open.
@@ -143,13 +143,13 @@ public class LockedTaskActivity extends AppCompatActivity implements TopActivity
      */
     private void activatePremium(){
         InAppManager.getInstance().purchaseProduct(MainDataManager.getInstance().getShopDataManager().getDefaultShopItemOfType(ShopDataManager.ShopProductType.SUBSCRIPTION).getId(), this, InAppManager.PurchaseSource.LOCKED_TASK);
-        SmappsScanwords.trackEvent(SmappsScanwords.TRACKER_ACTION_TYPE.USER_ACTION, "click_menu_scans_lockedscanwin_vipactivate");
+        SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_scans_lockedscanwin_vipactivate");
     }
 
     private void playFree(){
         Log.v("", " ---------playFree---------  ");
-        SmappsScanwords.trackEvent(SmappsScanwords.TRACKER_ACTION_TYPE.USER_ACTION, "click_menu_scans_lockedscanwin_iwantfree");
-        SmappsScanwords.trackEvent(SmappsScanwords.TRACKER_ACTION_TYPE.USER_ACTION, "menu_scans_playfreewin_enter");
+        SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_scans_lockedscanwin_iwantfree");
+        SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_playfreewin_enter");
         // Request code 99 is the one onActivityResult checks for free play.
         startActivityForResult(new Intent(Intent.ACTION_EDIT, null, this, FreePlayActivity.class), 99);
     }

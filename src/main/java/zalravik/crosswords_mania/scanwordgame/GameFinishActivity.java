@@ -183,7 +183,7 @@ public class GameFinishActivity extends AppCompatActivity {
             public void onClick(View view) {
                 showAuthDialog();
                 // Логируем событие Авторизация в соц.сети
-                SmappsScanwords.logUserAction(SmappsScanwords.ActionType.USER_ACTION, "click_gamefinish_login");
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_gamefinish_login");
             }
         });
         findViewById(R.id.noNetworkLabel).setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class GameFinishActivity extends AppCompatActivity {
                 setResult(Activity.RESULT_OK, null);
                 finish();
                 // Логируем событие нажатия на кнопку Выбрать другое слово из экрана завершения кроссворда
-                SmappsScanwords.logUserAction(SmappsScanwords.ActionType.USER_ACTION, "click_gamefinish_chooseanother");
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_gamefinish_chooseanother");
             }
         });
 
@@ -224,7 +224,7 @@ public class GameFinishActivity extends AppCompatActivity {
                                         setResult(Activity.RESULT_OK, null);
                                         finish();
                                         // Логируем событие нажатия на кнопку Выбрать другое слово из экрана завершения кроссворда
-                                        SmappsScanwords.logUserAction(SmappsScanwords.ActionType.USER_ACTION, "click_gamefinish_chooseanother");
+                                        SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_gamefinish_chooseanother");
                                     }
                                     @Override
                                     public void onAnimationEnd(Animation animation) {

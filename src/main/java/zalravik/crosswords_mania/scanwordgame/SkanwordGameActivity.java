@@ -273,6 +273,10 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
     private EventListener mUserInfoEventListener;
     private MinishopListAdapter mMinishopListAdapter;
     private ProgressDialog loadProgressDialog;
+    /**
+     * Set by recalcField once the starting zoom has been applied.
+     */
+    private boolean hasSetInitialZoom = false;
 
     public SkanwordGameActivity() {
         Log.v("SkanwordGameActivity", "ScanwordGameActivity  constructor");
@@ -994,8 +998,10 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                     SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_victory_enter");
                     UserUpdatesManager.getInstance().scanwordFinish(true);
                     UserUpdatesManager.getInstance().updateScanwordMasks(mSkanword);
-                    // Counts the finished scanwords of the issue and maps 3, 7 and 10 to bonus
-                    // values, as the finish callback in initPlayboard does.
+                    // Counts the finished scanwords of the issue, this one saved as finished
+                    // first, and grants the bonus hints for 3, 7 and 10, as the finish callback in
+                    // initPlayboard does.
+                    saveScanwordState(true);
                     List<Skanword> skanwords = MainDataManager.getInstance().getSkanwordsDataManager().getSkanwordsForListType(SkanwordsDataManager.TaskListType.ISSUE_TASKS, mIssueId);
                     int finishedCount = 0;
                     for (int i = 0; i < skanwords.size(); i++) {
@@ -1014,6 +1020,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                         case 10:
                             hintBonus = 30;
                             break;
+                    }
+                    if (hintBonus > 0) {
+                        MainDataManager.getInstance().addUserHints(hintBonus, false);
                     }
                 }
             }
@@ -1453,7 +1462,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             }
         };
         if (mTimerEventListener != null) {
-            SmappsScanwords.getEventBus().addEventListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
+            SmappsScanwords.getEventBus().addListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
         }
         updateHintsCountLabel();
         // Keeps the hint count label current when user info changes elsewhere.
@@ -1468,7 +1477,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 });
             }
         };
-        SmappsScanwords.getEventBus().addEventListener("EVENT_USER_INFO_UPDATE", mUserInfoEventListener);
+        SmappsScanwords.getEventBus().addListener("EVENT_USER_INFO_UPDATE", mUserInfoEventListener);
 
         mTutorialStateListener = new EventListener() {
             @Override
@@ -1485,7 +1494,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             setOrientation(false);
         }
 
-        SmappsScanwords.getEventBus().addEventListener("TUTORIAL_STATE_CHANGED", mTutorialStateListener);
+        SmappsScanwords.getEventBus().addListener("TUTORIAL_STATE_CHANGED", mTutorialStateListener);
 
         // The banner is requested only when the back button is visible (portrait), the first cross
         // banner entry is named "admob" with a positive coefficient, and the user has not turned
@@ -1548,12 +1557,12 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         SharedPreferences.Editor preferences = SmappsScanwords.getPreferencesEditor("GENERAL_PREFERENCES_NAME");
         preferences.putBoolean("game_played", true).commit();
         if (mTimerEventListener != null) {
-            SmappsScanwords.getEventBus().removeEventListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
+            SmappsScanwords.getEventBus().removeListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
         }
         if (mUserInfoEventListener != null) {
-            SmappsScanwords.getEventBus().removeEventListener("EVENT_USER_INFO_UPDATE", mUserInfoEventListener);
+            SmappsScanwords.getEventBus().removeListener("EVENT_USER_INFO_UPDATE", mUserInfoEventListener);
         }
-        SmappsScanwords.getEventBus().removeEventListener("EVENT_USER_INFO_UPDATE", mUserInfoEventListener);
+        SmappsScanwords.getEventBus().removeListener("TUTORIAL_STATE_CHANGED", mTutorialStateListener);
         if (loadProgressDialog != null) {
             loadProgressDialog.dismiss();
             loadProgressDialog = null;

@@ -36,8 +36,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 				final Intent listIntent = new Intent(MainMenuActivity.this, SudokuListActivity.class);
 				// Each button's tag must be an integer string. A missing tag causes
 				// NullPointerException and any other text causes NumberFormatException. The extra
-				// is stored as an int.
-				listIntent.putExtra("folder_id", Integer.valueOf(v.getTag().toString()));
+				// is stored as a long.
+				listIntent.putExtra("folder_id", Long.parseLong(v.getTag().toString()));
 				startActivity(listIntent);
 				// Finishing this activity removes the menu from the back stack.
 				finish();
@@ -60,6 +60,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 		this.findViewById(R.id.btn_menu_type_2).setOnClickListener(this);
 		this.findViewById(R.id.btn_menu_type_3).setOnClickListener(this);
 		typeButtonLayout = (LinearLayout) this.findViewById(R.id.ll_menu_list_type_btn);
+		menuLayout = (LinearLayout) this.findViewById(R.id.ll_menu);
 		typeButtonLayout.setVisibility(View.GONE);
 		showAnimation = null;
 		hideAnimation = null;

@@ -102,6 +102,7 @@ abstract class TickTimer extends Handler
 			// The first tick fires at once. tickCount and the accumulated time carry over from the
 			// previous run.
 			this.nextTickTime = lastTickTime;
+			removeCallbacks(tickRunnable);
 			postAtTime(tickRunnable, this.nextTickTime);
 		}
 	}

@@ -91,9 +91,7 @@ public class NewsDataManager {
                 // A plain ArrayList copy is cached instead of the synchronized wrapper.
                 SmappsScanwords.getDataBaseManager().storeGeneralData(new ArrayList<>(news), 4);
             }
-            // Posts the rating update event, the same one RatingDataManager sends, and not a
-            // news-specific event.
-            SmappsScanwords.getEventBus().post(new SimpleEvent("EVENT_RATING_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_NEWS_UPDATE"));
         }
     }
 

@@ -89,7 +89,7 @@ public class RatingDataManager {
             if (doCashe) {
                 SmappsScanwords.getDataBaseManager().storeGeneralData(ratings, 5);
             }
-            SmappsScanwords.getEventBus().post(new SimpleEvent("EVENT_RATING_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_RATING_UPDATE"));
         }
     }
 

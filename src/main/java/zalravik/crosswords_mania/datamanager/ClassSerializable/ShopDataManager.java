@@ -170,11 +170,10 @@ public class ShopDataManager {
             }
             InAppManager.getInstance().getProductsPrices(skus);
             if (doCashe) {
-                // Caching goes through storeShopData and not storeGeneralData with key 3, although
-                // retrieveData reads key 3.
+                // storeShopData writes key 3, the key retrieveData reads.
                 SmappsScanwords.getDataBaseManager().storeShopData(mShop);
             }
-            SmappsScanwords.getEventBus().post(new SimpleEvent("EVENT_SHOP_DATA_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_SHOP_DATA_UPDATE"));
         }
     }
 

@@ -111,16 +111,16 @@ public class InAppManager implements InAppListener
                 switch (lastPurchaseSource)
                 {
                     case MINISHOP:
-                        SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_playscan_minishop");
+                        SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_playscan_minishop");
                         break;
                     case LOCKED_TASK:
-                        SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_lockedscanwin");
+                        SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_lockedscanwin");
                         break;
                     case SHOP:
-                        SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_shop");
+                        SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_shop");
                         break;
                     case NEWS:
-                        SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_news");
+                        SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_start_" + productId + "_news");
                         break;
                 }
             }
@@ -183,16 +183,16 @@ public class InAppManager implements InAppListener
             switch (lastPurchaseSource)
             {
                 case MINISHOP:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_playscan_minishop");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_playscan_minishop");
                     break;
                 case LOCKED_TASK:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_lockedscanwin");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_lockedscanwin");
                     break;
                 case SHOP:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_shop");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_shop");
                     break;
                 case NEWS:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_news");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_complete_" + productId + "_news");
                     break;
             }
         }
@@ -206,16 +206,16 @@ public class InAppManager implements InAppListener
             switch (lastPurchaseSource)
             {
                 case MINISHOP:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_playscan_minishop");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_playscan_minishop");
                     break;
                 case LOCKED_TASK:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_lockedscanwin");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_lockedscanwin");
                     break;
                 case SHOP:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_shop");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_shop");
                     break;
                 case NEWS:
-                    SmappsScanwords.trackEvent( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_news");
+                    SmappsScanwords.trackAction( SmappsScanwords.ActionType.USER_ACTION, "purchase_canceled_" + productId + "_news");
                     break;
             }
         }
@@ -242,7 +242,7 @@ public class InAppManager implements InAppListener
         // Always swaps in a new store manager, throwing away the one set up by initStoreManager.
         mStoreManager = new InAppActivity();
         // Tells listeners on the event bus that prices may now be available.
-        SmappsScanwords.getEventBus().post( new SimpleEvent( EVENT_PRICE_UPDATE ) );
+        SmappsScanwords.getEventBus().dispatch( new SimpleEvent( EVENT_PRICE_UPDATE ) );
     }
 
     public void initStoreManager( Activity activity )

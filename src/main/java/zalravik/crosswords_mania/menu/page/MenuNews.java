@@ -32,9 +32,11 @@ import zalravik.crosswords_mania.event.Event;
 import zalravik.crosswords_mania.event.EventListener;
 import zalravik.crosswords_mania.com.CustomSwipeRefreshLayout;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.NewsDataManager;
+import zalravik.crosswords_mania.datamanager.ClassSerializable.ShopDataManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.etc.CustomFragment;
 import zalravik.crosswords_mania.CustomDialogBuilder;
+import zalravik.crosswords_mania.inappbilling.in.InAppManager;
 import zalravik.crosswords_mania.menu.MainMenuActivity;
 import zalravik.crosswords_mania.network.MainNetworkManager;
 import zalravik.crosswords_mania.network.socialnetworks.SocialNetworkManager;
@@ -227,7 +229,7 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
         {
             if (news.getAction()!=null)
             {
-                SmappsScanwords.logEvent(SmappsScanwords.ActionType.USER_ACTION, "click_news_action_"+news.getAction());
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_news_action_"+news.getAction());
                if(news.getAction().equals("issues"))
                {
                    if (MainMenuActivity.instance != null) {
@@ -339,6 +341,8 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
                 }
                 mAdapter_news=new NewsBaseAdapter(getContext(),summaryList);
                 news_list.setAdapter(mAdapter_news);
+                // The news shown now count as read, which clears the left panel's badge.
+                MainDataManager.getInstance().getNewsDataManager().updateReadedNews();
                 // mAdapter is assigned last. If anything above throws, it stays null and the next
                 // update() tries again.
                 mAdapter = new NewsItemsAdapter(getActivity(), R.layout.item_news_row,getActivity(), dataList);
@@ -564,7 +568,7 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
         {
             if (news.getAction()!=null)
             {
-                SmappsScanwords.logEvent(SmappsScanwords.ActionType.USER_ACTION,"click_news_action_" + news.getAction());
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION,"click_news_action_" + news.getAction());
                 if(news.getAction().equals("issues"))
                 {
                     if (MainMenuActivity.instance != null) {
@@ -589,6 +593,9 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
                 }
                 else if(news.getAction().equals("activate_premium"))
                 {
+                    ShopDataManager.Shop.ShopItemsSet.ShopItem vip = MainDataManager.getInstance().getShopDataManager().getDefaultShopItemOfType(ShopDataManager.ShopProductType.SUBSCRIPTION);
+                    if (vip != null && MainMenuActivity.instance != null)
+                        InAppManager.getInstance().purchaseProduct(vip.getId(), MainMenuActivity.instance, InAppManager.PurchaseSource.NEWS);
                 }
                 else if(news.getAction().equals("authorise"))
                 {

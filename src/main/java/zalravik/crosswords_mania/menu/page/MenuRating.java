@@ -658,6 +658,12 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 startActivity(myIntent);
             }
         });
+        mMainView.findViewById(R.id.findMeButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                findUser();
+            }
+        });
         mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager, attaching the adapter.
@@ -760,7 +766,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
 			}
 		};
 		
-		SmappsScanwords.getEventBus().addEventListener("EVENT_USER_INFO_UPDATE", mUserInfoUpdateEventListener); 
+		SmappsScanwords.getEventBus().addListener("EVENT_USER_INFO_UPDATE", mUserInfoUpdateEventListener); 
 
 		return mMainView;
 	}
@@ -813,7 +819,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
 
 		sActivity = null;
 
-		SmappsScanwords.getEventBus().removeEventListener("EVENT_USER_INFO_UPDATE", mUserInfoUpdateEventListener); 
+		SmappsScanwords.getEventBus().removeListener("EVENT_USER_INFO_UPDATE", mUserInfoUpdateEventListener); 
 
 		super.onDestroy();
 	}
@@ -981,7 +987,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 }
             };
 
-            SmappsScanwords.getEventBus().addEventListener("EVENT_RATING_UPDATE", mRatingUpdateEventListener);
+            SmappsScanwords.getEventBus().addListener("EVENT_RATING_UPDATE", mRatingUpdateEventListener);
 
             mListViewEx = (StickyListHeadersListView) mView.findViewById(R.id.rating_list_ex);
             mListViewEx.setDrawingListUnderStickyHeader(true);
@@ -1011,7 +1017,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         public void onDestroy() {
             super.onDestroy();
 
-            SmappsScanwords.getEventBus().removeEventListener("EVENT_RATING_UPDATE", mRatingUpdateEventListener);
+            SmappsScanwords.getEventBus().removeListener("EVENT_RATING_UPDATE", mRatingUpdateEventListener);
         }
 
         public void scrolltoUser() {

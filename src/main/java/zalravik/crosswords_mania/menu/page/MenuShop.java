@@ -112,7 +112,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getContext(), "Нет видео для просмотра", Toast.LENGTH_LONG).show();
+                openCellForOffer();
             }
         });
 
@@ -199,6 +199,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
         if (mTimerEventListener != null)
             SmappsScanwords.getEventBus().addListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
         SmappsScanwords.getEventBus().addListener("EVENT_PRICE_UPDATE", mPriceUpdateEventListener);
+        SmappsScanwords.getEventBus().addListener("EVENT_SHOP_DATA_UPDATE", mPriceUpdateEventListener);
         // setAdapter must run after mListType is set, because the item lookup uses it.
         setAdapter();
 
@@ -275,7 +276,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
     }
 
     public void openCellForOffer() {
-        SmappsScanwords.logAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_hints4video_video_enter");
+        SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_hints4video_video_enter");
 
         AdsManager.getInstance().showVideoOffer(getActivity(), new AdsManager.AdsEventsListener() {
             @Override
@@ -290,13 +291,13 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
                 // grants nothing. The sync request then pushes the new hint count to the server.
                 MainDataManager.getInstance().addUserHints(1, false);
                 MainNetworkManager.getInstance().requestSyncExec();
-                SmappsScanwords.logAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_hints4video_video_shown");
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_hints4video_video_shown");
             }
 
             @Override
             public void onNoAds() {
                 super.onNoAds();
-                SmappsScanwords.logAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_hints4video_video_nowshown");
+                SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "playscan_hints4video_video_nowshown");
                 // This uses getActivity(), so the dialog depends on the fragment still being
                 // attached when the ad callback arrives.
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.Theme_Scanword_style_dialog);
@@ -346,6 +347,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
             countDownTimer.cancel();
 
         SmappsScanwords.getEventBus().removeListener("EVENT_PRICE_UPDATE", mPriceUpdateEventListener);
+        SmappsScanwords.getEventBus().removeListener("EVENT_SHOP_DATA_UPDATE", mPriceUpdateEventListener);
         super.onDestroy();
     }
 
@@ -622,7 +624,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
                                     // present. The click is logged either way.
                                     if (MainNetworkManager.getInstance().hasNetworkConnection((Activity) mContext))
                                         InAppManager.getInstance().purchaseProduct(object.getId(), (Activity) mContext, InAppManager.PurchaseSource.SHOP);
-                                    SmappsScanwords.logAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_shop_buy_" + object.getId());
+                                    SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_shop_buy_" + object.getId());
                                 }
                             });
                         }
@@ -648,7 +650,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
                         public void onClick(View v) {
                             Intent app_screen = new Intent(mContext, AppGetActivity.class);
                             mContext.startActivity(app_screen);
-                            SmappsScanwords.logAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_shop_app");
+                            SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_shop_app");
                         }
                     });
                 } else {

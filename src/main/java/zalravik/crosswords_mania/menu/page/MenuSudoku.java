@@ -394,7 +394,7 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 
 							public void onClick(View vv) {
 								// The id is kept in a field so the confirm button, which runs
-								// later inside the dialog, deletes the puzzle that was tapped.
+								// later inside the dialog, clears the puzzle that was tapped.
 								mDeletePuzzleID = Integer.valueOf(String.valueOf(vv.getTag()));
 								final QustomDialog fin_builder = new QustomDialog().QustomDialogFragmentSet(
 									TopActivityManager.get().getTopActivity(),
@@ -404,7 +404,7 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 								fin_builder.setMessage("Очистить все введенные данные в судоку").setPositiveButton("Да", new View.OnClickListener() {
 
 										public void onClick(View v) {
-											// After the delete, the list is queried again so the
+											// After the clear, the list is queried again so the
 											// row reflects the change at once.
 											mDatabase.deletePuzzle(mDeletePuzzleID);
 											updateList();

@@ -131,7 +131,7 @@ public class OptionsActivity extends AppCompatActivity {
 			// themselves in bindRowViewInSection.
 			if( mAdapter.getSectionForPosition(position) == 3){
 				if( row == 0 ){
-					final InputDialog inputDialog = new InputDialog().setup(OptionsActivity.this, R.style.Theme_Scanword_style_dialog);
+					final InputDialog inputDialog = new InputDialog().setContextWithStyle(OptionsActivity.this, R.style.Theme_Scanword_style_dialog);
 					inputDialog.setPositiveButton("Поменять", new OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -148,7 +148,7 @@ public class OptionsActivity extends AppCompatActivity {
 
 								@Override
 								public void run() {
-									String nick = inputDialog.inputField.getText().toString();
+									String nick = inputDialog.nickNameEdit.getText().toString();
 
 									try {
 										List<NameValuePair> sParams = MainNetworkManager.getInstance().genCommonRequestParams();
@@ -168,9 +168,13 @@ public class OptionsActivity extends AppCompatActivity {
 													MainNetworkManager.getInstance().requestError("Ошибка", "Не удалось расшифровать ответ от сервера.");
 
 												}
-												// This runs on the executor thread, not the UI
-												// thread.
-												mList.invalidate();
+												// Rebinds the rows on the UI thread, so the nick row shows the new name.
+												mList.post(new Runnable() {
+													@Override
+													public void run() {
+														mAdapter.notifyDataSetChanged();
+													}
+												});
 											} catch (Exception e) {
 												MainNetworkManager.getInstance().requestError("Ошибка", "Не удалось расшифровать ответ от сервера.");
 											}
@@ -624,7 +628,7 @@ public class OptionsActivity extends AppCompatActivity {
 					MainDataManager.getInstance().getOptions().setAutoDownload(checked);
 					// Turning auto download on or off dispatches the today-issue download event
 					// either way.
-					SmappsScanwords.getEventDispatcher().dispatch(new SimpleEvent("EVENT_DOWNLOAD_TODAY_ISSUE"));
+					SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_DOWNLOAD_TODAY_ISSUE"));
 				} else {
 					MainDataManager.getInstance().getOptions().setOnlyWifi(checked);
 				}

@@ -41,10 +41,9 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	private View                      mMainView;
 	private EventListener             mUpdateListEventListener, mTutorialStateListener;
 	/**
-	 * Static, so one retry runnable is shared across all instances of this fragment; it keeps the
-	 * update flags of the first call that created it.
+	 * One retry runnable per instance; it keeps the update flags of the first call that created it.
 	 */
-	private static Runnable           mUpdateRunnable         = null;
+	private Runnable                  mUpdateRunnable         = null;
 	AppSectionsPagerAdapter           mAppSectionsPagerAdapter = null;
 	private ViewPager                 mViewPager;
 	private LinearLayout              tab_menu;
@@ -99,8 +98,8 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	public void onDestroy()
 	{
 		Log.v("MenuSkanwords", "onDestroy -------MenuScanwords------");
-		SmappsScanwords.getEventDispatcher().removeListener("UPDATE_ISSUES_LIST", mUpdateListEventListener);
-		SmappsScanwords.getEventDispatcher().removeListener("TUTORIAL_STATE_CHANGED", mTutorialStateListener);
+		SmappsScanwords.getEventBus().removeListener("UPDATE_ISSUES_LIST", mUpdateListEventListener);
+		SmappsScanwords.getEventBus().removeListener("TUTORIAL_STATE_CHANGED", mTutorialStateListener);
 		super.onDestroy();
 	}
 
@@ -138,16 +137,16 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 				switch (position)
 				{
 					case 0:
-						SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_new_enter");
+						SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_new_enter");
 						break;
 					case 1:
-						SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_began_enter");
+						SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_began_enter");
 						break;
 					case 2:
-						SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_solved_enter");
+						SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_solved_enter");
 						break;
 					case 3:
-						SmappsScanwords.trackEvent(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_tour_enter");
+						SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "menu_scans_tour_enter");
 						break;
 					default:
 						break;
@@ -210,7 +209,7 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 			}
 		};
 
-		SmappsScanwords.getEventDispatcher().addListener("UPDATE_ISSUES_LIST", mUpdateListEventListener);
+		SmappsScanwords.getEventBus().addListener("UPDATE_ISSUES_LIST", mUpdateListEventListener);
 
 		// Unlike the list listener, this one is not posted to the UI thread; checkTutorialState
 		// posts its own view changes.
@@ -221,7 +220,7 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 			}
 		};
 
-		SmappsScanwords.getEventDispatcher().addListener("TUTORIAL_STATE_CHANGED",  mTutorialStateListener);
+		SmappsScanwords.getEventBus().addListener("TUTORIAL_STATE_CHANGED",  mTutorialStateListener);
 		return mMainView;
 	}
 
@@ -394,10 +393,10 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	}
 
 	public void setShowBodyEveryDay(boolean isShow, final View.OnClickListener delegate) {
-		// Returns null if the page is not yet attached, and then the next line throws.
+		// Returns null if the page is not yet attached; nothing is shown then.
 		SkanwordsMenuIssuesList fragment = getRegisteredFragment(mViewPager, mTabToOpen);
 
-		fragment.setShowBodyEveryDay(isShow, delegate);
+		if (fragment != null) fragment.setShowBodyEveryDay(isShow, delegate);
 	}
 
 	public SkanwordsMenuIssuesList getRegisteredFragment( ViewPager viewPager, int index )

@@ -121,13 +121,13 @@ public class SkanwordsMenuIssuesList extends IssuesList {
           TutorialManager.getInstance().setTutorialStep(TutorialManager.TutorialStep.TUTORIAL_ISSUE_DOWNLOADING);
         }
 
-        SmappsScanwords.getEventBus().post(new SetDownloadEvent(EVENT_SET_DOWNLOAD_PROGRESS).setSetInfo(setInfo).setProgress(0));
+        SmappsScanwords.getEventBus().dispatch(new SetDownloadEvent(EVENT_SET_DOWNLOAD_PROGRESS).setSetInfo(setInfo).setProgress(0));
 
 
         MainDataManager.getInstance().downloadSetWithId(getActivity(), setInfo, new MainDataManager.IDowloadSetProgress() {
           @Override
           public void onProgress(int progress) {
-            SmappsScanwords.getEventBus().post(new SetDownloadEvent(EVENT_SET_DOWNLOAD_PROGRESS).setSetInfo(setInfo).setProgress(progress));
+            SmappsScanwords.getEventBus().dispatch(new SetDownloadEvent(EVENT_SET_DOWNLOAD_PROGRESS).setSetInfo(setInfo).setProgress(progress));
           }
         }, new HashMap());
       }
@@ -224,9 +224,9 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
     // Listeners are registered in the constructor and removed in onDestroy; each instance must
     // reach onDestroy or it stays on the event bus.
-    SmappsScanwords.getEventBus().register(EVENT_SET_DOWNLOAD_PROGRESS, mSetDownloadEvent);
-    SmappsScanwords.getEventBus().register("EVENT_SCANWORDS_SETS_INFOS_UPDATE", mSetsInfoUpdateEventListener);
-    SmappsScanwords.getEventBus().register("EVENT_DOWNLOAD_TODAY_ISSUE", mDownloadTodayIssueEventListener);
+    SmappsScanwords.getEventBus().addListener(EVENT_SET_DOWNLOAD_PROGRESS, mSetDownloadEvent);
+    SmappsScanwords.getEventBus().addListener("EVENT_SCANWORDS_SETS_INFOS_UPDATE", mSetsInfoUpdateEventListener);
+    SmappsScanwords.getEventBus().addListener("EVENT_DOWNLOAD_TODAY_ISSUE", mDownloadTodayIssueEventListener);
 
   }
 
@@ -438,7 +438,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
   private void setTimerEventListener(boolean created) {
     if (!created) {
       if (mTimerEventListener != null) {
-        SmappsScanwords.getEventBus().unregister("APPLICATION_TIMER_EVENT", mTimerEventListener);
+        SmappsScanwords.getEventBus().removeListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
       }
 
       mTimerEventListener = null;
@@ -503,7 +503,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
           }
         }
       };
-      SmappsScanwords.getEventBus().register("APPLICATION_TIMER_EVENT", mTimerEventListener);
+      SmappsScanwords.getEventBus().addListener("APPLICATION_TIMER_EVENT", mTimerEventListener);
     }
   }
 
@@ -660,14 +660,14 @@ public class SkanwordsMenuIssuesList extends IssuesList {
     btnCreateTournament.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        final ScanwordDialogBuilder fin_builder = new ScanwordDialogBuilder().init(getActivity(), R.style.Theme_Scanword_style_dialog);
+        final ScanwordDialogBuilder fin_builder = new ScanwordDialogBuilder().setContextWithStyle(getActivity(), R.style.Theme_Scanword_style_dialog);
         fin_builder
             .setPositiveButton("Создать", new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                String nameT = fin_builder.inputField.getText().toString();
-                int diff = fin_builder.difficulty;
-                int rateHint = fin_builder.rateHint;
+                String nameT = fin_builder.tourNameEdit.getText().toString();
+                int diff = fin_builder.selectedDifficultyIndex;
+                int rateHint = fin_builder.selectedHintIndex;
 
                 // Difficulty must be within 0..10; values outside mean none was selected in the
                 // dialog.
@@ -1088,9 +1088,9 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
     setTimerEventListener(false);
 
-    SmappsScanwords.getEventBus().unregister("EVENT_SCANWORDS_SETS_INFOS_UPDATE", mSetsInfoUpdateEventListener);
-    SmappsScanwords.getEventBus().unregister("EVENT_DOWNLOAD_TODAY_ISSUE", mDownloadTodayIssueEventListener);
-    SmappsScanwords.getEventBus().unregister(EVENT_SET_DOWNLOAD_PROGRESS, mSetDownloadEvent);
+    SmappsScanwords.getEventBus().removeListener("EVENT_SCANWORDS_SETS_INFOS_UPDATE", mSetsInfoUpdateEventListener);
+    SmappsScanwords.getEventBus().removeListener("EVENT_DOWNLOAD_TODAY_ISSUE", mDownloadTodayIssueEventListener);
+    SmappsScanwords.getEventBus().removeListener(EVENT_SET_DOWNLOAD_PROGRESS, mSetDownloadEvent);
 
     super.onDestroy();
   }
@@ -1168,7 +1168,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
             // The list is reloaded only if a choice was made in this dialog session; the flag
             // resets on OK.
             if (mCurrentSortTypeChanged) {
-              SmappsScanwords.getEventBus().post(new SimpleEvent("UPDATE_ISSUES_LIST"));
+              SmappsScanwords.getEventBus().dispatch(new SimpleEvent("UPDATE_ISSUES_LIST"));
             }
 
             mCurrentSortTypeChanged = false;

@@ -17,6 +17,7 @@ public class PurchaseCompleteRunnable implements Runnable {
 
     public PurchaseCompleteRunnable(Activity callerActivity, MainNetworkManager mainNetworkManager) {
         mMainNetworkManager = mainNetworkManager;
+        mCallerActivity = callerActivity;
     }
 
     @Override

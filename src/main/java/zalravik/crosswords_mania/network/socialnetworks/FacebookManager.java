@@ -211,7 +211,7 @@ public class FacebookManager extends SocialNetworkManager
         Session session = Session.getActiveSession();
         if (session != null)
         {
-            session.isClosed();
+            session.closeAndClearTokenInformation();
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,11 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.ok.android.sdk.Odnoklassniki;
 import ru.ok.android.sdk.OkTokenRequestListener;
 
 /**
- * Odnoklassniki login; the tasks below send no request, so every run ends in failure or a
- * user-less success.
+ * Odnoklassniki login: the token request answers through the OkTokenRequestListener methods below,
+ * then the user and the user's friends are loaded before success is reported.
  */
 public class OdnoklassnikiManager extends SocialNetworkManager implements OkTokenRequestListener
 {
@@ -28,7 +30,9 @@ public class OdnoklassnikiManager extends SocialNetworkManager implements OkToke
     
     public void authorise(Activity activity)
     {
-
+        Odnoklassniki odnoklassniki = Odnoklassniki.createInstance(activity, APP_ID, APP_SECRET_KEY, APP_PUBLIC_KEY);
+        odnoklassniki.setTokenRequestListener(this);
+        odnoklassniki.requestAuthorization(activity, false);
     }
 
     @Override
@@ -45,11 +49,11 @@ public class OdnoklassnikiManager extends SocialNetworkManager implements OkToke
         @Override
         protected String doInBackground(Void... params)
         {
-            // Parameters are prepared but no request is sent, so the result is always null
             try
             {
                 Map<String, String> prms = new HashMap<String, String>();
                 prms.put("emptyPictures", "true");
+                return Odnoklassniki.getInstance(appContext).request("friends.get", prms, "get");
             } catch (Exception e)
             {
                 // Runs on the background thread, unlike the delegate calls in onPostExecute.
@@ -103,12 +107,12 @@ public class OdnoklassnikiManager extends SocialNetworkManager implements OkToke
         @Override
         protected String doInBackground(Void... args)
         {
-            // Parameters are prepared but no request is sent, so the result is always null
             try
             {
                 Map<String, String> prms = new HashMap<String, String>();
                 prms.put("emptyPictures", "true");
                 prms.put("fields", "uid,first_name,last_name,gender,pic_1,pic_3");
+                return Odnoklassniki.getInstance(appContext).request("users.getCurrentUser", prms, "get");
             } catch (Exception e)
             {
                 Log.e("Odnoklassniki", "Failed to get current user info", e);
@@ -138,12 +142,14 @@ public class OdnoklassnikiManager extends SocialNetworkManager implements OkToke
                     {
                         try
                         {
-                            // socialUser is never assigned along this path, so getUserFriends
-                            // reports whatever user was set before, possibly null.
+                            // A "stub_" picture is OK's placeholder, kept as no avatar.
+                            String pictureUrl = null;
                             if (!jo.getString("pic_3").contains("stub_"))
                             {
-
+                                pictureUrl = jo.getString("pic_3");
                             }
+                            socialUser = new SocialUser(new Date().getTime(), Odnoklassniki.getInstance(appContext).getCurrentAccessToken(),
+                                    getSocialNetworkStringId(SocialNetwork.SOCIAL_NETWORK_OK), jo.getString("first_name"), jo.getString("last_name"), jo.getString("uid"), pictureUrl);
                             getUserFriends();
                         } catch (JSONException e)
                         {

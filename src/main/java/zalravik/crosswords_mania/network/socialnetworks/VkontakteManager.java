@@ -154,9 +154,9 @@ public class VkontakteManager extends SocialNetworkManager
                 JSONArray ja = null;
                 try
                 {
-                    // Reads "items" from the top level of the response JSON; if that key is
+                    // friends.get returns {"response":{"count", "items"}}; if the list is
                     // missing, ja stays null and the login completes without friends.
-                    ja = response.json.getJSONArray("items");
+                    ja = response.json.getJSONObject("response").getJSONArray("items");
                 } catch (JSONException e)
                 {
                     e.printStackTrace();

@@ -1,0 +1,17 @@
+package zalravik.crosswords_mania;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+/**
+ * Base of the input dialogs (InputDialog, ScanwordDialogBuilder). Shown through the activity's
+ * android.app FragmentManager; the layouts carry their own title, so the window has none.
+ */
+public class BaseDialog extends DialogFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, getTheme());
+    }
+}

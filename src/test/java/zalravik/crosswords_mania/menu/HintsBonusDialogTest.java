@@ -1,0 +1,58 @@
+package zalravik.crosswords_mania.menu;
+
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import stubserver.GameServer;
+import zalravik.crosswords_mania.R;
+import zalravik.crosswords_mania.datamanager.MainDataManager;
+import zalravik.crosswords_mania.menu.page.PagesTestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.userId;
+
+@RunWith(RobolectricTestRunner.class)
+public class HintsBonusDialogTest {
+
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PagesTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void dailyBonusIsScratchedTakenAndCounted() throws Exception {
+        MainMenuActivity activity = PagesTestSupport.startMenu();
+        final int win = MainDataManager.getInstance().getDailyBonus().getWin();
+        final int hints = server.hints(userId());
+        // what the menu's daily-bonus button runs
+        Method show = MainMenuActivity.class.getDeclaredMethod("showDailyBonus");
+        show.setAccessible(true);
+        show.invoke(activity);
+        await(() -> HintsBonusDialog.mDialogView != null && HintsBonusDialog.mDialogView.isShown());
+
+        HintsBonusDialog.mDialogView.findViewById(R.id.scratch_1).performClick();
+        Button take = PagesTestSupport.shownButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Забрать");
+        assertNotNull(take);
+        take.performClick();
+
+        await(() -> server.hints(userId()) == hints + win);
+        assertEquals(hints + win, MainDataManager.getInstance().getUserData().getHints());
+    }
+}

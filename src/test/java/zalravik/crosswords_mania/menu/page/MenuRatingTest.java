@@ -1,0 +1,64 @@
+package zalravik.crosswords_mania.menu.page;
+
+import android.support.v4.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.GameServer;
+import zalravik.crosswords_mania.R;
+import zalravik.crosswords_mania.datamanager.ClassSerializable.RatingDataManager;
+import zalravik.crosswords_mania.menu.MainMenuActivity;
+import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.userId;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuRatingTest {
+
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PagesTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static StickyListHeadersListView tab(RatingDataManager.RatingType type) {
+        for (Fragment f : MainMenuActivity.mCurrentFragment.getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments().getSerializable("LIST_TYPE") == type)
+                return (StickyListHeadersListView) f.getView().findViewById(R.id.rating_list_ex);
+        }
+        return null;
+    }
+
+    private static RatingDataManager.UsersRating row(StickyListHeadersListView list, int position) {
+        return (RatingDataManager.UsersRating) list.getAdapter().getItem(position);
+    }
+
+    @Test
+    public void bothTabsFillFromTheServer() {
+        PagesTestSupport.startMenu().openMenu(2);
+        await(() -> tab(RatingDataManager.RatingType.SCANWORD_COMMON) != null && tab(RatingDataManager.RatingType.SCANWORD_COMMON).getAdapter() != null
+                && tab(RatingDataManager.RatingType.SCANWORD_FRIENDS) != null && tab(RatingDataManager.RatingType.SCANWORD_FRIENDS).getAdapter() != null);
+
+        // row 0 is last week's winners, then places from 1
+        StickyListHeadersListView all = tab(RatingDataManager.RatingType.SCANWORD_COMMON);
+        assertEquals("Анна", row(all, 1).getSocialUser().getUserName());
+        assertEquals(1, row(all, 1).getUserPlace());
+        assertTrue(all.getAdapter().getCount() > 5);
+        // a guest's friends rating holds only the guest
+        StickyListHeadersListView friends = tab(RatingDataManager.RatingType.SCANWORD_FRIENDS);
+        assertEquals(String.valueOf(userId()), row(friends, 1).getUserId());
+    }
+}
