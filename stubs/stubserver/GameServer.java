@@ -57,7 +57,6 @@ public class GameServer {
 
     private static final int PAGE_SIZE = 3;
     private static final int TOUR_ISSUE = 900;
-    private static final int CURRENT_TOUR_ID = 1;
     private static final int[] STAKES = {0, 5, 10, 25, 50, 100, 250, 500};
     private static final int[] BONUS_VARIANTS = {1, 2, 3, 5, 10};
 
@@ -79,6 +78,7 @@ public class GameServer {
     private final List<String> messages = new ArrayList<>();
     private int nextUserId = 1;
     private int nextTourId = 1;
+    private int currentTourId = 1;   // the tournament week; its pack is issue TOUR_ISSUE
 
     public GameServer(int port) {
         this(port, new File(System.getProperty("stubserver.data", "stubs/stubserver/data")));
@@ -128,6 +128,11 @@ public class GameServer {
     public synchronized int hints(int userId) {
         User u = users.get(userId);
         return u != null ? u.hints : 0;
+    }
+
+    /** Starts a new tournament week: the apps' packs of the last one are stale. */
+    public synchronized void newTourWeek() {
+        currentTourId++;
     }
 
     private String read(String name) throws IOException {
@@ -408,7 +413,7 @@ public class GameServer {
                 "crosses", issue.crosses)), "save", save, "solved", solved);
         if (setId == TOUR_ISSUE) {
             answer.put("ssi", setInfo(me, issue, 0));
-            answer.put("currentTourId", CURRENT_TOUR_ID);
+            answer.put("currentTourId", currentTourId);
         }
         return answer;
     }
@@ -550,14 +555,16 @@ public class GameServer {
         for (Tour t : tours.values()) if (t.status == 2 && t.slot(me) >= 0) playing = t;
         String rate = Json.write(Json.obj("tourStart", me.tourStart, "tourFinish", me.tourFinish, "tourEscape", me.tourEscape,
                 "tourWin", me.tourWin, "tourScore", me.tourScore));
-        return Json.obj("currentTourId", CURRENT_TOUR_ID, "tournament", list, "myTourId", playing != null ? playing.id : 0,
+        return Json.obj("currentTourId", currentTourId, "tournament", list, "myTourId", playing != null ? playing.id : 0,
                 "myTourData", playing != null ? tourJson(playing, me, -1, -1) : null,
                 "rateTour", Base64.getEncoder().encodeToString(rate.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** The user's tournaments, then the open requests of others (the app's join button is on this list's rows). */
     private List<Object> own(User me) {
         List<Object> list = new ArrayList<>();
         for (Tour t : tours.values()) if (t.status < 3 && t.slot(me) >= 0) list.add(tourJson(t, me, -1, -1));
+        for (Tour t : tours.values()) if (t.status == 0 && t.slot(me) < 0) list.add(tourJson(t, me, -1, -1));
         return list;
     }
 

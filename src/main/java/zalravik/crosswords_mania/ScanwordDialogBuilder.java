@@ -275,7 +275,7 @@ public class ScanwordDialogBuilder extends BaseDialog implements View.OnClickLis
         // non-null entry. INVISIBLE keeps its space, so the remaining buttons do not shift.
         TournametManeger tm= MainDataManager.getInstance().getTournametManeger(false);
         if(tm.tourList!=null){
-            for(int i=0;i<l.getChildCount();i++){
+            for(int i=0;i<layout.getChildCount();i++){
                 if(tm.tourList.get(i)!=null){
                     Button b=((Button)layout.getChildAt(i));
                     b.setVisibility(View.INVISIBLE);

@@ -59,7 +59,7 @@ public class MainDataManager {
     public static final String EVENT_OPTIONS_UPDATE = "EVENT_OPTIONS_UPDATE";
     public static final String EVENT_PROGRESS_UPDATE = "EVENT_PROGRESS_UPDATE";
     /**
-     * Single shared instance, created lazily in getInstance() without synchronization.
+     * Single shared instance, created lazily in getInstance().
      */
     private static MainDataManager instance = null;
     private final NewsDataManager mNewsDataManager;
@@ -97,7 +97,7 @@ public class MainDataManager {
      * The first call also loads every stored piece of data, so it touches the database and files
      * and posts EVENT_USER_INFO_UPDATE.
      */
-    public static MainDataManager getInstance() {
+    public static synchronized MainDataManager getInstance() {
         if (instance == null) {
             instance = new MainDataManager();
             instance.retrieveLocalData();

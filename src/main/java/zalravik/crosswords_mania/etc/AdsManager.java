@@ -281,6 +281,8 @@ public class AdsManager  {
 			Log.v("AdsManager", "show Admob Reward Video");
 			if (mRewardedVideoAd.isLoaded()) {
 				mRewardedVideoAd.show();
+				loadRewardedVideoAd(activity);
+				return true;
 			}
 			// A new load is requested whether or not the ad was shown; loadRewardedVideoAd itself
 			// skips loading while an ad is already loaded. Only an unshown video counts as failed.

@@ -244,12 +244,29 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 
 			@Override
 			public void onDouble() {
+				// a watched video adds the win once more (the completion dialog counts it in)
+				AdsManager.getInstance().showVideoOffer(MainMenuActivity.this, new AdsManager.AdsEventsListener() {
+					@Override
+					public void onCompleteClose() {
+						HintsBonusDialog.showCompleteBonusDialogInContext(MainMenuActivity.this, MainDataManager.getInstance().getDailyBonus(), true);
+						take(true, true);
+					}
+
+					@Override
+					public void onNoAds() {
+						take(false, true);
+					}
+				}, "hourly_bonus", false);
 			}
 
 			@Override
 			public void onTake(boolean hadRewardedVideo) {
+				take(false, hadRewardedVideo);
+			}
+
+			private void take(boolean doubled, boolean hadRewardedVideo) {
 				MainDataManager.getInstance().addUserHints(HintsBonusDialog.bonusHintsCount, false);
-				UserUpdatesManager.getInstance().bonusRecieved(false, hadRewardedVideo, true);
+				UserUpdatesManager.getInstance().bonusRecieved(doubled, hadRewardedVideo, true);
 				MainNetworkManager.getInstance().requestSyncExec();
 				if (mCurrentFragment instanceof MenuSkanwords) {
 					((MenuSkanwords) mCurrentFragment).setShowBodyEveryDay(false, null);

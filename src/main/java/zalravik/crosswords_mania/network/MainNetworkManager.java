@@ -145,8 +145,7 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 
 	/**
 	 * The app has a server account (guest included). Without one a guest login starts in the
-	 * background; when it is done the issue lists are asked for again ("UPDATE_ISSUES_LIST") and
-	 * config and sync run.
+	 * background (see ensureLoggedIn).
 	 */
 	public boolean userLoggedIn() {
 		if (mUserAuth == null && !mGuestLoginRunning && SmappsScanwords.getExecutor() != null) {
@@ -154,26 +153,8 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 			SmappsScanwords.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					boolean loggedIn = ensureLoggedIn();
+					ensureLoggedIn();
 					mGuestLoginRunning = false;
-					if (loggedIn) {
-						requestConfigExecWithCompleteBlock(new RequestCompletionBlock() {
-							@Override
-							public void complete(boolean resultIsCorrect) {
-								if (resultIsCorrect)
-									requestSync(null);
-							}
-
-							@Override
-							public void error() {
-							}
-						});
-						try {
-							SmappsScanwords.getEventBus().dispatch(new SimpleEvent("UPDATE_ISSUES_LIST"));
-						} catch (Exception e) {
-							Log.w(TAG, "UPDATE_ISSUES_LIST " + e);
-						}
-					}
 				}
 			});
 		}
@@ -188,17 +169,38 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 	}
 
 	/**
-	 * Makes the guest (device) account when there is none yet. Blocks; call it off the UI thread.
+	 * Makes the guest (device) account when there is none yet; a new one is followed by what the
+	 * app start did without it: config, then sync, and the issue lists. Blocks; call it off the UI
+	 * thread.
 	 */
 	private boolean ensureLoggedIn() {
+		boolean loggedInNow = false;
 		synchronized (loginLock) {
 			if (mUserAuth == null) {
 				List<NameValuePair> params = genCommonRequestParams();
 				params.add(new BasicNameValuePair("net", ""));
-				loginAnswered(post(Protocols.PROTOCOL_LOGIN, params, LoginAnswer.class), null);
+				loggedInNow = loginAnswered(post(Protocols.PROTOCOL_LOGIN, params, LoginAnswer.class), null);
 			}
-			return mUserAuth != null;
 		}
+		if (loggedInNow) {
+			requestConfigExecWithCompleteBlock(new RequestCompletionBlock() {
+				@Override
+				public void complete(boolean resultIsCorrect) {
+					if (resultIsCorrect)
+						requestSync(null);
+				}
+
+				@Override
+				public void error() {
+				}
+			});
+			try {
+				SmappsScanwords.getEventBus().dispatch(new SimpleEvent("UPDATE_ISSUES_LIST"));
+			} catch (Exception e) {
+				Log.w(TAG, "UPDATE_ISSUES_LIST " + e);
+			}
+		}
+		return mUserAuth != null;
 	}
 
 	private boolean loginAnswered(LoginAnswer answer, SocialNetworkManager.SocialUser socialUser) {

@@ -134,8 +134,10 @@ public class SkanwordsDataManagerTest {
         assertTrue(sent.getAsJsonObject("masks").has("1001"));
         updates.syncFinished(second, true);
 
-        JsonObject next = JsonParser.parseString(updates.takeUpdates().toJson()).getAsJsonObject();
+        UserUpdatesManager.UserUpdateData third = updates.takeUpdates();
+        JsonObject next = JsonParser.parseString(third.toJson()).getAsJsonObject();
         assertEquals(0, next.get("hints_used").getAsInt());
         assertEquals(0, next.getAsJsonObject("masks").size());
+        updates.syncFinished(third, true);
     }
 }

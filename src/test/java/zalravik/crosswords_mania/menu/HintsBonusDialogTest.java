@@ -1,6 +1,8 @@
 package zalravik.crosswords_mania.menu;
 
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import zalravik.crosswords_mania.menu.page.PagesTestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.userId;
 
@@ -36,23 +39,39 @@ public class HintsBonusDialogTest {
         server.stop();
     }
 
-    @Test
-    public void dailyBonusIsScratchedTakenAndCounted() throws Exception {
-        MainMenuActivity activity = PagesTestSupport.startMenu();
-        final int win = MainDataManager.getInstance().getDailyBonus().getWin();
-        final int hints = server.hints(userId());
+    /** Opens the first card of the daily bonus the menu shows; returns the dialog's root. */
+    private static View scratchFirstCard(MainMenuActivity activity) throws Exception {
         // what the menu's daily-bonus button runs
         Method show = MainMenuActivity.class.getDeclaredMethod("showDailyBonus");
         show.setAccessible(true);
         show.invoke(activity);
         await(() -> HintsBonusDialog.mDialogView != null && HintsBonusDialog.mDialogView.isShown());
-
         HintsBonusDialog.mDialogView.findViewById(R.id.scratch_1).performClick();
-        Button take = PagesTestSupport.shownButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Забрать");
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void dailyBonusIsScratchedTakenAndCounted() throws Exception {
+        MainMenuActivity activity = PagesTestSupport.startMenu();
+        final int win = MainDataManager.getInstance().getDailyBonus().getWin();
+        final int hints = server.hints(userId());
+        Button take = PagesTestSupport.shownButton(scratchFirstCard(activity), "Забрать");
         assertNotNull(take);
         take.performClick();
 
         await(() -> server.hints(userId()) == hints + win);
         assertEquals(hints + win, MainDataManager.getInstance().getUserData().getHints());
+    }
+
+    @Test
+    public void aWatchedVideoDoublesTheBonus() throws Exception {
+        MainMenuActivity activity = PagesTestSupport.startMenu();
+        final int win = MainDataManager.getInstance().getDailyBonus().getWin();
+        final int hints = server.hints(userId());
+        PagesTestSupport.shownButton(scratchFirstCard(activity), "Удвоить").performClick();
+
+        await(() -> server.hints(userId()) == hints + 2 * win);
+        TextView done = (TextView) HintsBonusDialog.mDialogView.findViewById(R.id.hintsReceivedLabel);
+        assertTrue(done.getText().toString(), done.getText().toString().startsWith("Вам начислено " + 2 * win));
     }
 }

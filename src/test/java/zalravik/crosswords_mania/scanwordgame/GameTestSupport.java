@@ -34,6 +34,7 @@ import zalravik.crosswords_mania.R;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataManager.TaskListType;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
+import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
 import zalravik.crosswords_mania.datamanager.Serializable.SkanwordsSetInfo;
 import zalravik.crosswords_mania.etc.TutorialManager;
 import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsDayListActivity;
@@ -62,6 +63,7 @@ final class GameTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        MainDataManager.getInstance();   // made here first: the network thread's login would make one of its own at the same time
         GameServer server = new GameServer(0);
         server.start();
         RuntimeEnvironment.getApplication().getSharedPreferences(MainDataManager.GENERAL_PREFERENCES_NAME, 0).edit()
@@ -105,7 +107,7 @@ final class GameTestSupport {
         SkanwordsDayListActivity list = issueList().get();
         ListView rows = list.findViewById(R.id.skanwordsList);
         for (int p = 0; p < rows.getCount(); p++) {
-            if (((zalravik.crosswords_mania.datamanager.Serializable.Skanword) rows.getItemAtPosition(p)).getId() == crossId) {
+            if (((Skanword) rows.getItemAtPosition(p)).getId() == crossId) {
                 rows.performItemClick(rows.getAdapter().getView(p, null, rows), p, p);
             }
         }
@@ -174,10 +176,20 @@ final class GameTestSupport {
         }
     }
 
-    /** Taps a question cell, which puts the cursor on its answer's first cell, and types the word. */
+    /**
+     * Taps a question cell, which puts the cursor on the first empty cell of its answer, and types the word's
+     * letters for its empty cells (the cursor skips the solved ones).
+     */
     static void word(SkanwordGameActivity game, int questionX, int questionY, String word) {
         game.cellClicked(new SkanwordBoard.Position(questionX, questionY));
-        type(game, word);
+        SkanwordBoard board = SkanwordGameActivity.sGetSkanwordBoard();
+        Skanword.Answer a = board.getBoxes()[questionX][questionY].getQuestions().get(0).getAnswer();
+        boolean down = board.getBoxes()[questionX][questionY].getQuestions().get(0).getQuestionData().isVerticalOrientation();
+        for (int k = 0; k < word.length(); k++) {
+            if (letterAt(down ? a.getX() : a.getX() + k, down ? a.getY() + k : a.getY()).equals(" ")) {
+                type(game, word.substring(k, k + 1));
+            }
+        }
     }
 
     /** The dialogs the activity shows now. */

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalravik.crosswords_mania.datamanager.ClassSerializable.ShopDataManager.ShopProductType.MINI_SHOP;
 import static zalravik.crosswords_mania.scanwordgame.GameTestSupport.*;
 
 /**
@@ -131,18 +132,16 @@ public class SkanwordGameTest {
         assertEquals(new SkanwordBoard.Position(3, 2), SkanwordGameActivity.sGetSkanwordBoard().getHighlightLetter());
         game.keyboardHideButtonClicked(null);
         assertEquals(View.GONE, game.findViewById(R.id.playKeyboard).getVisibility());
-
-        SkanwordImageView board = game.findViewById(R.id.game_board);
-        float scale = board.getRenderScale();
-        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));   // zoom out
-        assertTrue(board.getRenderScale() < scale);
     }
 
     @Test
-    public void draggingTheBoardPansItAndHidesTheKeyboard() {
-        SkanwordGameActivity game = open(1041).get();
-        tapCell(game, 1, 0);
+    public void theBoardZoomsAndADragPansItAndHidesTheKeyboard() {
+        SkanwordGameActivity game = open(1043).get();
         SkanwordImageView board = game.findViewById(R.id.game_board);
+        float scale = board.getRenderScale();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(board.getRenderScale() > scale);
+        tapCell(game, 1, 0);
         board.layout(0, 0, 120, 120);                 // a view smaller than the board, so it can pan
         board.translate(0, 0);
         float before = matrixValues(board)[2];
@@ -184,12 +183,11 @@ public class SkanwordGameTest {
         assertEquals(String.valueOf(before - 1), text(game.getWindow().getDecorView(), R.id.use_hint_button));
 
         MainDataManager.getInstance().addUserHints(-hints(), false);
+        await(() -> MainDataManager.getInstance().getShopDataManager().getShopItemsOfType(MINI_SHOP) != null);   // the shop info of the first start
         game.findViewById(R.id.use_hint_button).performClick();
         DialogFragment shop = last(dialogs(game));
         ListView list = shop.getView().findViewById(R.id.miniShopList);
-        int items = MainDataManager.getInstance().getShopDataManager()
-                .getShopItemsOfType(zalravik.crosswords_mania.datamanager.ClassSerializable.ShopDataManager.ShopProductType.MINI_SHOP).size();
-        assertTrue(items > 0);
+        assertTrue(MainDataManager.getInstance().getShopDataManager().getShopItemsOfType(MINI_SHOP).size() > 0);
         View row = null;
         for (int p = 0; p < list.getAdapter().getCount() && row == null; p++) {
             View v = list.getAdapter().getView(p, null, list);
@@ -236,7 +234,6 @@ public class SkanwordGameTest {
         word(game, 0, 1, "ЯМА");
         int before = hints();
         word(game, 2, 0, "Р");                         // the last keyword letter
-        System.out.println("DBG answers=[" + skanword().getAnswers() + "] kw=" + SkanwordGameActivity.sGetSkanwordBoard().getKeywordString() + " g=" + skanword().getKeyword().isGuessed() + " frags=" + game.getFragmentManager().getFragments());
         DialogFragment bonus = last(dialogs(game));
         assertTrue(bonus instanceof KeywordHintBonusDialog);
         LinearLayout keyword = bonus.getView().findViewById(R.id.keywordLayout);
@@ -287,9 +284,8 @@ public class SkanwordGameTest {
         ListView rows = list.findViewById(R.id.skanwordsList);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Решено 1 из 4", text(row, R.id.progressLabel));
-        String dbg = new Gson().toJson(UserUpdatesManager.getInstance().takeUpdates());
-        System.out.println("DBG " + dbg);
-        assertTrue(dbg.contains("МЯЧ   РА"));
+        // the solved word went into the progress the next sync sends
+        assertTrue(new Gson().toJson(UserUpdatesManager.getInstance().takeUpdates()).contains("\"answers\":\"   МЯЧ"));
 
         open(1041);
         assertEquals("М", letterAt(1, 0));

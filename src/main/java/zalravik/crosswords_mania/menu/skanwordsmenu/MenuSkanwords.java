@@ -41,9 +41,10 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	private View                      mMainView;
 	private EventListener             mUpdateListEventListener, mTutorialStateListener;
 	/**
-	 * One retry runnable per instance; it keeps the update flags of the first call that created it.
+	 * Static, so one retry runnable is shared across all instances of this fragment; it keeps the
+	 * update flags of the first call that created it.
 	 */
-	private Runnable                  mUpdateRunnable         = null;
+	private static Runnable           mUpdateRunnable         = null;
 	AppSectionsPagerAdapter           mAppSectionsPagerAdapter = null;
 	private ViewPager                 mViewPager;
 	private LinearLayout              tab_menu;
