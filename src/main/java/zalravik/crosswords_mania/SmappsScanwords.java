@@ -671,7 +671,7 @@ public class SmappsScanwords  extends Application {
 			
 		}
 		checkPlayServices();
-		TutorialManager.getInstance().setTutorialStep(TutorialManager.TutorialStep.TUTORIAL_ISSUE_OPENED);	
+		if (first_app_start) TutorialManager.getInstance().setTutorialStep(TutorialManager.TutorialStep.TUTORIAL_START);
 	}
 	
 	@Override

@@ -112,6 +112,7 @@ public class TutorialSequence {
             textBlock.setGravity(Gravity.CENTER_HORIZONTAL);
             int margin = getResources().getDimensionPixelSize(R.dimen.tutorial_text_margin);
             textBlock.setPadding(margin, margin, margin, margin);
+            textBlock.setBackgroundColor(style.getBackgroundColor());   // readable where it lies over the hole
 
             TextView messageView = new TextView(context);
             messageView.setText(item.message);
@@ -193,7 +194,8 @@ public class TutorialSequence {
         }
 
         /**
-         * Puts the text below the hole when the target is in the upper half, else above it.
+         * Puts the text below the hole when the target is in the upper half, else above it, kept inside
+         * the overlay.
          */
         @Override
         protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -202,11 +204,9 @@ public class TutorialSequence {
             shape.updateFromTarget(target);
             Point centre = targetCentre();
             int halfHole = shape.getHeight() / 2 + style.getPadding();
-            if (centre.y < getHeight() / 2) {
-                textBlock.setY(centre.y + halfHole);
-            } else {
-                textBlock.setY(centre.y - halfHole - textBlock.getHeight());
-            }
+            int y = centre.y < getHeight() / 2 ? centre.y + halfHole : centre.y - halfHole - textBlock.getHeight();
+            // a hole as big as the window would push the text (and its button) off screen
+            textBlock.setY(Math.max(0, Math.min(y, getHeight() - textBlock.getHeight())));
         }
 
         @Override

@@ -80,6 +80,12 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 				mCurrentFragment.updateFragment(true);
 			}
 		});
+		findViewById(R.id.sortButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MenuSkanwords) mCurrentFragment).openSortDialog();
+			}
+		});
 		findViewById(R.id.menuButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,6 +189,7 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 			default: fragment = new MenuSkanwords(); break;
 		}
 		mCurrentFragment = fragment;
+		findViewById(R.id.sortButton).setVisibility(fragment instanceof MenuSkanwords ? View.VISIBLE : View.GONE);
 		SpinerControl(false);
 		isHiden_UpdateButton(false);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();

@@ -1032,19 +1032,25 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
     }
 
     /**
-     * Of the tutorial steps checked here, only TUTORIAL_SKANWORD_COMPLETE has an effect: it
-     * schedules the move to TUTORIAL_COMPLETE. The method runs from onStart and on every
-     * TUTORIAL_STATE_CHANGED event.
+     * Each play step queues its highlight (shown once per step, by the step's name) and the
+     * sequence is started on the UI thread; TUTORIAL_SKANWORD_COMPLETE schedules the move to
+     * TUTORIAL_COMPLETE. The method runs from onStart and on every TUTORIAL_STATE_CHANGED event.
      */
     protected void checkTutorialState() {
         if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_SKANWORD_OPENED) {
+            TutorialManager.addSequenceItem(mBoardView, getString(R.string.tutorial_tap_cell), null, "TUTORIAL_SKANWORD_OPENED");
         }
         if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_WORD_SELECTED
                 || TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_LETTER_ENTERED
                 || TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_LETTER_ENTERED_BY_HINT
                 || TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_WORD_ENTERED) {
+            TutorialManager.TutorialStep step = TutorialManager.getInstance().currentTutorialStep();
+            boolean wordEntered = step == TutorialManager.TutorialStep.TUTORIAL_WORD_ENTERED;
+            TutorialManager.addSequenceItem(wordEntered ? mBoardView : keyboardView, getString(wordEntered ? R.string.tutorial_select_cell
+                    : step == TutorialManager.TutorialStep.TUTORIAL_WORD_SELECTED ? R.string.tutorial_enter_letter : R.string.tutorial_finish_word), null, step.name());
         }
         if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_CELL_FOR_HINT_SELECTED) {
+            TutorialManager.addSequenceItem(use_hint_button, getString(R.string.tutorial_use_hint), null, "TUTORIAL_CELL_FOR_HINT_SELECTED");
         }
         if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_SKANWORD_COMPLETE) {
             tutorialComplete();
@@ -1053,6 +1059,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
 
             @Override
             public void run() {
+                TutorialManager.start();
             }
         });
     }
@@ -1287,6 +1294,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         setContentView(R.layout.activity_game);
+        TutorialManager.init(getApplicationContext(), this);
         // In tournament portrait the chat and score views are bound here, right after
         // setContentView, and the panel starts hidden.
         if (isSkanwordTour && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

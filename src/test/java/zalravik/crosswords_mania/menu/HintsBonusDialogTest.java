@@ -71,6 +71,7 @@ public class HintsBonusDialogTest {
         PagesTestSupport.shownButton(scratchFirstCard(activity), "Удвоить").performClick();
 
         await(() -> server.hints(userId()) == hints + 2 * win);
+        assertEquals(hints + 2 * win, MainDataManager.getInstance().getUserData().getHints());
         TextView done = (TextView) HintsBonusDialog.mDialogView.findViewById(R.id.hintsReceivedLabel);
         assertTrue(done.getText().toString(), done.getText().toString().startsWith("Вам начислено " + 2 * win));
     }

@@ -450,8 +450,9 @@ public class SkanwordsDataManager {
 	}
 
 	/**
-	 * Scanwords of an issue (setId <= 0: of every issue) for a list: all of them, the started or
-	 * the finished ones; the tournament list gives the tournament pack's scanwords.
+	 * Scanwords of an issue for a list: all of them, the started or the finished ones (these two also
+	 * of every issue when setId <= 0; an issue's list needs its id); the tournament list gives the
+	 * tournament pack's scanwords.
 	 */
 	public List<Skanword> getSkanwordsForListType(TaskListType listType, int setId) {
 		List<Skanword> result = new ArrayList<Skanword>();
@@ -462,6 +463,9 @@ public class SkanwordsDataManager {
 					result.addAll(set.getSkanwords());
 				}
 			}
+			return result;
+		}
+		if (listType == TaskListType.ISSUE_TASKS && setId <= 0) {
 			return result;
 		}
 		for (Skanword skanword : db().getSkanwords(setId)) {

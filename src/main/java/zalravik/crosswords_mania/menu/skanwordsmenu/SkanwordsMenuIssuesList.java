@@ -136,6 +136,9 @@ public class SkanwordsMenuIssuesList extends IssuesList {
       public void clickItem(SkanwordsSetInfo info) {
         if (info != null && info.hasDownloadedFiles()) {
           Log.v("SkanwordsMenuIssuesList", " scanword Issue ScanwordsIssuesList 105");
+          if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_ISSUE_DOWNLOADED) {
+            TutorialManager.getInstance().setTutorialStep(TutorialManager.TutorialStep.TUTORIAL_ISSUE_OPENED);
+          }
 
           Intent intent = new Intent(getActivity(), SkanwordsDayListActivity.class);
 
@@ -1560,8 +1563,8 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                         getTournametManeger().addTour(
                             myTourLish.getUser_1(),
                             myTourLish.getUser_2(),
-                            String.valueOf(myTourLish.getUser_1()),
-                            String.valueOf(myTourLish.getUser_2()),
+                            myTourLish.getUser_1_Name(),
+                            myTourLish.getUser_2_Name(),
                             String.valueOf(myTourLish.getUser_1_data().getAvatar()),
                             String.valueOf(myTourLish.getUser_2_data().getAvatar()),
                             myTourLish.getId(),
@@ -2238,8 +2241,8 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                                 mTournametManeger.addTour(
                                     myTourLish.getUser_1(),
                                     myTourLish.getUser_2(),
-                                    String.valueOf(myTourLish.getUser_1()),
-                                    String.valueOf(myTourLish.getUser_2()),
+                                    myTourLish.getUser_1_Name(),
+                                    myTourLish.getUser_2_Name(),
                                     String.valueOf(myTourLish.getUser_1_data().getAvatar()),
                                     String.valueOf(myTourLish.getUser_2_data().getAvatar()),
                                     myTourLish.getId(),

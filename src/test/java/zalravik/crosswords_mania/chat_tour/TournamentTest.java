@@ -1,0 +1,246 @@
+package zalravik.crosswords_mania.chat_tour;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import stubserver.GameServer;
+import zalravik.crosswords_mania.QustomDialog;
+import zalravik.crosswords_mania.R;
+import zalravik.crosswords_mania.SmappsScanwords;
+import zalravik.crosswords_mania.datamanager.MainDataManager;
+import zalravik.crosswords_mania.menu.MainMenuActivity;
+import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsMenuIssuesList;
+import zalravik.crosswords_mania.network.MainNetworkManager;
+import zalravik.crosswords_mania.scanwordgame.SkanwordGameActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static zalravik.crosswords_mania.chat_tour.TourTestSupport.*;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startMenu;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startServer;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.userId;
+
+/**
+ * The tournament tab and the tournament game, two players against the stand-in server: the app's user and
+ * Борис, who talks to the server the way the app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TournamentTest {
+
+    private GameServer server;
+    private MainMenuActivity activity;
+    private SkanwordsMenuIssuesList page;
+    private Opponent boris;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        activity = startMenu();
+        page = tourPage(activity);
+        boris = new Opponent(server, "Борис", "0102030405");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static TournametManeger manager() {
+        return MainDataManager.getInstance().getTournametManeger(false);
+    }
+
+    /** The app's user loads the pack and creates "Кубок" (difficulty 1); Борис joins it; the user starts it. */
+    private int startedByMe() throws Exception {
+        loadPack(page);
+        create(activity, page, "Кубок", 0, 0);
+        await(() -> row(page, "Кубок") != null);
+        int id = boris.tour("tournament_list", "type", "1").getTournament().get(0).getId();
+        boris.tour("tournament_create", "type", "2", "idTour", "" + id, "currentTourId", "1");
+        pull(page);
+        await(() -> button(row(page, "Борис"), "Начать") != null);
+        button(row(page, "Борис"), "Начать").performClick();
+        await(() -> page.getView().findViewById(R.id.moveTourView).isShown());
+        return id;
+    }
+
+    /** A label of the shown list row at this position. */
+    private static String label(ListView list, int position, int id) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loadedPackLetsTheUserCreateARequestThatOthersSee() throws Exception {
+        assertEquals("не загружен", shown(page, R.id.labelTournamenName));
+        loadPack(page);
+        assertEquals("Турнир недели", shown(page, R.id.labelTournamenName));
+        assertTrue(new File(SmappsScanwords.crosswordsDir, "900").isDirectory());
+
+        create(activity, page, "Кубок", 2, 1);
+        await(() -> row(page, "Кубок") != null);
+        assertEquals("Заявка на турнир создан успешно", toast(page));
+        assertFalse(page.getView().findViewById(R.id.btnCreateTournament).isShown());
+        assertTrue(texts(row(page, "Кубок")).contains("ожидает..."));
+        assertNull(button(row(page, "Кубок"), "Начать"));   // no opponent yet
+
+        Tournament seen = boris.tour("tournament_list", "type", "1").getTournament().get(0);
+        assertEquals("Кубок", seen.nameTour);
+        assertEquals(2, (int) seen.getDiff());
+        assertEquals(5, (int) seen.getRateHintVal());
+        assertEquals(userId(), (int) seen.getUser_1());
+    }
+
+    @Test
+    public void theCreatorStartsOnceAnOpponentJoined() throws Exception {
+        int id = startedByMe();
+        assertEquals("Ваш турнир начался", toast(page));
+        TournametItem current = manager().getTourCurrent();
+        assertEquals(id, current.tourID);
+        assertEquals(userId(), current.userID1);
+        assertEquals(Integer.parseInt(boris.id), current.userID2);
+        assertTrue(manager().getStatusList("TOUR_START"));
+        assertEquals(id, (int) boris.tour("tournament_list", "type", "0").getMyTourId());
+    }
+
+    @Test
+    public void theGameShowsTheOpponentAndTheChatBothWays() throws Exception {
+        int id = startedByMe();
+        ActivityController<SkanwordGameActivity> game = game(play(activity, page));
+        SkanwordGameActivity g = game.get();
+        boris.info(id, 0, "Привет!");
+        g.findViewById(R.id.btnUpdateInfoView).performClick();
+        ListView chat = g.findViewById(R.id.chatListView);
+        await(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 1);
+        assertEquals("Борис", ((TextView) g.findViewById(R.id.labelId2)).getText().toString());
+        assertEquals("id" + userId(), ((TextView) g.findViewById(R.id.labelId1)).getText().toString());
+        assertEquals(View.INVISIBLE, g.findViewById(R.id.labelOfflineUser2View).getVisibility());
+        View other = chat.getAdapter().getView(0, null, chat);
+        assertEquals("Борис", ((TextView) other.findViewById(R.id.labelUserName)).getText().toString());
+        assertEquals("Привет!", ((TextView) other.findViewById(R.id.labelMessView)).getText().toString());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) other.findViewById(R.id.bodyChatItem).getBackground()).getColor());
+
+        ((EditText) g.findViewById(R.id.textMessView)).setText("Удачи");
+        g.findViewById(R.id.btnSendMessView).performClick();
+        await(() -> chat.getAdapter().getCount() == 2);
+        View own = chat.getAdapter().getView(1, null, chat);
+        assertEquals("Удачи", ((TextView) own.findViewById(R.id.labelMessView)).getText().toString());
+        assertFalse(0xFFFFFFFF == ((ColorDrawable) own.findViewById(R.id.bodyChatItem).getBackground()).getColor());
+
+        String[] received = boris.info(id, 1, null).getTournament().get(0).getUser_2_data().getMessData();
+        assertEquals(1, received.length);
+        assertEquals("Удачи", new String(android.util.Base64.decode(received[0].split(",")[1], 0), "UTF-8"));
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void solvingFirstWinsAndTheResultAndStatsShow() throws Exception {
+        int id = startedByMe();
+        Intent request = play(activity, page);
+        ActivityController<SkanwordGameActivity> game = game(request);
+        solveFirst(game.get());
+        await(() -> game.get().isFinishing());
+        returnResult(activity, game, request);
+
+        QustomDialog result = dialog(activity, QustomDialog.class);
+        assertEquals("Вы победили! Выигрыш: 0 подсказок", ((TextView) result.getView().findViewById(R.id.tv_mess)).getText().toString());
+        assertEquals(userId(), manager().getTourList().get(0).getWinerID());
+        assertNull(manager().getTourCurrent());
+        assertEquals(5, boris.info(id, 0, null).getStatus());   // Борис hears it on his next poll
+
+        await(() -> MainNetworkManager.getInstance().getTourRate().get("tourWin") == 1);   // the list asked again after the game
+        ((LinearLayout) page.getView().findViewById(R.id.bodyButtonsSelectPageList)).getChildAt(2).performClick();
+        ListView rate = page.getView().findViewById(R.id.tournametRateListView);
+        await(() -> "1".equals(label(rate, 0, R.id.labelRateTourWinView)));
+        assertEquals("1", label(rate, 0, R.id.labelRateTourStartView));
+        assertEquals("1", label(rate, 0, R.id.labelRateTourFinishView));
+        assertEquals("0", label(rate, 0, R.id.labelRateTourEscapeView));
+        assertEquals("Борис", label(rate, 1, R.id.labelName2));
+        assertTrue(rate.getChildAt(1).findViewById(R.id.labelWinView).isShown());
+    }
+
+    @Test
+    public void aJoinerPlaysOnceTheCreatorStartsAndLeavingLosesIt() throws Exception {
+        boris.tour("tournament_create", "type", "0", "nameTour", "Cup", "diff", "1", "rateHint", "0", "currentTourId", "1");
+        int id = boris.tour("tournament_list", "type", "0").getTournament().get(0).getId();
+        loadPack(page);
+        pull(page);
+        await(() -> button(row(page, "Cup"), "Принять") != null);
+        button(row(page, "Cup"), "Принять").performClick();
+        await(() -> "Заявка на турнир принята".equals(toast(page)));
+        pull(page);
+        await(() -> row(page, "Борис") != null && button(row(page, "Борис"), "Принять") == null);
+        assertNull(button(row(page, "Борис"), "Начать"));   // only the creator starts
+
+        boris.tour("tournament_create", "type", "3", "idTour", "" + id, "currentTourId", "1");
+        pull(page);
+        await(() -> page.getView().findViewById(R.id.moveTourView).isShown());
+        assertEquals(1, manager().getTourCurrent().skanwordNum);
+
+        page.getView().findViewById(R.id.btnGoExitTourView).performClick();
+        await(() -> "Вы вышли с текущего турнира".equals(toast(page)));
+        assertEquals(-1, manager().getTourList().get(0).getWinerID());
+        assertNull(manager().getTourCurrent());
+        TournamentData heard = boris.info(id, 0, null);
+        assertEquals(4, heard.getStatus());
+        assertEquals(Integer.parseInt(boris.id), heard.getWinerID());
+    }
+
+    @Test
+    public void theOpponentLeavingEndsTheGameWithTheResult() throws Exception {
+        int id = startedByMe();
+        Intent request = play(activity, page);
+        ActivityController<SkanwordGameActivity> game = game(request);
+        boris.tour("tournament_create", "type", "4", "idTour", "" + id);
+        game.get().findViewById(R.id.btnUpdateInfoView).performClick();
+        await(() -> game.get().isFinishing());
+        returnResult(activity, game, request);
+
+        QustomDialog result = dialog(activity, QustomDialog.class);
+        assertEquals("Противник вышел с турнира", ((TextView) result.getView().findViewById(R.id.tv_mess)).getText().toString());
+        assertEquals(SkanwordGameActivity.TOUR_USER_HE_EXIT, manager().getTourList().get(0).getWinerID());
+    }
+
+    @Test
+    public void cancellingTheRequestLetsTheUserCreateAgain() throws Exception {
+        loadPack(page);
+        create(activity, page, "Кубок", 0, 0);
+        await(() -> row(page, "Кубок") != null);
+        row(page, "Кубок").findViewById(R.id.btnCansel).performClick();
+        await(() -> "Заявка отменена".equals(toast(page)));
+        assertTrue(page.getView().findViewById(R.id.btnCreateTournament).isShown());
+        assertFalse(manager().getStatusList("ZAY_CREATE"));
+        assertTrue(boris.tour("tournament_list", "type", "1").getTournament().isEmpty());
+    }
+
+    @Test
+    public void aNewTournamentWeekReplacesTheStalePack() throws Exception {
+        loadPack(page);
+        server.newTourWeek();
+        pull(page);
+        await(() -> "не загружен".equals(shown(page, R.id.labelTournamenName)));
+        assertTrue(page.getView().findViewById(R.id.btnLoadTourPack).isShown());
+        assertNull(manager().skanwordsSetDataObject);
+        assertFalse(new File(SmappsScanwords.crosswordsDir, "900").exists() && new File(SmappsScanwords.crosswordsDir, "900").list().length > 0);
+
+        loadPack(page);
+        assertEquals(2, manager().getCurrentTourId());
+    }
+}
