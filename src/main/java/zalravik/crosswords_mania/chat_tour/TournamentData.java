@@ -38,8 +38,8 @@ public class TournamentData implements Serializable {
     }
 
     public String getRateTour() {
-        // rateTour arrives Base64-encoded with default flags; it is decoded with the platform
-        // charset.
+        // rateTour arrives Base64-encoded with default flags; each decoded byte becomes one char
+        // (high byte 0), which keeps its ASCII JSON as it is.
         return rateTour == null ? "" : new String(Base64.decode(rateTour.getBytes(), 0), 0);
     }
 

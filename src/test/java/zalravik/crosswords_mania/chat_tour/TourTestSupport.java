@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -86,14 +88,20 @@ final class TourTestSupport {
         return null;
     }
 
-    /** Pulls the tournament list down until it refreshes. */
-    static void pull(SkanwordsMenuIssuesList page) {
-        View swipe = page.getView().findViewById(R.id.swipeRefreshLayoutTour);
-        float x = swipe.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int k = 1; k <= 10; k++) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 16, MotionEvent.ACTION_MOVE, x, 5 + k * 80, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 805, 0));
+    /**
+     * Pulls the tournament list down: the layout's refresh listener, which the widget calls when its spinner
+     * animation ends (views are not drawn here, so that animation never ends by itself).
+     */
+    static void pull(SkanwordsMenuIssuesList page) throws Exception {
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeRefreshLayoutTour);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Picks the list tab: 0 own (and joinable), 1 open, 2 rating. */
+    static void tab(SkanwordsMenuIssuesList page, int index) {
+        ((LinearLayout) page.getView().findViewById(R.id.bodyButtonsSelectPageList)).getChildAt(index).performClick();
     }
 
     /** The shown row of the tournament list whose texts contain this text, or null. */

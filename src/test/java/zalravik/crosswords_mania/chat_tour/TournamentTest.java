@@ -1,10 +1,11 @@
 package zalravik.crosswords_mania.chat_tour;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,6 @@ import zalravik.crosswords_mania.scanwordgame.SkanwordGameActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static zalravik.crosswords_mania.chat_tour.TourTestSupport.*;
@@ -81,10 +81,9 @@ public class TournamentTest {
         return id;
     }
 
-    /** A label of the shown list row at this position. */
+    /** A label of the list's row at this position, as its adapter draws it. */
     private static String label(ListView list, int position, int id) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -131,11 +130,14 @@ public class TournamentTest {
         await(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 1);
         assertEquals("Борис", ((TextView) g.findViewById(R.id.labelId2)).getText().toString());
         assertEquals("id" + userId(), ((TextView) g.findViewById(R.id.labelId1)).getText().toString());
-        assertEquals(View.INVISIBLE, g.findViewById(R.id.labelOfflineUser2View).getVisibility());
+        assertEquals(View.INVISIBLE, g.findViewById(R.id.labelOfflineUser2View).getVisibility());   // Борис is online
+        assertEquals("Очков : 0", ((TextView) g.findViewById(R.id.labelIdMyScore)).getText().toString());
+        assertTrue(((ImageView) g.findViewById(R.id.imageIdMyAvatar2)).getDrawable() instanceof BitmapDrawable);   // his avatar code drawn
         View other = chat.getAdapter().getView(0, null, chat);
         assertEquals("Борис", ((TextView) other.findViewById(R.id.labelUserName)).getText().toString());
         assertEquals("Привет!", ((TextView) other.findViewById(R.id.labelMessView)).getText().toString());
         assertEquals(0xFFFFFFFF, ((ColorDrawable) other.findViewById(R.id.bodyChatItem).getBackground()).getColor());
+        assertTrue(((ImageView) other.findViewById(R.id.imageAvatar)).getDrawable() instanceof BitmapDrawable);
 
         ((EditText) g.findViewById(R.id.textMessView)).setText("Удачи");
         g.findViewById(R.id.btnSendMessView).performClick();
@@ -166,14 +168,15 @@ public class TournamentTest {
         assertEquals(5, boris.info(id, 0, null).getStatus());   // Борис hears it on his next poll
 
         await(() -> MainNetworkManager.getInstance().getTourRate().get("tourWin") == 1);   // the list asked again after the game
-        ((LinearLayout) page.getView().findViewById(R.id.bodyButtonsSelectPageList)).getChildAt(2).performClick();
+        tab(page, 2);   // РЕЙТИНГ
         ListView rate = page.getView().findViewById(R.id.tournametRateListView);
-        await(() -> "1".equals(label(rate, 0, R.id.labelRateTourWinView)));
+        await(() -> rate.isShown());
+        assertEquals("1", label(rate, 0, R.id.labelRateTourWinView));
         assertEquals("1", label(rate, 0, R.id.labelRateTourStartView));
         assertEquals("1", label(rate, 0, R.id.labelRateTourFinishView));
         assertEquals("0", label(rate, 0, R.id.labelRateTourEscapeView));
         assertEquals("Борис", label(rate, 1, R.id.labelName2));
-        assertTrue(rate.getChildAt(1).findViewById(R.id.labelWinView).isShown());
+        assertEquals(View.VISIBLE, rate.getAdapter().getView(1, null, rate).findViewById(R.id.labelWinView).getVisibility());
     }
 
     @Test
@@ -181,6 +184,10 @@ public class TournamentTest {
         boris.tour("tournament_create", "type", "0", "nameTour", "Cup", "diff", "1", "rateHint", "0", "currentTourId", "1");
         int id = boris.tour("tournament_list", "type", "0").getTournament().get(0).getId();
         loadPack(page);
+        tab(page, 1);   // ОТКРЫТЫЕ: the open requests, to look at
+        await(() -> row(page, "Cup") != null);
+        assertNull(button(row(page, "Cup"), "Принять"));
+        tab(page, 0);   // МОИ: the user's own and those one may join
         pull(page);
         await(() -> button(row(page, "Cup"), "Принять") != null);
         button(row(page, "Cup"), "Принять").performClick();

@@ -141,14 +141,18 @@ final class GameTestSupport {
         }
     }
 
-    private static Button key(Activity game, String letter) {
-        for (int page : new int[]{R.id.page_key1, R.id.page_key2, R.id.page_key3}) {
-            ViewGroup row = game.findViewById(page);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                if (((Button) row.getChildAt(i)).getText().toString().equals(letter)) return (Button) row.getChildAt(i);
+    /** The key of the in-game keyboard with this text. */
+    static Button key(Activity game, String text) {
+        List<ViewGroup> rows = new ArrayList<>();
+        rows.add(game.findViewById(R.id.playKeyboard));
+        for (int r = 0; r < rows.size(); r++) {
+            for (int i = 0; i < rows.get(r).getChildCount(); i++) {
+                View v = rows.get(r).getChildAt(i);
+                if (v instanceof ViewGroup) rows.add((ViewGroup) v);
+                else if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
             }
         }
-        throw new AssertionError("no key " + letter);
+        throw new AssertionError("no key " + text);
     }
 
     /**

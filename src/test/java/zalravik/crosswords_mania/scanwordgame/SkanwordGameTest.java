@@ -117,7 +117,7 @@ public class SkanwordGameTest {
                 text(game.getWindow().getDecorView(), R.id.questionText));
         type(game, "ЯХ");
         assertEquals("Х", letterAt(2, 1));
-        game.keyboardDeleteButtonClicked(null);       // backspace: back one cell and clear it
+        key(game, "Удалить").performClick();        // backspace: back one cell and clear it
         assertEquals(" ", letterAt(2, 1));
         type(game, "МА");
         assertTrue(skanword().getQuestions().get(2).isComplete());
@@ -128,9 +128,9 @@ public class SkanwordGameTest {
 
         game.cellClicked(new SkanwordBoard.Position(0, 2));   // ЧАЙ
         type(game, "Ч");
-        game.keyboardSpaceButtonClicked(null);        // a space is an empty cell, the cursor goes on
+        key(game, "Пробел").performClick();         // a space is an empty cell, the cursor goes on
         assertEquals(new SkanwordBoard.Position(3, 2), SkanwordGameActivity.sGetSkanwordBoard().getHighlightLetter());
-        game.keyboardHideButtonClicked(null);
+        key(game, "Скрыть").performClick();
         assertEquals(View.GONE, game.findViewById(R.id.playKeyboard).getVisibility());
     }
 

@@ -661,6 +661,12 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
 
             holder.text.setText(newsListData.get(position).getText());
             final NewsDataManager.News news=newsListData.get(position);
+            // The news picture, or the app icon when it has none (as in NewsItemsAdapter).
+            ImageView iconView=(ImageView)convertView.findViewById(R.id.newsIcon);
+            if(news.getImage()==null||news.getImage().equals(""))
+                iconView.setImageResource(R.drawable.icon);
+            else
+                UrlImageViewHelper.setUrlDrawable(iconView, news.getImage(), R.drawable.icon);
             LinearLayout body=((LinearLayout)convertView.findViewById(R.id.body_news_item));
             // The background alternates by id parity, not by row position. Consecutive ids
             // therefore alternate even after the descending sort.

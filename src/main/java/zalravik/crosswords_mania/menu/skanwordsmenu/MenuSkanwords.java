@@ -557,18 +557,18 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	{
 		// The hint shows at TUTORIAL_START when the current page has sets. At
 		// TUTORIAL_ISSUE_DOWNLOADED it also needs the data manager to hold a non-empty set list.
-		// At any other step it is hidden.
-		final boolean fShow = (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_START) ?
-			(getRegisteredFragment(mViewPager, mTabToOpen) != null && getRegisteredFragment(mViewPager, mTabToOpen).getSetsInfosCount() > 0) :
-			(TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_ISSUE_DOWNLOADED
-				&& getRegisteredFragment(mViewPager, mTabToOpen) != null && getRegisteredFragment(mViewPager, mTabToOpen).getSetsInfosCount() > 0
-				&& MainDataManager.getInstance().getSkanwordsDataManager().getSetsInfos() != null && MainDataManager.getInstance().getSkanwordsDataManager().getSetsInfos().size() > 0);
-
+		// At any other step it is hidden. Judged on the UI thread, after the page has taken in a
+		// list update that was posted there before this call.
 		if (getActivity() != null)
 		{
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					final boolean fShow = (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_START) ?
+						(getRegisteredFragment(mViewPager, mTabToOpen) != null && getRegisteredFragment(mViewPager, mTabToOpen).getSetsInfosCount() > 0) :
+						(TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_ISSUE_DOWNLOADED
+							&& getRegisteredFragment(mViewPager, mTabToOpen) != null && getRegisteredFragment(mViewPager, mTabToOpen).getSetsInfosCount() > 0
+							&& MainDataManager.getInstance().getSkanwordsDataManager().getSetsInfos() != null && MainDataManager.getInstance().getSkanwordsDataManager().getSetsInfos().size() > 0);
 					mMainView.findViewById(R.id.tutorialView).setVisibility(fShow ? View.VISIBLE : View.GONE);
 					// The text and image are switched only for the issue-downloaded step; other
 					// steps keep what the layout defines.
