@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
  * Start: java -cp target/classes stubserver.GameServer [port] (default 8080; run in the project folder,
  * or set -Dstubserver.data=<data folder>; -Dstubserver.host=0.0.0.0 listens beyond this machine).
  * Point the app at it: preference "server_url" of GENERAL_PREFERENCES_NAME = http://127.0.0.1:<port>/
- * (from the emulator http://10.0.2.2:<port>/). In tests: new GameServer(0), start(), baseUrl(), stop().
+ * In tests: new GameServer(0), start(), baseUrl(), stop().
  */
 public class GameServer {
 
@@ -133,6 +133,12 @@ public class GameServer {
     /** Starts a new tournament week: the apps' packs of the last one are stale. */
     public synchronized void newTourWeek() {
         currentTourId++;
+    }
+
+    /** The config's "versions" from now on: builds at or below lockBuild are locked, at or below informBuild told of an update. */
+    public synchronized void setVersions(int lockBuild, int informBuild, String text) {
+        config.put("versions", Json.obj("lock", Json.obj("build", lockBuild, "text", text),
+                "inform", Json.obj("build", informBuild, "text", text)));
     }
 
     private String read(String name) throws IOException {

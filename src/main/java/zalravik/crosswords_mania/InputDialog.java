@@ -193,6 +193,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
         // A button whose text was never set stays hidden.
         if (positiveText != null) {
             positiveButton.setVisibility(View.VISIBLE);
+            positiveButton.setText(positiveText);
 
             if (positiveIcon != null) {
             }
@@ -214,6 +215,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
         negativeButton = (Button) contentView.findViewById(R.id.btn_negative);
         if (negativeText != null) {
             negativeButton.setVisibility(View.VISIBLE);
+            negativeButton.setText(negativeText);
             if (negativeIcon != null) {
             }
             if (negativeIconColor != 0) {

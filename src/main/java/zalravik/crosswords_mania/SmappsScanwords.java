@@ -508,7 +508,7 @@ public class SmappsScanwords  extends Application {
   	       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NEW_TASK);
 		   startActivity(intent);
   	    } catch (ActivityNotFoundException anfe) {
-  	        Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://activity_game.google.com/store/apps/details?id=" + appPackageName));
+  	        Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
   	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NEW_TASK);
   	        startActivity(intent);
   	    }

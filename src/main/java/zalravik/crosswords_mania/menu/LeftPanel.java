@@ -196,6 +196,17 @@ public class LeftPanel extends LinearLayout {
 	public void setController(MainMenuActivity controller) {
 		mController = controller;
 	}
+
+	/**
+	 * The drawer shows the panel as it opens: the rows are drawn again then, so the news badge
+	 * counts the news that arrived or were read since.
+	 */
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (visibility == VISIBLE && mAdapter != null)
+			mAdapter.notifyDataSetChanged();
+	}
 	
 	public void updateUserInfo(){
 		// When there is no user data, nothing is touched and the labels keep their earlier values.

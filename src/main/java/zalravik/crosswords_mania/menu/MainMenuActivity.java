@@ -1,8 +1,11 @@
 package zalravik.crosswords_mania.menu;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -136,6 +139,9 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 		AdsManager.getInstance().init(this);
 		InAppManager.getInstance().initStoreManager(this);
 		AppHelper.appLaunched(this);
+		// Android 13+ shows the reminders only with this permission granted.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
 
 		openMenu(0);
 	}

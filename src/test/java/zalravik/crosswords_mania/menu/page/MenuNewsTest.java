@@ -1,5 +1,11 @@
 package zalravik.crosswords_mania.menu.page;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +20,7 @@ import zalravik.crosswords_mania.menu.MainMenuActivity;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
 
@@ -45,5 +52,29 @@ public class MenuNewsTest {
         // the oldest news offers the shop
         list.getAdapter().getView(2, null, list).findViewById(R.id.actionButton).performClick();
         assertTrue(MainMenuActivity.mCurrentFragment instanceof MenuShop);
+    }
+
+    @Test
+    public void theLeftPanelsNewsBadgeClearsOnceTheNewsAreRead() {
+        MainMenuActivity activity = PagesTestSupport.startMenu();
+        await(() -> MainDataManager.getInstance().getNewsDataManager().getNotReadNewsCount() == 3);
+        assertEquals("3", badgeInOpenedDrawer(activity));
+
+        ListView rows = (ListView) activity.findViewById(R.id.options_list);
+        rows.performItemClick(null, 3, 3);
+        await(() -> MainDataManager.getInstance().getNewsDataManager().getNotReadNewsCount() == 0);
+        assertNull(badgeInOpenedDrawer(activity));
+    }
+
+    /** Opens the drawer: the news row's badge count, or null when it shows none. */
+    private static String badgeInOpenedDrawer(MainMenuActivity activity) {
+        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        await(() -> !drawer.isDrawerVisible(GravityCompat.START));
+        activity.findViewById(R.id.menuButton).performClick();
+        await(() -> drawer.isDrawerOpen(GravityCompat.START));
+        ListView rows = (ListView) activity.findViewById(R.id.options_list);
+        View row = rows.getChildAt(3 - rows.getFirstVisiblePosition());
+        return row.findViewById(R.id.markerView).getVisibility() == View.VISIBLE
+                ? ((TextView) row.findViewById(R.id.markerCount)).getText().toString() : null;
     }
 }

@@ -2,6 +2,7 @@ package zalravik.crosswords_mania.menu.page;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -26,6 +27,7 @@ import zalravik.crosswords_mania.datamanager.Serializable.OptionsData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
@@ -85,7 +87,9 @@ public class OptionsActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textNickNameView) != null);
 
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textNickNameView)).setText("Кроссвордист");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(PagesTestSupport.shownButton(dialog, "Отмена"));
+        PagesTestSupport.shownButton(dialog, "Поменять").performClick();
 
         await(() -> "Кроссвордист".equals(MainDataManager.getInstance().getUserData().getFirstName()));
         assertEquals(hints - 1000, MainDataManager.getInstance().getUserData().getHints());
