@@ -248,7 +248,7 @@ public class GameServer {
         if (net.isEmpty()) {
             for (User x : users.values()) if (!device.isEmpty() && !device.equals("null") && device.equals(x.device)) u = x;
         } else {
-            String social = net + ":" + p.get("socialid");
+            String social = net + ":" + p.get("uid");
             for (User x : users.values()) if (social.equals(x.social)) u = x;
             if (u == null) u = current;
             if (u != null) {
@@ -261,7 +261,7 @@ public class GameServer {
             u = new User(nextUserId++);
             u.device = device;
             if (!net.isEmpty()) {
-                u.social = net + ":" + p.get("socialid");
+                u.social = net + ":" + p.get("uid");
                 u.socialName = (p.getOrDefault("first_name", "") + " " + p.getOrDefault("second_name", "")).trim();
                 u.socialPhoto = p.getOrDefault("avatar_url", "");
             }
@@ -392,7 +392,7 @@ public class GameServer {
         for (Map<String, Object> cross : issue.crosses) {
             int id = Json.num(cross.get("id"));
             if (age == 0 || Json.num(cross.get("level")) < 3) free.add(id);
-            else offer.add(id);
+            else if (age == 1) offer.add(id);   // older hard ones: VIP only
             Map<String, Object> m = me.progress.get(id);
             if (m != null) save.append(Json.write(m));
         }

@@ -41,10 +41,10 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	private View                      mMainView;
 	private EventListener             mUpdateListEventListener, mTutorialStateListener;
 	/**
-	 * Static, so one retry runnable is shared across all instances of this fragment; it keeps the
-	 * update flags of the first call that created it.
+	 * One retry runnable per instance (a shared one would retry on the first, perhaps destroyed,
+	 * instance); it keeps the update flags of the first call that created it.
 	 */
-	private static Runnable           mUpdateRunnable         = null;
+	private Runnable                  mUpdateRunnable         = null;
 	AppSectionsPagerAdapter           mAppSectionsPagerAdapter = null;
 	private ViewPager                 mViewPager;
 	private LinearLayout              tab_menu;

@@ -1,5 +1,6 @@
 package zalravik.crosswords_mania.menu.page;
 
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -22,6 +23,7 @@ import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +68,12 @@ public class MenuNewsTest {
         assertNull(badgeInOpenedDrawer(activity));
     }
 
-    /** Opens the drawer: the news row's badge count, or null when it shows none. */
+    /** Closes and opens the drawer (the host runs no animation): the news row's badge count, or null when it shows none. */
     private static String badgeInOpenedDrawer(MainMenuActivity activity) {
-        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        await(() -> !drawer.isDrawerVisible(GravityCompat.START));
-        activity.findViewById(R.id.menuButton).performClick();
-        await(() -> drawer.isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView rows = (ListView) activity.findViewById(R.id.options_list);
         View row = rows.getChildAt(3 - rows.getFirstVisiblePosition());
         return row.findViewById(R.id.markerView).getVisibility() == View.VISIBLE

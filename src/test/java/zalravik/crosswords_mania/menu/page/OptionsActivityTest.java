@@ -92,6 +92,7 @@ public class OptionsActivityTest {
         PagesTestSupport.shownButton(dialog, "Поменять").performClick();
 
         await(() -> "Кроссвордист".equals(MainDataManager.getInstance().getUserData().getFirstName()));
-        assertEquals(hints - 1000, MainDataManager.getInstance().getUserData().getHints());
+        // the price is taken on the request's thread just after the name is set
+        await(() -> MainDataManager.getInstance().getUserData().getHints() == hints - 1000);
     }
 }
