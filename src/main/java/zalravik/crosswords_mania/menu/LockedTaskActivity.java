@@ -79,12 +79,12 @@ public class LockedTaskActivity extends AppCompatActivity implements TopActivity
             public void onClick(View v) {
                 SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_scans_lockedscanwin_offerbtn");
 
-                // onComplete unlocks and closes the screen; onNoAds only shows a dialog and leaves
-                // the screen open.
+                // onCompleteClose (the reward) unlocks and closes the screen; onNoAds only shows a
+                // dialog and leaves the screen open.
                 AdsManager.getInstance().showVideoOffer(LockedTaskActivity.this, new AdsManager.AdsEventsListener() {
                     @Override
-                    public void onComplete() {
-                        super.onComplete();
+                    public void onCompleteClose() {
+                        super.onCompleteClose();
 
                         // Open the task unlocked by the offer
                         MainDataManager.getInstance().getSkanwordsDataManager().openScanwordForOffer(taskId);

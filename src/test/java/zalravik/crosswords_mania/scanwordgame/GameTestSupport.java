@@ -36,6 +36,7 @@ import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManage
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
 import zalravik.crosswords_mania.datamanager.Serializable.SkanwordsSetInfo;
+import zalravik.crosswords_mania.etc.AdsManager;
 import zalravik.crosswords_mania.etc.TutorialManager;
 import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsDayListActivity;
 import zalravik.crosswords_mania.network.MainNetworkManager;
@@ -58,7 +59,7 @@ final class GameTestSupport {
     /** Fresh singletons, the stand-in server, and the issue downloaded as the issues menu does it. */
     static GameServer startWithIssue() throws Exception {
         for (Class<?> c : new Class<?>[]{MainNetworkManager.class, MainDataManager.class, UserUpdatesManager.class,
-                TutorialManager.class}) {
+                TutorialManager.class, AdsManager.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

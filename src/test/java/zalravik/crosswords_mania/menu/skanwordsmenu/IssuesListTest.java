@@ -233,6 +233,9 @@ public class IssuesListTest {
 		await(() -> row(started, "[ Все сканворды одним списком ]") != null);
 		assertNotNull(row(started, "Начато 1 из 3"));
 		assertFalse(headers.getChildAt(1).isEnabled());
+		Intent oneList = started(activity, () -> click(started.getListView(), row(started, "[ Все сканворды одним списком ]")));
+		ListView all = Robolectric.buildActivity(SkanwordsDayListActivity.class, oneList).setup().get().findViewById(R.id.skanwordsList);
+		assertEquals(2, all.getCount());   // the started one of each issue
 
 		headers.getChildAt(2).performClick();
 		SkanwordsMenuIssuesList solved = menu.getRegisteredFragment(pager, 2);
