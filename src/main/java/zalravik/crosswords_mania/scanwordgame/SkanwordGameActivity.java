@@ -964,7 +964,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                             // Stops polling, records the server's winner in the tournament list,
                             // sets the status flags to exited and won, saves them, and returns
                             // result 250.
-                            updateChatInfoTimer.cancel();
+                            if (updateChatInfoTimer != null) updateChatInfoTimer.cancel();
 
                             if (mTournametManeger.tourCurrent != null) {
                                 mTournametManeger.tourList.get(mTournametManeger.tourCurrent.skanwordNum)

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zalravik.crosswords_mania.chat_tour.TourTestSupport.*;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startMenu;
@@ -177,6 +179,15 @@ public class TournamentTest {
         assertEquals("0", label(rate, 0, R.id.labelRateTourEscapeView));
         assertEquals("Борис", label(rate, 1, R.id.labelName2));
         assertEquals(View.VISIBLE, rate.getAdapter().getView(1, null, rate).findViewById(R.id.labelWinView).getVisibility());
+    }
+
+    @Test
+    public void solvingFirstInLandscapeWinsToo() throws Exception {
+        startedByMe();
+        RuntimeEnvironment.setQualifiers("+land");   // no poll timer in landscape
+        ActivityController<SkanwordGameActivity> game = game(play(activity, page));
+        solveFirst(game.get());
+        await(() -> game.get().isFinishing() && shadowOf(game.get()).getResultCode() == 250);
     }
 
     @Test

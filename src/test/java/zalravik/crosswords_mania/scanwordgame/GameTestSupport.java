@@ -64,6 +64,7 @@ final class GameTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        AdsManager.mRewardedVideoAd = null;   // a video another test loaded would turn the shop into the video offer
         MainDataManager.getInstance();   // made here first: the network thread's login would make one of its own at the same time
         GameServer server = new GameServer(0);
         server.start();

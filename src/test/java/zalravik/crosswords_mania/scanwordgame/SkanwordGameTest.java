@@ -38,7 +38,9 @@ import zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataMana
 import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
+import zalravik.crosswords_mania.etc.AdsManager;
 import zalravik.crosswords_mania.etc.SoundsManager;
+import zalravik.crosswords_mania.menu.HintForVideoDialog;
 import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsDayListActivity;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 
@@ -196,6 +198,22 @@ public class SkanwordGameTest {
         row.findViewById(R.id.buyButton).performClick();                // the billing stand-in answers unpaid
         idle();
         assertEquals(0, hints());
+    }
+
+    @Test
+    public void withoutHintsTheFreeHintButtonOffersAVideoThatGivesOneHint() {
+        SkanwordGameActivity game = open(1041).get();
+        AdsManager.getInstance().init(game);            // as the main menu does at the app's start
+        await(() -> AdsManager.getInstance().hasRewardedVideo(false));
+        MainDataManager.getInstance().addUserHints(-hints(), false);
+        game.findViewById(R.id.watchVideoButton).performClick();
+        DialogFragment offer = last(dialogs(game));
+        assertTrue(offer instanceof HintForVideoDialog);
+        offer.getView().findViewById(R.id.btn_positive).performClick();   // "Смотреть"
+        idle();
+        assertEquals(1, hints());
+        assertEquals("1", text(game.getWindow().getDecorView(), R.id.use_hint_button));
+        assertTrue(last(dialogs(game)) instanceof HintForVideoDialog && dialogText(game).contains("1 подсказка"));
     }
 
     @Test
