@@ -293,11 +293,17 @@ public class IssuesListTest {
 		assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
 		await(() -> !first.equals(timer.getText().toString()));
 
-		// the next issue comes out
+		// the next issue comes out (set again on each look: a list answer may bring a new tomorrow set)
 		Field left = SkanwordsSetInfo.class.getDeclaredField("downloadTimeLeft");
 		left.setAccessible(true);
-		left.setInt(MainDataManager.getInstance().getSkanwordsDataManager().getTomorrowSet(), 0);
-		await(() -> row(page, "Выпуск готов! Обновите список.") != null);
+		await(() -> {
+			try {
+				left.setInt(MainDataManager.getInstance().getSkanwordsDataManager().getTomorrowSet(), 0);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+			return row(page, "Выпуск готов! Обновите список.") != null;
+		});
 		assertEquals("Готово", timer.getText().toString());
 	}
 
