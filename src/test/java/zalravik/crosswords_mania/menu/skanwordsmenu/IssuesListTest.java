@@ -291,7 +291,7 @@ public class IssuesListTest {
 		TextView timer = (TextView) row(page, "Новый выпуск через:").findViewById(R.id.txttimer);
 		String first = timer.getText().toString();
 		assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
-		await(() -> !first.equals(timer.getText().toString()));
+		await(() -> !first.equals(((TextView) row(page, "Новый выпуск через:").findViewById(R.id.txttimer)).getText().toString()));
 
 		// the next issue comes out (set again on each look: a list answer may bring a new tomorrow set)
 		Field left = SkanwordsSetInfo.class.getDeclaredField("downloadTimeLeft");
@@ -304,7 +304,7 @@ public class IssuesListTest {
 			}
 			return row(page, "Выпуск готов! Обновите список.") != null;
 		});
-		assertEquals("Готово", timer.getText().toString());
+		assertEquals("Готово", ((TextView) row(page, "Выпуск готов! Обновите список.").findViewById(R.id.txttimer)).getText().toString());
 	}
 
 	@Test
