@@ -35,6 +35,7 @@ import zalravik.crosswords_mania.ScanwordDialogBuilder;
 import zalravik.crosswords_mania.menu.MainMenuActivity;
 import zalravik.crosswords_mania.menu.skanwordsmenu.MenuSkanwords;
 import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsMenuIssuesList;
+import zalravik.crosswords_mania.scanwordgame.GameTestSupport;
 import zalravik.crosswords_mania.scanwordgame.SkanwordBoard;
 import zalravik.crosswords_mania.scanwordgame.SkanwordGameActivity;
 
@@ -155,19 +156,7 @@ final class TourTestSupport {
     /** Types a word's letters on the game's keyboard after tapping the question cell. */
     static void word(SkanwordGameActivity game, int questionX, int questionY, String letters) {
         game.cellClicked(new SkanwordBoard.Position(questionX, questionY));
-        for (char c : letters.toCharArray()) {
-            Button key = null;
-            for (int page : new int[]{R.id.page_key1, R.id.page_key2, R.id.page_key3}) {
-                ViewGroup keys = game.findViewById(page);
-                for (int i = 0; i < keys.getChildCount(); i++) {
-                    if (((Button) keys.getChildAt(i)).getText().toString().equals(String.valueOf(c))) key = (Button) keys.getChildAt(i);
-                }
-            }
-            long t = SystemClock.uptimeMillis();
-            key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            key.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 1, 1, 0));
-            await(() -> true);
-        }
+        GameTestSupport.type(game, letters);
     }
 
     /** Solves the pack's first scanword (9001: ПИР, ШАГ down; ИВА, РОГ across, crossing them). */

@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startMenu;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startServer;
+import static zalravik.crosswords_mania.scanwordgame.GameTestSupport.type;
 
 /**
  * The tutorial from the app's first start against the stand-in server: the issues menu's hint, then the
@@ -171,20 +172,4 @@ public class TutorialTest {
 		return ((TextView) text.getChildAt(0)).getText().toString();
 	}
 
-	/** Presses and releases the in-game key of each letter. */
-	private static void type(SkanwordGameActivity game, String letters) {
-		for (char c : letters.toCharArray()) {
-			Button key = null;
-			for (int page : new int[]{R.id.page_key1, R.id.page_key2, R.id.page_key3}) {
-				ViewGroup keys = game.findViewById(page);
-				for (int i = 0; i < keys.getChildCount(); i++) {
-					if (((Button) keys.getChildAt(i)).getText().toString().equals(String.valueOf(c))) key = (Button) keys.getChildAt(i);
-				}
-			}
-			long t = SystemClock.uptimeMillis();
-			key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			key.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 1, 1, 0));
-			await(() -> true);
-		}
-	}
 }

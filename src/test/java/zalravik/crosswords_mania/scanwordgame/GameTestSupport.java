@@ -49,7 +49,7 @@ import static zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsD
  * What the game tests share: a new user with today's issue (104) of the stand-in server downloaded, the
  * issue's scanword list, and a user's taps on the board and the in-game keyboard.
  */
-final class GameTestSupport {
+public final class GameTestSupport {
 
     static final int ISSUE = 104;
 
@@ -133,7 +133,7 @@ final class GameTestSupport {
     }
 
     /** Presses and releases the in-game key of each letter. */
-    static void type(Activity game, String letters) {
+    public static void type(Activity game, String letters) {
         for (char c : letters.toCharArray()) {
             Button key = key(game, String.valueOf(c).toLowerCase());
             long t = SystemClock.uptimeMillis();
