@@ -72,7 +72,7 @@ public class TutorialTest {
 		type(game, "м");
 		assertEquals("Допишите слово до конца.", next(game));
 		type(game, "яч");
-		assertEquals("Слово разгадано! Теперь выберите пустую клетку.", next(game));
+		assertEquals("Слово заполнено! Теперь выберите пустую клетку.", next(game));
 		game.cellClicked(new SkanwordBoard.Position(2, 0));
 		assertEquals("Нажмите на счётчик подсказок, чтобы открыть букву в выбранной клетке.", next(game));
 		game.findViewById(R.id.use_hint_button).performClick();

@@ -1,6 +1,7 @@
 package zalravik.crosswords_mania.sudoku;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,22 @@ public class SudokuPlayTest {
 
 	private static ButtonNum button(SudokuPlayActivity activity, int digit) {
 		return (ButtonNum) activity.findViewById(R.id.num_pad).findViewWithTag(String.valueOf(digit));
+	}
+
+	/** Whole on the screen, so that it can be tapped. */
+	private static boolean fullyShown(View view) {
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+	}
+
+	@Test
+	public void boardNotesAndAllNineNumbersShowOnTheScreen() {
+		SudokuPlayActivity activity = play(1).get();
+		assertTrue(fullyShown(activity.findViewById(R.id.sudoku_board)));
+		assertTrue(fullyShown(activity.findViewById(R.id.btn_notes)));
+		for (int digit = 1; digit <= 9; digit++) {
+			assertTrue(String.valueOf(digit), fullyShown(button(activity, digit)));
+		}
 	}
 
 	@Test
