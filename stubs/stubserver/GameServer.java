@@ -364,7 +364,7 @@ public class GameServer {
         Object tomorrow = null;
         if (listType == 0 && page == 0) {
             LocalDate date = LocalDate.now().plusDays(1);
-            Map<String, Object> t = Json.obj("id", regular.get(0).id + 1, "name", "Выпуск " + date.getDayOfMonth() + "." + date.getMonthValue(),
+            Map<String, Object> t = Json.obj("id", regular.get(0).id + 1, "name", date.getDayOfMonth() + "." + date.getMonthValue(),
                     "display_name", date.getDayOfMonth() + "." + date.getMonthValue(), "cross_count", 3,
                     "download_time_left", ChronoUnit.SECONDS.between(LocalDateTime.now(), date.atStartOfDay()));
             tomorrow = t;
@@ -398,7 +398,7 @@ public class GameServer {
         }
         int[] counts = counts(me, issue);
         String display = date.getDayOfMonth() + "." + date.getMonthValue();
-        return Json.obj("id", issue.id, "name", issue.id == TOUR_ISSUE ? "Турнирный выпуск" : "Выпуск " + display,
+        return Json.obj("id", issue.id, "name", issue.id == TOUR_ISSUE ? "Турнирный выпуск" : display,
                 "display_name", issue.id == TOUR_ISSUE ? "Турнир недели" : display, "cross_count", issue.crosses.size(),
                 "data_hash", issue.dataHash, "save_hash", Scanwords.md5(save.toString()), "download_time_left", 0,
                 "free_ids", free, "offer_ids", offer, "save_count", counts[0], "solved_count", counts[1],

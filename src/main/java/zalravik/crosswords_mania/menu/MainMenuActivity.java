@@ -216,10 +216,16 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 
 	/**
 	 * True when the issue list is empty or failed to load: then the update button shows, and
-	 * refreshes the page.
+	 * refreshes the page. Posted: a page built while the header is measured (the pager builds its
+	 * pages then) would leave the button laid out unmeasured, with no width.
 	 */
-	public void isHiden_UpdateButton(boolean show) {
-		mUpdateButton.setVisibility(show ? View.VISIBLE : View.GONE);
+	public void isHiden_UpdateButton(final boolean show) {
+		mUpdateButton.post(new Runnable() {
+			@Override
+			public void run() {
+				mUpdateButton.setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+		});
 	}
 
 	public void closeNoInternet() {

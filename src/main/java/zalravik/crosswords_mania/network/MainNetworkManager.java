@@ -342,9 +342,13 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 	// ---------------------------------------------------------------- connection and errors
 
 	public boolean hasNetworkConnection() {
-		ConnectivityManager cm = (ConnectivityManager) SmappsScanwords.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+		NetworkInfo info = activeNetwork();
 		return info != null && info.isConnected();
+	}
+
+	private NetworkInfo activeNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) SmappsScanwords.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm != null ? cm.getActiveNetworkInfo() : null;
 	}
 
 	/**
@@ -600,6 +604,10 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 	 * cross_set_data with the first parameter map (set_id, return, tourLoad). Blocks; null on error.
 	 */
 	public SkanwordsSetDataObject skanwordSetGet(Activity activity, List<Map<String, Integer>> params) {
+		// the options' "only WiFi" keeps sets from downloading over any other connection
+		NetworkInfo network = activeNetwork();
+		if (MainDataManager.getInstance().getOptions().isOnlyWifi() && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI))
+			return null;
 		if (!ensureLoggedIn())
 			return null;
 		List<NameValuePair> form = genCommonRequestParams();

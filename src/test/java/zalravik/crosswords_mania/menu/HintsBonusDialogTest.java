@@ -1,7 +1,9 @@
 package zalravik.crosswords_mania.menu;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,12 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-
 import stubserver.GameServer;
 import zalravik.crosswords_mania.R;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.menu.page.PagesTestSupport;
+import zalravik.crosswords_mania.menu.skanwordsmenu.MenuSkanwords;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,12 +40,13 @@ public class HintsBonusDialogTest {
         server.stop();
     }
 
-    /** Opens the first card of the daily bonus the menu shows; returns the dialog's root. */
+    /** Opens the first card of the daily bonus from the issue list's row, as on a first start; returns the dialog's root. */
     private static View scratchFirstCard(MainMenuActivity activity) throws Exception {
-        // what the menu's daily-bonus button runs
-        Method show = MainMenuActivity.class.getDeclaredMethod("showDailyBonus");
-        show.setAccessible(true);
-        show.invoke(activity);
+        MenuSkanwords menu = (MenuSkanwords) MainMenuActivity.mCurrentFragment;
+        await(() -> menu.getRegisteredFragment((ViewPager) activity.findViewById(R.id.menu_pager), 0) != null);
+        ListView list = menu.getRegisteredFragment((ViewPager) activity.findViewById(R.id.menu_pager), 0).getListView();
+        await(() -> PagesTestSupport.shownButton(list, "Получить") != null);
+        PagesTestSupport.shownButton(list, "Получить").performClick();
         await(() -> HintsBonusDialog.mDialogView != null && HintsBonusDialog.mDialogView.isShown());
         HintsBonusDialog.mDialogView.findViewById(R.id.scratch_1).performClick();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();

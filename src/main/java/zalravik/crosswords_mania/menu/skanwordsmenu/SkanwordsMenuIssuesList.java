@@ -82,6 +82,8 @@ public class SkanwordsMenuIssuesList extends IssuesList {
   static LinearLayout body_everyday_bonus, body_time;
   static Object start_downloadButton = null;
   static boolean everydaybonus = false;
+  /** What the daily bonus row's button runs, kept for rows bound later. */
+  static View.OnClickListener everydayBonusClick;
   private static int mCurrentSortType = 0;
   public TournametManeger mTournametManeger;
   List<SkanwordsSetInfo> mSetsInfos;
@@ -2329,7 +2331,8 @@ public class SkanwordsMenuIssuesList extends IssuesList {
     }
 
     private boolean isPageAvailable(boolean next) {
-      return MainDataManager.getInstance().getSkanwordsDataManager().isPageAvailable(next) && mCurrentSortType == 0;
+      return listType == SkanwordsDataManager.TaskListType.ISSUE_TASKS
+          && MainDataManager.getInstance().getSkanwordsDataManager().isPageAvailable(next) && mCurrentSortType == 0;
     }
 
     @Override
@@ -2365,7 +2368,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
     @Override
     protected void bindSectionView(Context context, int section, View view) {
       view.setClickable(true);
-      if (getNumberOfSections() > 0 && section == 0) {
+      if (getNumberOfSections() > 1 && section == 0) {
         if (getViewTypeForRowInSection(section, 0) != TYPE_ROW_TIMER_VIEW && view.findViewById(R.id.setLabel) != null) {
           TextView setLabel = (TextView) view.findViewById(R.id.setLabel);
           setLabel.setText("Последний начатый:");
@@ -2398,6 +2401,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
             SkanwordsMenuIssuesList.body_everyday_bonus = (LinearLayout) view.findViewById(R.id.body_everyday_bonus);
             SkanwordsMenuIssuesList.body_time.setVisibility(View.GONE);
             SkanwordsMenuIssuesList.body_everyday_bonus.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.everyButton).setOnClickListener(everydayBonusClick);
           }
           TextView timerView = (TextView) view.findViewById(R.id.txttimer);
           long timeTillTomorrowIssue = MainDataManager.getInstance().getSkanwordsDataManager().timeTillTomorrowIssue();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -146,6 +147,8 @@ public class IssuesListTest {
 	private LockedTaskActivity openLocked(SkanwordsMenuIssuesList page, int setId, int crossId) {
 		Intent toList = started(activity, () -> click(page.getListView(), issueRow(page, setId)));
 		SkanwordsDayListActivity dayList = Robolectric.buildActivity(SkanwordsDayListActivity.class, toList).setup().get();
+		String title = ((TextView) dayList.findViewById(R.id.text_top_menu)).getText().toString();
+		assertTrue(title, title.matches("Выпуск от \\d+\\.\\d+"));
 		ListView rows = dayList.findViewById(R.id.skanwordsList);
 		int p = 0;
 		while (((Skanword) rows.getItemAtPosition(p)).getId() != crossId) p++;
@@ -199,6 +202,8 @@ public class IssuesListTest {
 
 		await(() -> row(page, "[ Показать новые выпуски ]") != null);
 		assertNull(row(page, "Сегодня"));
+		assertNull(row(page, "Последний начатый:"));
+		assertNotNull(row(page, "Выпуски сканвордов от:"));
 	}
 
 	@Test
@@ -232,6 +237,7 @@ public class IssuesListTest {
 		SkanwordsMenuIssuesList started = menu.getRegisteredFragment(pager, 1);
 		await(() -> row(started, "[ Все сканворды одним списком ]") != null);
 		assertNotNull(row(started, "Начато 1 из 3"));
+		assertNull(row(started, "[ Показать следующие выпуски ]"));
 		assertFalse(headers.getChildAt(1).isEnabled());
 		Intent oneList = started(activity, () -> click(started.getListView(), row(started, "[ Все сканворды одним списком ]")));
 		ListView all = Robolectric.buildActivity(SkanwordsDayListActivity.class, oneList).setup().get().findViewById(R.id.skanwordsList);
@@ -241,6 +247,8 @@ public class IssuesListTest {
 		SkanwordsMenuIssuesList solved = menu.getRegisteredFragment(pager, 2);
 		await(() -> row(solved, "[ Все сканворды одним списком ]") != null);
 		assertNotNull(row(solved, "Решено 1 из 3"));
+		assertNull(row(solved, "[ Показать следующие выпуски ]"));
+		assertNull(row(solved, "Последний начатый:"));
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(headers.getChildAt(1).isEnabled());
 		assertFalse(headers.getChildAt(2).isEnabled());
@@ -271,9 +279,11 @@ public class IssuesListTest {
 		await(() -> emptyText(page) != null);
 		assertEquals("Выпуски будут загружены,\nкогда появится соединение с Интернет.", emptyText(page));
 		assertTrue(activity.findViewById(R.id.noInternetView).isShown());
+		View update = activity.findViewById(R.id.updateButton);
+		assertTrue(update.isShown() && update.getWidth() > 0);
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		pullToRefresh(page);
+		update.performClick();
 		await(() -> ("Произошла ошибка\nпри получении списка выпусков.\nПожалуйста, повторите попытку.").equals(emptyText(page)));
 	}
 
@@ -286,8 +296,27 @@ public class IssuesListTest {
 	}
 
 	@Test
+	public void onlyWifiOptionDownloadsNoIssueOverMobileButDoesOverWifi() throws Exception {
+		SkanwordsMenuIssuesList page = start(true);
+		MainDataManager.getInstance().getOptions().setOnlyWifi(true);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		SkanwordsSetInfo today = MainDataManager.getInstance().getSkanwordsDataManager().getSkanwordSetInfoWithId(104, false);
+		issueRow(page, 104).findViewById(R.id.downloadButton).performClick();
+		await(() -> !MainDataManager.getInstance().setIsDownloading(today));
+		assertFalse(today.hasDownloadedFiles());
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		download(page, 104);
+	}
+
+	@Test
 	public void timerRowCountsDownToTheNextIssueThenTellsItIsReady() throws Exception {
 		SkanwordsMenuIssuesList page = start(true);
+		// the first start's daily bonus takes the timer row's place until it is taken
+		((MenuSkanwords) MainMenuActivity.mCurrentFragment).setShowBodyEveryDay(false, null);
 		TextView timer = (TextView) row(page, "Новый выпуск через:").findViewById(R.id.txttimer);
 		String first = timer.getText().toString();
 		assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
