@@ -192,6 +192,7 @@ public class TournametManeger implements Serializable {
         tItem.winerID = 0;
 
         tourCurrent = tItem;
+        myTournamentCurrent = null;
 
         tourList.put(sNumb,tItem);
     }

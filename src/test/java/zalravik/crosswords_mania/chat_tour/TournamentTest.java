@@ -182,6 +182,32 @@ public class TournamentTest {
     }
 
     @Test
+    public void aSecondTournamentInTheSameSessionSendsItsOwnScore() throws Exception {
+        startedByMe();
+        Intent request = play(activity, page);
+        ActivityController<SkanwordGameActivity> first = game(request);
+        solveFirst(first.get());
+        await(() -> first.get().isFinishing());
+        returnResult(activity, first, request);
+
+        boris.tour("tournament_create", "type", "0", "nameTour", "Cup", "diff", "1", "rateHint", "0", "currentTourId", "1");
+        int id = boris.tour("tournament_list", "type", "0").getTournament().get(0).getId();
+        pull(page);
+        await(() -> button(row(page, "Cup"), "Принять") != null);
+        button(row(page, "Cup"), "Принять").performClick();
+        await(() -> "Заявка на турнир принята".equals(toast(page)));
+        boris.tour("tournament_create", "type", "3", "idTour", "" + id, "currentTourId", "1");
+        pull(page);
+        await(() -> page.getView().findViewById(R.id.moveTourView).isShown());
+        SkanwordGameActivity second = game(play(activity, page)).get();
+        word(second, 0, 0, "суп");   // 9002's first word: one point
+        second.findViewById(R.id.btnUpdateInfoView).performClick();
+        TextView score = second.findViewById(R.id.labelIdMyScore);
+        await(() -> "Очков : 1".equals(score.getText().toString()));
+        assertEquals(1, (int) boris.info(id, 0, null).getTournament().get(0).getUser_2_data().getScore());
+    }
+
+    @Test
     public void solvingFirstInLandscapeWinsToo() throws Exception {
         startedByMe();
         RuntimeEnvironment.setQualifiers("+land");   // no poll timer in landscape

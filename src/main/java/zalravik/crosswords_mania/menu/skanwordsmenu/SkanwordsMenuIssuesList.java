@@ -1019,6 +1019,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
         mTournametManeger.setStatus(StatusTour.TOUR_START, false);
         mTournametManeger.setStatus(StatusTour.TOUR_EXIT, true);
         mTournametManeger.setStatus(StatusTour.TOUR_WIN, false);
+        mTournametManeger.myTournamentCurrent = null;
         mTournametManeger.saveTour(mTournametManeger);
         updateTurnamentList(1);
         updateControlsView();
