@@ -269,6 +269,7 @@ public class TournamentTest {
         await(() -> row(page, "Кубок") != null);
         row(page, "Кубок").findViewById(R.id.btnCansel).performClick();
         await(() -> "Заявка отменена".equals(toast(page)));
+        assertNull(row(page, "Кубок"));
         assertTrue(page.getView().findViewById(R.id.btnCreateTournament).isShown());
         assertFalse(manager().getStatusList("ZAY_CREATE"));
         assertTrue(boris.tour("tournament_list", "type", "1").getTournament().isEmpty());

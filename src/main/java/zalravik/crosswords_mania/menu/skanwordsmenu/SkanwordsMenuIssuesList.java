@@ -2061,7 +2061,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                             isTournament = tourID;
 
 
-                            if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+                            if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
                               TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentListData, false);
                               tournamentListView.setAdapter(boxAdapter);
                             }
@@ -2098,7 +2098,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
             // сливаем список
             try {
-              tournamentListData.remove(Integer.valueOf(String.valueOf(v.getTag())));
+              tournamentListData.remove(Integer.parseInt(String.valueOf(v.getTag())));
             } catch (Exception e) {
 
             }
@@ -2150,7 +2150,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                           }
 
 
-                          if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+                          if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
                             TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentListData, false);
                             tournamentListView.setAdapter(boxAdapter);
                           }
@@ -2229,7 +2229,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                                 myZay.user_2_data = new UserTournament();
                                 tournamentListData.add(myZay);
 
-                                if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+                                if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
                                   TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentListData, false);
                                   tournamentListView.setAdapter(boxAdapter);
                                 }
