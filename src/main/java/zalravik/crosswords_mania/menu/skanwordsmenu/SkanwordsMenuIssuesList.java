@@ -1021,6 +1021,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
         mTournametManeger.setStatus(StatusTour.TOUR_START, false);
         mTournametManeger.setStatus(StatusTour.TOUR_EXIT, true);
         mTournametManeger.setStatus(StatusTour.TOUR_WIN, false);
+        mTournametManeger.myTournamentCurrent = null;
         mTournametManeger.saveTour(mTournametManeger);
         updateTurnamentList(1);
         updateControlsView();
@@ -2062,7 +2063,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                             isTournament = tourID;
 
 
-                            if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+                            if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
                               TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentListData, false);
                               tournamentListView.setAdapter(boxAdapter);
                             }
@@ -2099,7 +2100,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
             // сливаем список
             try {
-              tournamentListData.remove(Integer.valueOf(String.valueOf(v.getTag())));
+              tournamentListData.remove(Integer.parseInt(String.valueOf(v.getTag())));
             } catch (Exception e) {
 
             }
@@ -2151,7 +2152,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                           }
 
 
-                          if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+                          if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
                             TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentListData, false);
                             tournamentListView.setAdapter(boxAdapter);
                           }
@@ -2230,7 +2231,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                                 myZay.user_2_data = new UserTournament();
                                 tournamentListData.add(myZay);
 
-                                if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+                                if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
                                   TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentListData, false);
                                   tournamentListView.setAdapter(boxAdapter);
                                 }
