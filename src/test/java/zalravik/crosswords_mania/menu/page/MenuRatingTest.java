@@ -1,6 +1,8 @@
 package zalravik.crosswords_mania.menu.page;
 
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +62,17 @@ public class MenuRatingTest {
         // a guest's friends rating holds only the guest
         StickyListHeadersListView friends = tab(RatingDataManager.RatingType.SCANWORD_FRIENDS);
         assertEquals(String.valueOf(userId()), row(friends, 1).getUserId());
+    }
+
+    @Test
+    public void tabsAndListShowOnScreen() {
+        PagesTestSupport.startMenu().openMenu(2);
+        await(() -> tab(RatingDataManager.RatingType.SCANWORD_COMMON) != null && tab(RatingDataManager.RatingType.SCANWORD_COMMON).getAdapter() != null
+                && !tab(RatingDataManager.RatingType.SCANWORD_COMMON).isLayoutRequested());
+
+        View tabs = MainMenuActivity.mCurrentFragment.getView().findViewById(R.id.tab_menu);
+        assertTrue(tabs.getHeight() > 0 && tabs.getGlobalVisibleRect(new Rect()));
+        StickyListHeadersListView all = tab(RatingDataManager.RatingType.SCANWORD_COMMON);
+        assertTrue(all.getListChildCount() > 0 && all.getListChildAt(0).getHeight() > 0 && all.getListChildAt(0).getGlobalVisibleRect(new Rect()));
     }
 }
