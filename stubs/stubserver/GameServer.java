@@ -339,7 +339,7 @@ public class GameServer {
             int need = k == 0 ? 0 : (Integer) sorted.get(k - 1)[scoreIndex] - (Integer) r[scoreIndex] + 1;
             out.add(Json.obj("user_place", k + 1, "user_id", r[0], "user_score", String.valueOf(r[scoreIndex]),
                     "user_vip", r[6], "need_score", need,
-                    "user_social", Json.obj("user_id", r[0], "social_id", r[5], "user_name", r[1], "user_photo", r[4])));
+                    "user_social", Json.obj("user_id", r[5], "social_id", r[5], "user_name", r[1], "user_photo", r[4])));
         }
         return out;
     }

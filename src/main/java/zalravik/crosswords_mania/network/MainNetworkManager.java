@@ -209,7 +209,7 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 		}
 		SocialNetworkManager.SocialNetwork net = socialUser != null ? mSocialNetwork : SocialNetworkManager.SocialNetwork.SOCIAL_NETWORK_NO;
 		UserAuth auth = new UserAuth(SmappsScanwords.getAppDeviceId(), answer.userId,
-				socialUser != null ? socialUser.getSocialId() : "", answer.authKey, net);
+				socialUser != null ? socialUser.getUid() : "", answer.authKey, net);
 		if (socialUser != null) {
 			auth.setFullName((socialUser.getFirstName() + " " + (socialUser.getSecondName() != null ? socialUser.getSecondName() : "")).trim());
 			auth.setAvatarUrl(socialUser.getAvatarUrl());

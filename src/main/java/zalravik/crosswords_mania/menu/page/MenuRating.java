@@ -95,8 +95,6 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         private LayoutInflater mInflater;
         private final Context mContext;
         private  int sectionsCount = 2;
-        public static int sRowHeight = 0;
-        public static int sRowWinersHeight = 0;
         private int my_grooup_start_id = 0;
         private int my_grooup_last_id = 0;
         private int c_openqu=0;
@@ -179,10 +177,6 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                                         image.setImageResource(R.drawable.avatar);
 
                                 }
-                                // Computed once, from the first winners row drawn, as twice the
-                                // winner image dimension; scrolltoUser adds it as an offset.
-                                if (sRowWinersHeight == 0)
-                                    sRowWinersHeight = (int)mContext.getResources().getDimension(R.dimen.winer_max_im)*2;
                             }
                             else {
                                 // Rows are inflated on every call and convertView is ignored, so
@@ -277,10 +271,6 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 text = "Мое место" ;
 
 
-            // Stores the last measured header height for scroll centring. It is 0 until the header
-            // has been laid out.
-            sRowHeight=convertView.getHeight();
-
             holder.text.setText(text);
 
             return convertView;
@@ -327,8 +317,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         }
 
        /**
-        * Returns -1 when the user is unauthorised or not found. Otherwise the index is offset by
-        * sectionsCount, which starts at 2 and becomes 3 once a circle section exists.
+        * Returns -1 when the user is unauthorised or not found, else the user's row position.
         */
        public int getUserPosition() {
            int index = -1;
@@ -337,7 +326,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 // Matches on the social id, while getView highlights by user id. The null check
                 // skips the winners placeholder, whose social user is null.
                 if( item.getSocialUser()!=null&&item.getSocialUser().getUserId().equals(MainNetworkManager.getInstance().getUserAuth().getUserSocialId())) {
-                    index = itemsAllListData.indexOf(item)+this.sectionsCount;
+                    index = itemsAllListData.indexOf(item);
                     break;
                 }
             }
@@ -1021,10 +1010,10 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         }
 
         public void scrolltoUser() {
-           // Centres the user's row: half the list height minus half a header row, plus the
-           // winners row height. Both static heights may still be 0.
+           // Puts the user's row at the top, under the sticky header. A jump: a smooth scroll
+           // never ends where frames don't advance the clock (Robolectric).
            if (mAdapterRating != null&& mAdapterRating.getUserPosition() >= 0 ) {
-                mListViewEx.smoothScrollToPositionFromTop(mAdapterRating.getUserPosition(), (mListViewEx.getHeight()/2)-(RatingBaseAdapter.sRowHeight/2 )+RatingBaseAdapter.sRowWinersHeight, 100);
+                mListViewEx.setSelection(mAdapterRating.getUserPosition());
             }
       }
 
