@@ -265,6 +265,7 @@ public class MainNetworkManager implements ISocialNetworkManagerDelegate {
 				mUserAuth = null;
 				storeUserAuth();
 			}
+			MainDataManager.getInstance().setUserFriends(new ArrayList<String>());
 			MainDataManager.getInstance().storeUserData();
 			userLoggedIn();
 			return;
