@@ -316,7 +316,7 @@ public class GameServer {
         List<Object[]> mine = new ArrayList<>();
         for (User u : users.values()) {
             String socialId = u.social != null ? u.social.substring(u.social.indexOf(':') + 1) : "";
-            Object[] row = {String.valueOf(u.id), u.displayName(), u.score, u.weekScore, u.socialPhoto, socialId, u.vipLeft() > 0 ? 1 : 0};
+            Object[] row = {String.valueOf(u.id), u.displayName(), u.score, u.weekScore, u.socialPhoto.isEmpty() ? u.avatar : u.socialPhoto, socialId, u.vipLeft() > 0 ? 1 : 0};
             all.add(row);
             if (u == me || (!socialId.isEmpty() && friendIds.contains(socialId))) mine.add(row);
         }
