@@ -94,9 +94,6 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         private Character[] mSectionLetters;
         private LayoutInflater mInflater;
         private final Context mContext;
-        private  int sectionsCount = 2;
-        public static int sRowHeight = 0;
-        public static int sRowWinersHeight = 0;
         private int my_grooup_start_id = 0;
         private int my_grooup_last_id = 0;
         private int c_openqu=0;
@@ -116,8 +113,8 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 itemsAllListData.add(itemsMy);
             }
 
-            // Order matters: getSectionIndices also fills my_grooup_start_id, my_grooup_last_id
-            // and sectionsCount, and getSectionLetters reads mSectionIndices.
+            // Order matters: getSectionIndices also fills my_grooup_start_id and
+            // my_grooup_last_id, and getSectionLetters reads mSectionIndices.
             mSectionIndices = getSectionIndices();
             mSectionLetters = getSectionLetters();
 
@@ -179,10 +176,6 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                                         image.setImageResource(R.drawable.avatar);
 
                                 }
-                                // Computed once, from the first winners row drawn, as twice the
-                                // winner image dimension; scrolltoUser adds it as an offset.
-                                if (sRowWinersHeight == 0)
-                                    sRowWinersHeight = (int)mContext.getResources().getDimension(R.dimen.winer_max_im)*2;
                             }
                             else {
                                 // Rows are inflated on every call and convertView is ignored, so
@@ -277,10 +270,6 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 text = "Мое место" ;
 
 
-            // Stores the last measured header height for scroll centring. It is 0 until the header
-            // has been laid out.
-            sRowHeight=convertView.getHeight();
-
             holder.text.setText(text);
 
             return convertView;
@@ -327,8 +316,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         }
 
        /**
-        * Returns -1 when the user is unauthorised or not found. Otherwise the index is offset by
-        * sectionsCount, which starts at 2 and becomes 3 once a circle section exists.
+        * Returns -1 when the user is unauthorised or not found, else the user's row position.
         */
        public int getUserPosition() {
            int index = -1;
@@ -337,7 +325,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 // Matches on the social id, while getView highlights by user id. The null check
                 // skips the winners placeholder, whose social user is null.
                 if( item.getSocialUser()!=null&&item.getSocialUser().getUserId().equals(MainNetworkManager.getInstance().getUserAuth().getUserSocialId())) {
-                    index = itemsAllListData.indexOf(item)+this.sectionsCount;
+                    index = itemsAllListData.indexOf(item);
                     break;
                 }
             }
@@ -357,12 +345,10 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 if (itemsAllListData.get(i).getSection() != lastFirstRune ) {
                     sectionIndices.add(i);
                 }
-                // The first row past index 30 sets the start place of the "my circle" header and
-                // adds one to sectionsCount. With the placeholder at index 0, index 31 is the
-                // first row of section 2.
+                // The first row past index 30 sets the start place of the "my circle" header.
+                // With the placeholder at index 0, index 31 is the first row of section 2.
                 if  ( i > 30 && my_grooup_start_id ==0) {
                     my_grooup_start_id = itemsAllListData.get(i).getUserPlace();
-                    sectionsCount+=1;
                 }
                 // Overwritten on every row, so it ends as the place of the last row, which can be
                 // the appended own-place row of section 3.
@@ -1021,10 +1007,10 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
         }
 
         public void scrolltoUser() {
-           // Centres the user's row: half the list height minus half a header row, plus the
-           // winners row height. Both static heights may still be 0.
+           // Puts the user's row at the top, under the sticky header: centred below the winners'
+           // height, it was left under the list's bottom on a small screen.
            if (mAdapterRating != null&& mAdapterRating.getUserPosition() >= 0 ) {
-                mListViewEx.smoothScrollToPositionFromTop(mAdapterRating.getUserPosition(), (mListViewEx.getHeight()/2)-(RatingBaseAdapter.sRowHeight/2 )+RatingBaseAdapter.sRowWinersHeight, 100);
+                mListViewEx.setSelection(mAdapterRating.getUserPosition());
             }
       }
 
