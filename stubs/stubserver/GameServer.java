@@ -364,8 +364,8 @@ public class GameServer {
         Object tomorrow = null;
         if (listType == 0 && page == 0) {
             LocalDate date = LocalDate.now().plusDays(1);
-            Map<String, Object> t = Json.obj("id", regular.get(0).id + 1, "name", date.getDayOfMonth() + "." + date.getMonthValue(),
-                    "display_name", date.getDayOfMonth() + "." + date.getMonthValue(), "cross_count", 3,
+            String display = date.getDayOfMonth() + "." + date.getMonthValue();
+            Map<String, Object> t = Json.obj("id", regular.get(0).id + 1, "name", display, "display_name", display, "cross_count", 3,
                     "download_time_left", ChronoUnit.SECONDS.between(LocalDateTime.now(), date.atStartOfDay()));
             tomorrow = t;
         }

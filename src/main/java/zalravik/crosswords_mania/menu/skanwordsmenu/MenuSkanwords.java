@@ -394,9 +394,9 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	}
 
 	public void setShowBodyEveryDay(boolean isShow, final View.OnClickListener delegate) {
-		// Returns null if the page is not yet attached; its list shows the bonus once built.
+		// Returns null if the page is not yet attached; kept here, the bonus shows when its list's
+		// timer row is bound.
 		SkanwordsMenuIssuesList fragment = getRegisteredFragment(mViewPager, mTabToOpen);
-		// kept also for a list not built yet: its timer row shows the bonus when it is bound
 		SkanwordsMenuIssuesList.everydaybonus = isShow;
 		SkanwordsMenuIssuesList.everydayBonusClick = delegate;
 
