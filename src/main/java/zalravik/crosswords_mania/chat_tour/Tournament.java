@@ -107,9 +107,8 @@ public class Tournament implements Serializable {
     public String getRequest() { return request==null?"":request;}
 
     public TournamentStatus getStatus() {
-        // valueOf matches by constant name, so the stored value must equal a TournamentStatus name
-        // text.
-        return status==null?TournamentStatus.NONE:TournamentStatus.valueOf(String.valueOf(status));
+        // The number is the constant's position in TournamentStatus.
+        return status==null?TournamentStatus.NONE:TournamentStatus.values()[status];
     }
 
     public Integer getUser_1() {

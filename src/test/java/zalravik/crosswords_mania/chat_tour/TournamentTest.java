@@ -107,6 +107,11 @@ public class TournamentTest {
         assertEquals(2, (int) seen.getDiff());
         assertEquals(5, (int) seen.getRateHintVal());
         assertEquals(userId(), (int) seen.getUser_1());
+        assertEquals(TournamentStatus.NONE, seen.getStatus());   // the stand-in's 0, an open request
+        UserTournament creator = seen.getUser_1_data();
+        creator.addOpenLater(2);
+        creator.addOpenLater(3);
+        assertEquals(5, (int) creator.getOpenLater());
     }
 
     @Test
