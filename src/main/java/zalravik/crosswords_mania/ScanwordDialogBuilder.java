@@ -196,6 +196,7 @@ public class ScanwordDialogBuilder extends BaseDialog implements View.OnClickLis
         // A button whose text was never set stays hidden.
         if (positiveText != null) {
             positiveButton.setVisibility(View.VISIBLE);
+            positiveButton.setText(positiveText);
 
             if(positiveIcon!=null){
             }
@@ -217,6 +218,7 @@ public class ScanwordDialogBuilder extends BaseDialog implements View.OnClickLis
         negativeButton = (Button) contentView.findViewById(R.id.btn_negative);
         if (negativeText != null) {
             negativeButton.setVisibility(View.VISIBLE);
+            negativeButton.setText(negativeText);
             if(negativeIcon!=null){
             }
             if(negativeIconColor!=0){

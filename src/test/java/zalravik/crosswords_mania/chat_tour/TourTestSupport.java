@@ -68,14 +68,14 @@ final class TourTestSupport {
         await(() -> page.getView().findViewById(R.id.btnCreateTournament).isShown());
     }
 
-    /** Creates a tournament through the dialog: name, difficulty button (0-based), stake button. */
+    /** Creates a tournament through the dialog: name, difficulty button (0-based), stake button, "Создать". */
     static void create(MainMenuActivity activity, SkanwordsMenuIssuesList page, String name, int diff, int stake) {
         page.getView().findViewById(R.id.btnCreateTournament).performClick();
         ScanwordDialogBuilder dialog = dialog(activity, ScanwordDialogBuilder.class);
         dialog.tourNameEdit.setText(name);
         ((LinearLayout) dialog.getView().findViewById(R.id.bodySelectDiff)).getChildAt(diff).performClick();
         ((LinearLayout) dialog.getView().findViewById(R.id.bodySelectRateHint)).getChildAt(stake).performClick();
-        dialog.getView().findViewById(R.id.btn_positive).performClick();
+        shownButton(dialog.getView(), "Создать").performClick();
     }
 
     /** The shown dialog fragment of this class. */
