@@ -215,9 +215,11 @@ abstract class TickTimer extends Handler
 		// and restoring is not counted.
 		this.lastTickTime = SystemClock.uptimeMillis();
 		if (running)
-			if (resume)
+			if (resume) {
+				// Cleared first, so that start() posts the first tick of the resumed run.
+				running = false;
 				start();
-			else
+			} else
 				running = false;
 		// Always reports success.
 		return true;

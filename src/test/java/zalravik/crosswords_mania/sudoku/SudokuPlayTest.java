@@ -2,6 +2,7 @@ package zalravik.crosswords_mania.sudoku;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,6 +87,42 @@ public class SudokuPlayTest {
 		assertEquals(marked, button(again, 3).getCurrentTextColor());
 		assertEquals(marked, button(again, 4).getCurrentTextColor());
 		assertNotEquals(marked, button(again, 5).getCurrentTextColor());
+	}
+
+	/** A one-second timer that counts its ticks. */
+	private static class CountingTimer extends TickTimer {
+		int ticks;
+
+		CountingTimer() {
+			super(1000);
+		}
+
+		@Override
+		protected boolean onTick(int tickCount, long time) {
+			ticks++;
+			return false;
+		}
+	}
+
+	@Test
+	public void theTimerTicksOnceASecondAfterAPauseAndAfterARestore() {
+		CountingTimer timer = new CountingTimer();
+		timer.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		timer.stop();   // paused and resumed within the second
+		timer.start();
+		timer.ticks = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals(4, timer.ticks);   // at once, then 1, 2 and 3 s later
+
+		Bundle state = new Bundle();
+		timer.saveState(state);
+		timer.stop();
+		CountingTimer restored = new CountingTimer();
+		restored.restoreState(state, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertTrue(restored.isRunning());
+		assertEquals(3, restored.ticks);
 	}
 
 	@Test
