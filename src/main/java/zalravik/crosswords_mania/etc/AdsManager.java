@@ -372,6 +372,7 @@ public class AdsManager  {
 		Log.v("AdsManager", "requestAdmobInterstitial  " + activity);
 		if (mAdmobInterstitial == null) {
 			mAdmobInterstitial = new InterstitialAd(activity);
+			final InterstitialAd requested = mAdmobInterstitial;
 			mAdmobInterstitial.setAdUnitId(ADMOB_INTERSTITIAL_UNIT_ID);
 			mAdmobInterstitial.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
 			mAdmobInterstitial.setAdListener(new AdListener() {
@@ -399,7 +400,9 @@ public class AdsManager  {
 				@Override
 				public void onAdClosed() {
 					showingInterstitial = false;
-					mAdmobInterstitial = null;
+					// The field may already hold the next interstitial, requested right after show.
+					if (mAdmobInterstitial == requested)
+						mAdmobInterstitial = null;
 					super.onAdClosed();
 				}
 				
@@ -477,8 +480,10 @@ public class AdsManager  {
 		
 		Log.v("AdsManager", "showInterstitial");
 		
-		// the checks are evaluated but do not stop the interstitial from being shown
+		// Nothing is shown while an ad is on screen, before the show delay has passed, or when the
+		// user has ads turned off.
 		if (showingAds() || !checkInterstitialTimeDelay() || MainDataManager.getInstance().getUserData().isAdsOff()) {
+			return false;
 		}
 		
 		rememberInterstitialShowTime();

@@ -3,6 +3,7 @@ package zalravik.crosswords_mania.scanwordgame;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -30,10 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.GameServer;
 import zalravik.crosswords_mania.R;
+import zalravik.crosswords_mania.SmappsScanwords;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataManager.TaskListType;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
@@ -45,6 +48,7 @@ import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsDayListActivity;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +218,25 @@ public class SkanwordGameTest {
         assertEquals(1, hints());
         assertEquals("1", text(game.getWindow().getDecorView(), R.id.use_hint_button));
         assertTrue(last(dialogs(game)) instanceof HintForVideoDialog && dialogText(game).contains("1 подсказка"));
+    }
+
+    @Test
+    public void anInterstitialShowsOnlyWhenDueAndTheNextOneLoadsBehindIt() {
+        SkanwordGameActivity game = open(1041).get();
+        AdsManager ads = AdsManager.getInstance();
+        ads.init(game);                                 // as the main menu does at the app's start
+        await(ads::hasInterstitialVideo);
+        SharedPreferences.Editor prefs = SmappsScanwords.getPreferencesEditor("GENERAL_PREFERENCES_NAME");
+        prefs.putLong("ads_show_time", new Date().getTime()).commit();   // an ad was shown just now
+        assertFalse(ads.showInterstitial(game));
+        prefs.putLong("ads_show_time", 1).commit();                      // long ago
+        MainDataManager.getInstance().getUserData().setAdsOff(true);
+        assertFalse(ads.showInterstitial(game));
+        assertTrue(ads.hasInterstitialVideo());          // not spent
+        MainDataManager.getInstance().getUserData().setAdsOff(false);
+        assertTrue(ads.showInterstitial(game));
+        idle();                                          // shown and closed, the next one requested at the show loads
+        assertTrue(ads.hasInterstitialVideo());
     }
 
     @Test
