@@ -255,7 +255,9 @@ public class FastScroller {
 				setState(STATE_VISIBLE);
 				dragging = true;
 				currentSection = sectionForY(event.getY());
-				listView.setSelection(indexer.getPositionForSection(currentSection));
+				// Without a section indexer the bar shows but does not move the list.
+				if (indexer != null)
+					listView.setSelection(indexer.getPositionForSection(currentSection));
 				return true;
 			}
 			break;
@@ -271,7 +273,8 @@ public class FastScroller {
 			if (dragging) {
 				if (contains(event.getX(), event.getY())) {
 					currentSection = sectionForY(event.getY());
-					listView.setSelection(indexer.getPositionForSection(currentSection));
+					if (indexer != null)
+						listView.setSelection(indexer.getPositionForSection(currentSection));
 				}
 				return true;
 			}
