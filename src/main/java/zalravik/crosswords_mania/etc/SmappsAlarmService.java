@@ -86,6 +86,8 @@ public class SmappsAlarmService extends Service
 
       Log.v("SmappsAlarmService", "onCreate  SmappsAlarmService " + intent.getExtras().getString("EXTRA_NOTIFICATION_MESSAGE") + " " + intent.getExtras().getString("EXTRA_NOTIFICATION_ID"));  
 	  
+	  // The notification is posted, so the service is done with this alarm.
+	  stopSelf(startId);
 	  return super.onStartCommand(intent, flags, startId);
   }
 
