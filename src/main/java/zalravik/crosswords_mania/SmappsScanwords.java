@@ -127,7 +127,7 @@ public class SmappsScanwords  extends Application {
 	 * Returns seconds counted by the timer tick; with reset true the counter is zeroed, so a
 	 * caller taking 75 gets 75 and the next call starts again from 0.
 	 */
-	public static int takeCounter(boolean online, boolean reset){ int ret = 0;
+	public static synchronized int takeCounter(boolean online, boolean reset){ int ret = 0;
 	    if(online){ ret = onlineSeconds; if(reset)onlineSeconds = 0; } 
 	    else{ ret = offlineSeconds; if(reset)offlineSeconds = 0; }
 	    return ret; }
@@ -185,8 +185,11 @@ public class SmappsScanwords  extends Application {
 		    clearDebugState();
 			try {
 				ZipOutputStream out = new ZipOutputStream(context.openFileOutput("debug.zip", Context.MODE_WORLD_READABLE));
-                addDirectoryToZip(debugDir.getAbsolutePath(), out);
-                out.close();
+                try {
+                    addDirectoryToZip(debugDir.getAbsolutePath(), out);
+                } finally {
+                    out.close();
+                }
                 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -203,7 +206,8 @@ public class SmappsScanwords  extends Application {
 			    e.printStackTrace();
 			    return null;
 			} catch (Throwable tr) {
-			    // other failures fall through to the warning below
+			    log.warning("Can't send debug package: " + tr);
+			    return null;
 			}
 		}
 	    log.warning("Can't send debug package, " + debugDir + " doesn't exist");
@@ -220,15 +224,18 @@ public class SmappsScanwords  extends Application {
 	        File child = new File(folder, file);
 	        if (!child.isDirectory()) {
 	            FileInputStream in = new FileInputStream(child);
-	            // Entry names are the full absolute paths of the files, not paths relative to
-	            // debugDir.
-	            out.putNextEntry(new ZipEntry(child.getPath()));
+	            try {
+	                // Entry names are the full absolute paths of the files, not paths relative to
+	                // debugDir.
+	                out.putNextEntry(new ZipEntry(child.getPath()));
 
-	            int len;
-	            while ((len = in.read(buf)) != -1) {
-	                out.write(buf, 0, len);
+	                int len;
+	                while ((len = in.read(buf)) != -1) {
+	                    out.write(buf, 0, len);
+	                }
+	            } finally {
+	                in.close();
 	            }
-	            in.close();
 	        } else {
 	            // Recurses into subdirectories, so the archive includes the whole tree below
 	            // srcFolder.
@@ -413,8 +420,10 @@ public class SmappsScanwords  extends Application {
 	            	SmappsScanwords.eventBus.dispatch(new SimpleEvent(timerEventName));
 	            	if(Foreground.get().isForeground()){
 	            		boolean onLine = MainNetworkManager.getInstance().hasNetworkConnection();
-	            		if(onLine)onlineSeconds ++;
-	            		else offlineSeconds ++;
+	            		synchronized (SmappsScanwords.class) {
+	            			if(onLine)onlineSeconds ++;
+	            			else offlineSeconds ++;
+	            		}
 	            		
 	            	}
 	            }
