@@ -474,8 +474,8 @@ public class AdsManager  {
 		// Two different fixed strings are compared, so this branch never returns.
 		if("zalravik.crosswords_mania".equals("zalravik.crosswords_mania.ex"))
 			return false;
-		// Reports whether an interstitial was loaded before this call, not whether one is shown
-		// now.
+		// Past the checks below, reports whether an interstitial was loaded before this call, not
+		// whether one is shown now.
 		boolean result = hasInterstitialVideo();
 		
 		Log.v("AdsManager", "showInterstitial");
