@@ -372,6 +372,7 @@ public class AdsManager  {
 		Log.v("AdsManager", "requestAdmobInterstitial  " + activity);
 		if (mAdmobInterstitial == null) {
 			mAdmobInterstitial = new InterstitialAd(activity);
+			final InterstitialAd requested = mAdmobInterstitial;
 			mAdmobInterstitial.setAdUnitId(ADMOB_INTERSTITIAL_UNIT_ID);
 			mAdmobInterstitial.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
 			mAdmobInterstitial.setAdListener(new AdListener() {
@@ -399,7 +400,9 @@ public class AdsManager  {
 				@Override
 				public void onAdClosed() {
 					showingInterstitial = false;
-					mAdmobInterstitial = null;
+					// The field may already hold the next interstitial, requested right after show.
+					if (mAdmobInterstitial == requested)
+						mAdmobInterstitial = null;
 					super.onAdClosed();
 				}
 				
@@ -471,14 +474,16 @@ public class AdsManager  {
 		// Two different fixed strings are compared, so this branch never returns.
 		if("zalravik.crosswords_mania".equals("zalravik.crosswords_mania.ex"))
 			return false;
-		// Reports whether an interstitial was loaded before this call, not whether one is shown
-		// now.
+		// Past the checks below, reports whether an interstitial was loaded before this call, not
+		// whether one is shown now.
 		boolean result = hasInterstitialVideo();
 		
 		Log.v("AdsManager", "showInterstitial");
 		
-		// the checks are evaluated but do not stop the interstitial from being shown
+		// Nothing is shown while an ad is on screen, before the show delay has passed, or when the
+		// user has ads turned off.
 		if (showingAds() || !checkInterstitialTimeDelay() || MainDataManager.getInstance().getUserData().isAdsOff()) {
+			return false;
 		}
 		
 		rememberInterstitialShowTime();
