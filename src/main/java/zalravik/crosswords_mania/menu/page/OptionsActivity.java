@@ -559,6 +559,11 @@ public class OptionsActivity extends AppCompatActivity {
 			// Row layouts share the optionName id, so the fallback label can be set for an unknown
 			// section.
 			final TextView nameView = (TextView) view.findViewById(R.id.optionName);
+			// A recycled view's switch still holds the listener of the row it showed before; it is
+			// dropped first, so the bind below setting the stored state saves nothing.
+			final Switch switchButton = (Switch)view.findViewById(R.id.switchButton1);
+			if( switchButton != null )
+				switchButton.setOnCheckedChangeListener(null);
         	switch (section) {
 			case 0:
 				bindScanwordSection(view, row);
@@ -579,11 +584,7 @@ public class OptionsActivity extends AppCompatActivity {
         	
         	// Each listener is added after the bind method has set the stored state, so setting
         	// that state on the reused view does not save anything.
-        	final Switch switchButton = (Switch)view.findViewById(R.id.switchButton1);
         	if( switchButton != null ){
-            	// A recycled view can still hold the previous listener while setChecked runs
-            	// during binding, and that call can trigger the old listener with the old section
-            	// and row.
             	switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
     				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     					optionClicked(section, row, switchButton.isChecked());

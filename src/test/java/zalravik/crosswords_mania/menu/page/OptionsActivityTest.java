@@ -2,10 +2,12 @@ package zalravik.crosswords_mania.menu.page;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,21 @@ public class OptionsActivityTest {
         assertFalse(reminders().contains(inform ? on : off));
     }
 
+    @Test
+    public void aSwitchRowShownForTheOtherSwitchKeepsBothSettings() {
+        OptionsData data = MainDataManager.getInstance().getOptions();
+        data.setSounds(!data.isInformNewIssues());
+        boolean sounds = data.isSounds(), inform = data.isInformNewIssues();
+        // the list hands the sounds row's view to the reminders' switch row, and back
+        View row = list.getAdapter().getView(SOUNDS_ROW, null, list);
+        list.getAdapter().getView(INFORM_NEW_ISSUES_ROW, row, list);
+        assertEquals(inform, ((Switch) row.findViewById(R.id.switchButton1)).isChecked());
+        list.getAdapter().getView(SOUNDS_ROW, row, list);
+        assertEquals(sounds, data.isSounds());
+        assertEquals(inform, data.isInformNewIssues());
+        assertEquals(sounds, ((Switch) row.findViewById(R.id.switchButton1)).isChecked());
+    }
+
     private static List<String> reminders() {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         List<String> texts = new ArrayList<>();
@@ -83,6 +100,8 @@ public class OptionsActivityTest {
     public void nicknameChangeCostsThousandHints() {
         MainDataManager.getInstance().addUserHints(1000, false);
         int hints = MainDataManager.getInstance().getUserData().getHints();
+        list.setSelection(NICK_ROW);   // the nick's row on screen
+        shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getAdapter().getView(NICK_ROW, null, list), NICK_ROW, NICK_ROW);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textNickNameView) != null);
 
@@ -94,5 +113,8 @@ public class OptionsActivityTest {
         await(() -> "Кроссвордист".equals(MainDataManager.getInstance().getUserData().getFirstName()));
         // the price is taken on the request's thread just after the name is set
         await(() -> MainDataManager.getInstance().getUserData().getHints() == hints - 1000);
+        // the shown row takes the new nick
+        await(() -> "Кроссвордист".equals(((TextView) list.getChildAt(NICK_ROW - list.getFirstVisiblePosition())
+                .findViewById(R.id.optionName2)).getText().toString()));
     }
 }
