@@ -97,7 +97,12 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
             }
         });
         // The same listener instance is registered for both events. onDestroy must remove that
-        // exact instance to unregister it.
+        // exact instance to unregister it, so a view built again first drops the earlier one.
+        if(mNewsUpdateEvent!=null)
+        {
+            SmappsScanwords.getEventBus().removeListener("EVENT_NEWS_UPDATE",mNewsUpdateEvent);
+            SmappsScanwords.getEventBus().removeListener("EVENT_USER_INFO_UPDATE",mNewsUpdateEvent);
+        }
         mNewsUpdateEvent=new EventListener() {
             @Override
             public void onEvent(Event event) {
@@ -120,7 +125,8 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
         news_list.setDrawingListUnderStickyHeader(true);
         news_list.setAreHeadersSticky(true);
         // This fills the list at once if news data is already loaded, without waiting for an
-        // event.
+        // event; the new list has no adapter yet, also when the view is built again.
+        mAdapter=null;
         update();
         return mMainView;
     }
@@ -281,8 +287,8 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
                     hasAction=false;
                 }
             }
-            // The button gets its text and listener only when an action remains. The divider line
-            // below follows the same flag.
+            // The button gets its text and listener only when an action remains, and is shown only
+            // then. The divider line below follows the same flag.
             if(hasAction)
             {
                 Button btn=(Button)view.findViewById(R.id.actionButton);
@@ -310,7 +316,7 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
             }
             else
                 view.findViewById(R.id.devideLine).setVisibility(View.GONE);
-            view.findViewById(R.id.actionButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.actionButton).setVisibility(hasAction ? View.VISIBLE : View.GONE);
         }
     }
     private void setAdapter()

@@ -1,6 +1,7 @@
 package zalravik.crosswords_mania.menu.page;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -15,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.GameServer;
 import zalravik.crosswords_mania.R;
+import zalravik.crosswords_mania.SmappsScanwords;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.NewsDataManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
+import zalravik.crosswords_mania.event.SimpleEvent;
 import zalravik.crosswords_mania.menu.MainMenuActivity;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 
@@ -54,6 +57,24 @@ public class MenuNewsTest {
         // the oldest news offers the shop
         list.getAdapter().getView(2, null, list).findViewById(R.id.actionButton).performClick();
         assertTrue(MainMenuActivity.mCurrentFragment instanceof MenuShop);
+    }
+
+    @Test
+    public void aNewsViewBuiltAgainFillsItsListAndLeavesNoListenerWhenThePageGoes() {
+        MainMenuActivity activity = PagesTestSupport.startMenu();
+        activity.openMenu(3);
+        await(() -> ((StickyListHeadersListView) activity.findViewById(R.id.news_list)).getAdapter() != null);
+        // the page's view goes and is built again, as on a return from the back stack
+        Fragment news = MainMenuActivity.mCurrentFragment;
+        activity.getSupportFragmentManager().beginTransaction().detach(news).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(news).commitNow();
+        final StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.news_list);
+        await(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+
+        activity.openMenu(1);   // the news page is destroyed; a later news update no longer reaches it
+        SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_NEWS_UPDATE"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
