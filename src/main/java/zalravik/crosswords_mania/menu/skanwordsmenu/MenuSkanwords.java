@@ -41,8 +41,8 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 	private View                      mMainView;
 	private EventListener             mUpdateListEventListener, mTutorialStateListener;
 	/**
-	 * One retry runnable per instance (a shared one would retry on the first, perhaps destroyed,
-	 * instance); it keeps the update flags of the first call that created it.
+	 * The latest retry runnable of this instance (a shared one would retry on the first, perhaps
+	 * destroyed, instance); each retry carries the update flags of its own call.
 	 */
 	private Runnable                  mUpdateRunnable         = null;
 	AppSectionsPagerAdapter           mAppSectionsPagerAdapter = null;
@@ -193,6 +193,10 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 			}
 		});
 
+		// A view built again first drops the listeners of the earlier one, which onDestroy would not
+		// remove.
+		SmappsScanwords.getEventBus().removeListener("UPDATE_ISSUES_LIST", mUpdateListEventListener);
+		SmappsScanwords.getEventBus().removeListener("TUTORIAL_STATE_CHANGED", mTutorialStateListener);
 		mUpdateListEventListener = new EventListener()
 		{
 			public void onEvent( Event event )
@@ -501,6 +505,8 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 					public void error()
 					{
 						Log.w("MenuSkanwords", "error requestPageUpdate ");
+						// a failed request: the same fallback, error and clean-up as an answer judged wrong
+						complete(false);
 					}
 				},
 				isThisTabUpdateRequested ? getActivity() : null);
@@ -526,19 +532,17 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 			// the top; otherwise the current direction is used.
 			requestPageUpdate(SkanwordsDataManager.TaskListType.values()[mTabToOpen], isThisTabUpdateRequested ? SkanwordsDataManager.TaskListDirrectionType.TOP_DIRRECTION : SkanwordsDataManager.TaskListDirrectionType.CURRECT_DIRRECTION, isThisTabUpdateFromPullRequested);
 		}
-		else {
+		else if (isAdded()) {
 			// page fragment not attached yet, retry later
-			if (mUpdateRunnable == null) {
-				mUpdateRunnable = new Runnable() {
-					@Override
-					public void run() {
-						updateCurrentFragmentPage(isThisTabUpdateRequested, isThisTabUpdateFromPullRequested);
-					}
-				};
-			}
+			mUpdateRunnable = new Runnable() {
+				@Override
+				public void run() {
+					updateCurrentFragmentPage(isThisTabUpdateRequested, isThisTabUpdateFromPullRequested);
+				}
+			};
 
-			// Retries every 2 seconds for as long as the page fragment stays unregistered, with no
-			// limit.
+			// Retries every 2 seconds for as long as the page fragment stays unregistered and this
+			// page is added; a page that has gone retries no more.
 			SmappsScanwords.getScheduler().schedule(mUpdateRunnable, 2, TimeUnit.SECONDS);
 		}
 	}

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,10 +31,12 @@ import java.lang.reflect.Field;
 
 import stubserver.GameServer;
 import zalravik.crosswords_mania.R;
+import zalravik.crosswords_mania.SmappsScanwords;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
 import zalravik.crosswords_mania.datamanager.Serializable.SkanwordsSetInfo;
+import zalravik.crosswords_mania.event.SimpleEvent;
 import zalravik.crosswords_mania.menu.FreePlayActivity;
 import zalravik.crosswords_mania.menu.LockedTaskActivity;
 import zalravik.crosswords_mania.menu.MainMenuActivity;
@@ -261,6 +265,18 @@ public class IssuesListTest {
 		pullToRefresh(page);
 		await(() -> page.getListView().getAdapter() != before && !page.getCustomSwipeRefreshLayout().isRefreshing());
 		assertNotNull(row(page, "Сегодня"));
+	}
+
+	@Test
+	public void aScanwordsViewBuiltAgainLeavesNoListenerWhenThePageGoes() throws Exception {
+		start(true);
+		// the page's view goes and is built again, as on a return from the back stack
+		Fragment menu = MainMenuActivity.mCurrentFragment;
+		activity.getSupportFragmentManager().beginTransaction().detach(menu).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(menu).commitNow();
+		activity.openMenu(1);   // the scanwords page is destroyed; a later list update no longer reaches it
+		SmappsScanwords.getEventBus().dispatch(new SimpleEvent("UPDATE_ISSUES_LIST"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
