@@ -346,7 +346,7 @@ public class HintsBonusDialog extends QustomDialog {
                 body_hint_text3.setVisibility(View.VISIBLE);
 
                 // The first card opened sets the base win. showDialogInContext resets the counter
-                // to 0 for each new dialog.
+                // to 0 for each new dialog, or to the saved total when it restores an opened card.
                 if (bonusHintsCount == 0)
                     bonusHintsCount = mDailyBonus.getWin();
 
@@ -355,7 +355,7 @@ public class HintsBonusDialog extends QustomDialog {
 
                 // The total is written to both the local bonus object and the shared copy in
                 // MainDataManager, and the opened position is saved too, so reopening the dialog
-                // restores the card in place of a new scratch.
+                // restores the card and its total in place of a new scratch.
                 mDailyBonus.setWinAll(bonusHintsCount);
                 // сохранение открытого бонуса
                 MainDataManager.getInstance().getDailyBonus().setWinAll(bonusHintsCount);
@@ -598,8 +598,10 @@ public class HintsBonusDialog extends QustomDialog {
             body_hint_text3 = view.findViewById(R.id.body_hint_text3);
 
             // A saved position above 0 means a card is already open. The dialog then shows it on
-            // its last frame and attaches no scratch listeners, so no more cards can be opened.
+            // its last frame and attaches no scratch listeners, so no more cards can be opened;
+            // "Забрать" credits the total saved with it.
             if (dailyBonusObject != null && dailyBonusObject.getScratchedPosition() > 0) {
+                bonusHintsCount = dailyBonusObject.getWinAll();
                 dialog_dis.placeVariants(dailyBonusObject.getScratchedPosition());
                 dialog_dis.scratchViews(dailyBonusObject.getScratchedPosition(), true);
             } else {

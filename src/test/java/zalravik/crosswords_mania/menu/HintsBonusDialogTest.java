@@ -77,4 +77,27 @@ public class HintsBonusDialogTest {
         TextView done = (TextView) HintsBonusDialog.mDialogView.findViewById(R.id.hintsReceivedLabel);
         assertTrue(done.getText().toString(), done.getText().toString().startsWith("Вам начислено " + 2 * win));
     }
+
+    @Test
+    public void aReopenedBonusShowsItsScratchedCardAndIsTaken() throws Exception {
+        MainMenuActivity activity = PagesTestSupport.startMenu();
+        final int win = MainDataManager.getInstance().getDailyBonus().getWin();
+        final int hints = server.hints(userId());
+        scratchFirstCard(activity);
+        // the dialog goes without the bonus being taken (the app was closed), and the bonus row opens it again
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments())
+            if (f instanceof HintsBonusDialog) ((HintsBonusDialog) f).dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        MenuSkanwords menu = (MenuSkanwords) MainMenuActivity.mCurrentFragment;
+        ListView list = menu.getRegisteredFragment((ViewPager) activity.findViewById(R.id.menu_pager), 0).getListView();
+        await(() -> PagesTestSupport.shownButton(list, "Получить") != null);
+        PagesTestSupport.shownButton(list, "Получить").performClick();
+        await(() -> HintsBonusDialog.mDialogView != null && HintsBonusDialog.mDialogView.isShown());
+        Button take = PagesTestSupport.shownButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Забрать");
+        assertNotNull(take);
+        take.performClick();
+
+        await(() -> server.hints(userId()) == hints + win);
+        assertEquals(hints + win, MainDataManager.getInstance().getUserData().getHints());
+    }
 }
