@@ -1,6 +1,7 @@
 package zalravik.crosswords_mania.chat_tour;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,7 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.GameServer;
 import zalravik.crosswords_mania.QustomDialog;
@@ -119,6 +124,36 @@ public class TournamentTest {
         assertEquals(Integer.parseInt(boris.id), current.userID2);
         assertTrue(manager().getStatusList("TOUR_START"));
         assertEquals(id, (int) boris.tour("tournament_list", "type", "0").getMyTourId());
+    }
+
+    @Test
+    public void aStartAnsweredWithNoTournamentShowsTheServersError() throws Exception {
+        loadPack(page);
+        create(activity, page, "Кубок", 0, 0);
+        await(() -> row(page, "Кубок") != null);
+        int id = boris.tour("tournament_list", "type", "1").getTournament().get(0).getId();
+        boris.tour("tournament_create", "type", "2", "idTour", "" + id, "currentTourId", "1");
+        pull(page);
+        await(() -> button(row(page, "Борис"), "Начать") != null);
+        // a server that answers every request with an empty tournament list
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> {
+            byte[] answer = "{\"tournament\":[]}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, answer.length);
+            x.getResponseBody().write(answer);
+            x.close();
+        });
+        empty.start();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MainDataManager.GENERAL_PREFERENCES_NAME, 0);
+        prefs.edit().putString("server_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/").commit();
+        try {
+            button(row(page, "Борис"), "Начать").performClick();
+            await(() -> "Ошибка ответа сервера: status=0".equals(toast(page)));
+        } finally {
+            prefs.edit().putString("server_url", server.baseUrl()).commit();
+            empty.stop(0);
+        }
+        assertNull(manager().getTourCurrent());
     }
 
     @Test

@@ -1215,7 +1215,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
           updateTurnamentList(2);
         } else {
           selectTableTournament = 2;
-          if ((tournamentListData != null) && (tournamentListView != null) && (getActivity() != null)) {
+          if ((tournamentOpenListData != null) && (tournamentListView != null) && (getActivity() != null)) {
             TournamentListDataAdapter boxAdapter = new TournamentListDataAdapter(getActivity(), tournamentOpenListData, true);
             tournamentListView.setAdapter(boxAdapter);
           }
@@ -1951,7 +1951,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
       if (p.nameTour != null) {
 
-        if ((p.nameTour != null) && (p.nameTour != "")) {
+        if ((p.nameTour != null) && !p.nameTour.equals("")) {
           labelNameTourView.setText(" (" + p.nameTour + ")");
         } else {
           labelNameTourView.setText("");
@@ -2221,7 +2221,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                           if (data != null) {
 
 
-                            if ((data.size() == 0) && (data.get(0).getRequest() == null)) {
+                            if (data.size() == 0) {
                               showToastMessage("Ошибка ответа сервера: status=0");
 
                             } else {
