@@ -350,9 +350,10 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 if  ( i > 30 && my_grooup_start_id ==0) {
                     my_grooup_start_id = itemsAllListData.get(i).getUserPlace();
                 }
-                // Overwritten on every row, so it ends as the place of the last row, which can be
-                // the appended own-place row of section 3.
-                my_grooup_last_id = itemsAllListData.get(i).getUserPlace();
+                // Overwritten on every row of section 2, so it ends as the place of the circle's
+                // last row, not of the appended own-place row of section 3.
+                if (itemsAllListData.get(i).getSection() == 2)
+                    my_grooup_last_id = itemsAllListData.get(i).getUserPlace();
                 lastFirstRune = itemsAllListData.get(i).getSection();
             }
             int[] sections = new int[sectionIndices.size()];
@@ -542,7 +543,8 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                     // No null check on getSocialUser here, unlike RatingBaseAdapter, so every item
                     // must carry a social user.
                     if( item.getSocialUser().getUserId().equals(MainNetworkManager.getInstance().getUserAuth().getUserSocialId())) {
-                        index = objectsList.indexOf(item)+this.sectionsCount;
+                        // one header above a row of section 0, both above a row of section 1
+                        index = objectsList.indexOf(item) + (objectsList.indexOf(item) < rowsInFirstSection ? 1 : this.sectionsCount);
                         break;
                     }
                 }
@@ -806,6 +808,9 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
 		sActivity = null;
 
 		SmappsScanwords.getEventBus().removeListener("EVENT_USER_INFO_UPDATE", mUserInfoUpdateEventListener); 
+		// the week's countdown shows in this page's view only
+		if( countDownTimer != null)
+			countDownTimer.cancel();
 
 		super.onDestroy();
 	}
