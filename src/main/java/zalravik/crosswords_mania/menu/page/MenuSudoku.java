@@ -131,7 +131,12 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 		anim_out = null;
 		anim_in = null;
 		// This listener is registered for two bus events here and removed for the same two in
-		// onDestroy. Both sets of event names must stay in step.
+		// onDestroy, and here too when the view is built again. Both sets of event names must stay
+		// in step.
+		if (mSudukuUpdateEvent != null) {
+			SmappsScanwords.getEventBus().removeListener("EVENT_NEWS_UPDATE", mSudukuUpdateEvent);
+			SmappsScanwords.getEventBus().removeListener("EVENT_USER_INFO_UPDATE", mSudukuUpdateEvent);
+		}
 		mSudukuUpdateEvent = new EventListener() {
             @Override
             public void onEvent(Event event) {
@@ -206,6 +211,13 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 			SmappsScanwords.getEventBus().removeListener("EVENT_USER_INFO_UPDATE", mSudukuUpdateEvent);
 		}
 		mAdapter = null;
+		// the list's cursor and database go with the page
+		if (mCursor != null) {
+			getActivity().stopManagingCursor(mCursor);
+			mCursor.close();
+		}
+		if (mDatabase != null)
+			mDatabase.close();
 
 		super.onDestroy();
 	}
