@@ -38,7 +38,7 @@ public class DownloaderArhiveFile {
 
 	public static String getFolderName(String url) {
 		// Keeps the text before the first ".zip"; for "a/b/set1.zip" the folder is "set1".
-		return getFileName(url).split(".zip")[0];
+		return getFileName(url).split("\\.zip")[0];
 	}
 
 	public static String getUnzipPath(String url) {
@@ -47,15 +47,20 @@ public class DownloaderArhiveFile {
 
 	}
 
-	private void unzip() {
+	/**
+	 * A failure deletes the archive and the partly unpacked folder and is thrown on to the caller.
+	 */
+	private void unzip() throws Exception {
 		Log.d("ANDRO_ASYNC", "unzip");
 		File createDir = new File(unZipPath);
 		if (!createDir.exists())
 			createDir.mkdir();
+		ZipInputStream zipStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 
 			FileInputStream fis = new FileInputStream(zipFilePath);
-			ZipInputStream zipStream = new ZipInputStream(
+			zipStream = new ZipInputStream(
 					new BufferedInputStream(fis));
 			ZipEntry zEntry = null;
 
@@ -74,9 +79,16 @@ public class DownloaderArhiveFile {
 					zipStream.closeEntry();
 					continue;
 				}
+				// A folder entry is only created; a file's folders are created before it is written.
+				if (zEntry.isDirectory()) {
+					outFile.mkdirs();
+					zipStream.closeEntry();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				Log.d("ANDRO_ASYNC", "unzip " + unZipPath + "/"
 						+ filePath);
-				FileOutputStream fileOutputStream = new FileOutputStream(unZipPath + "/"
+				fileOutputStream = new FileOutputStream(unZipPath + "/"
 						+ filePath);
 				while ((len = zipStream.read(buffer)) != -1) {
 					fout.write(buffer, 0, len);
@@ -94,15 +106,18 @@ public class DownloaderArhiveFile {
 			new File(zipFilePath).delete();
 		} catch (Exception e) {
 
-			if (progress != null)
-				progress.onProgress(-1);
-
 			File f = new File(unZipPath);
 			if (f.exists())
-				f.delete();
+				SmappsScanwords.deleteContents(f, false);
 			new File(zipFilePath).delete();
+			throw e;
 		} catch (Throwable e) {
 			new File(zipFilePath).delete();
+		} finally {
+			if (fileOutputStream != null)
+				fileOutputStream.close();
+			if (zipStream != null)
+				zipStream.close();
 		}
 	}
 
@@ -136,29 +151,32 @@ public class DownloaderArhiveFile {
 		byte data[] = new byte[1024];
 		long total = 0;
 
-		while ((count = input.read(data)) != -1) {
-			total += count;
+		try {
+			while ((count = input.read(data)) != -1) {
+				total += count;
 
-			if (progress != null) {
-				// Maps bytes read onto startProgress..endProgressDownload. Example: start 10, end
-				// 90, half the file read gives 10 + 50 * 80 / 100 = 50. An unknown length of -1
-				// makes the value meaningless.
-				int pr = (int) (startProgress + Math.round(100 * total)
-						/ lenghtOfFile * (endProgressDownload - startProgress) / 100);
-				progress.onProgress(pr);
+				if (progress != null && lenghtOfFile > 0) {
+					// Maps bytes read onto startProgress..endProgressDownload. Example: start 10, end
+					// 90, half the file read gives 10 + 50 * 80 / 100 = 50. With an unknown length
+					// (-1) or 0 no progress is reported until the end.
+					int pr = (int) (startProgress + Math.round(100 * total)
+							/ lenghtOfFile * (endProgressDownload - startProgress) / 100);
+					progress.onProgress(pr);
+
+				}
+
+				output.write(data, 0, count);
 
 			}
 
-			output.write(data, 0, count);
-
+			output.flush();
+		} finally {
+			// closing streams
+			output.close();
+			input.close();
 		}
-
-		output.flush();
-		// closing streams
-		output.close();
-		input.close();
-		// Unzip runs only after both streams are closed, so the whole archive is on disk; the
-		// final 100 is sent even if unzip reported -1.
+		// Unzip runs only after both streams are closed, so the whole archive is on disk; a failed
+		// unzip throws, so 100 is sent only for an unpacked archive.
 		unzip();
 
 		if (progress != null)

@@ -9,13 +9,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.GameServer;
 import zalravik.crosswords_mania.SmappsScanwords;
@@ -29,9 +37,11 @@ import zalravik.crosswords_mania.datamanager.Serializable.SkanwordsSetInfo;
 import zalravik.crosswords_mania.network.network.RequestCompletionBlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataManager.TaskListDirrectionType.TOP_DIRRECTION;
 import static zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataManager.TaskListType.ISSUE_TASKS;
 
@@ -145,6 +155,50 @@ public class MainNetworkManagerTest {
             assertEquals(user.getHints(), MainDataManager.getInstance().getUserData().getHints());
         } finally {
             garbage.stop(0);
+        }
+    }
+
+    @Test
+    public void anArchiveWithAFolderUnpacksAndACutOffOneFailsLeavingNoFolder() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("img/"));
+            zip.closeEntry();
+            zip.putNextEntry(new ZipEntry("img/p1.png"));
+            byte[] picture = new byte[20000];
+            new Random(1).nextBytes(picture);
+            zip.write(picture);
+            zip.closeEntry();
+        }
+        byte[] whole = bytes.toByteArray();
+        HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        media.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().endsWith("901.zip") ? whole : Arrays.copyOf(whole, whole.length / 2);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        media.start();
+        try {
+            String base = "http://127.0.0.1:" + media.getAddress().getPort() + "/media/";
+            final List<Integer> progress = new ArrayList<>();
+            DownloaderArhiveFile downloader = new DownloaderArhiveFile();
+            downloader.setProgress(progress::add, 10);
+            downloader.dowload(new URL(base + "901.zip"), "901.zip");
+            assertEquals(20000, new File(SmappsScanwords.crosswordsDir, "901/img/p1.png").length());
+            assertEquals(100, (int) progress.get(progress.size() - 1));
+
+            progress.clear();
+            try {
+                downloader.dowload(new URL(base + "902.zip"), "902.zip");
+                fail("a cut-off archive unpacked");
+            } catch (Exception expected) {
+            }
+            assertFalse(progress.contains(100));
+            assertFalse(new File(SmappsScanwords.crosswordsDir, "902").exists());
+            assertFalse(new File(SmappsScanwords.crosswordsDir, "902.zip").exists());
+        } finally {
+            media.stop(0);
         }
     }
 
