@@ -73,8 +73,8 @@ public class FacebookManager extends SocialNetworkManager
                 {
                     String result = response.getRawResponse();
                     Log.v("APIFB", Session.getActiveSession() + "  user - " + result);
-                    // A null raw response gives the delegate no callback at all, so a caller
-                    // waiting on one is left waiting.
+                    // A null raw response, an unreadable one or one missing a field the user
+                    // needs is reported as a failed login.
                     if (result != null)
                     {
                         JSONObject jo = null;
@@ -108,19 +108,22 @@ public class FacebookManager extends SocialNetworkManager
                                         jo.getString("id"),
                                         pictureUrl);
 
-                                // Success is reported only after the friends request finishes, so
-                                // a missing field in the JSON above ends the flow with no delegate
-                                // callback.
+                                // Success is reported only after the friends request finishes.
                                 getUserFriends();
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                delegate.socialNetworkAuthoriseFailed(false);
                             }
                         }
                         else
                         {
                             delegate.socialNetworkAuthoriseFailed(false);
                         }
+                    }
+                    else
+                    {
+                        delegate.socialNetworkAuthoriseFailed(false);
                     }
                 }
             }
@@ -234,9 +237,9 @@ public class FacebookManager extends SocialNetworkManager
             // nothing here.
             if (state == SessionState.CLOSED_LOGIN_FAILED)
                 delegate.socialNetworkAuthoriseFailed(true);
-            // This callback can fire more than once while a session is open, and each time it
-            // starts another user and friends load.
-            if (session.isOpened())
+            // This callback fires again on a token update while the session stays open; only
+            // the opening loads the user and friends.
+            if (state == SessionState.OPENED)
             {
                 mSession = session;
                 getCurrentUser();

@@ -114,6 +114,7 @@ public class VkontakteManager extends SocialNetworkManager
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        delegate.socialNetworkAuthoriseFailed(false);
                     }
                 }
                 else

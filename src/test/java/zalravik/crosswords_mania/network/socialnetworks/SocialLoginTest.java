@@ -3,6 +3,7 @@ package zalravik.crosswords_mania.network.socialnetworks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.facebook.Session;
+import com.vk.sdk.VKSdk;
 
 import java.util.Arrays;
 import java.util.List;
@@ -97,5 +99,28 @@ public class SocialLoginTest {
         facebook.logout();
 
         assertFalse(Session.getActiveSession().isOpened());
+    }
+
+    @Test
+    public void aProfileWithoutAFirstNameFailsTheLogin() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[] {new Signature("0123")};
+        String vkName = VKSdk.standInFirstName;
+        String fbName = Session.standInFirstName;
+        VKSdk.standInFirstName = null;
+        Session.standInFirstName = null;
+        try {
+            login(new VkontakteManager());
+            assertNull(delegate.user);
+            assertEquals(Boolean.FALSE, delegate.failed);
+
+            delegate.failed = null;
+            login(new FacebookManager());
+            assertNull(delegate.user);
+            assertEquals(Boolean.FALSE, delegate.failed);
+        } finally {
+            VKSdk.standInFirstName = vkName;
+            Session.standInFirstName = fbName;
+        }
     }
 }
