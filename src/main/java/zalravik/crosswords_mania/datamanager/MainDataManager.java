@@ -187,8 +187,9 @@ public class MainDataManager {
      */
     public void retrieveTournametManeger(){
 
+        FileReader fileReader = null;
         try {
-            FileReader fileReader = new FileReader(SmappsScanwords.filesDir+ "/GeneralData_tour.txt");
+            fileReader = new FileReader(SmappsScanwords.filesDir+ "/GeneralData_tour.txt");
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             Gson gson = new Gson();
             String gsonString = bufferedReader.readLine();
@@ -211,6 +212,12 @@ public class MainDataManager {
             System.out.println("Error reading file '" + SmappsScanwords.filesDir + "/GeneralData_tour.txt'");
             this.mTournametManeger = new TournametManeger();
             storeTournametManeger(mTournametManeger);
+        } finally {
+            if (fileReader != null)
+                try {
+                    fileReader.close();
+                } catch (IOException ignored) {
+                }
         }
         Log.w("MainDataManager", "retrieveTournametManeger");
     }
@@ -532,10 +539,14 @@ public class MainDataManager {
         setsProgresses.put(skanwordSetInfo.getId(), progress);
     }
 
+    /**
+     * 0 for a set that is not downloading.
+     */
     public int getSetDownloadingProgress(Integer skanwordSetInfo) {
 
-        if(setsProgresses != null && skanwordSetInfo != null)
-            return this.setsProgresses.get(skanwordSetInfo);
+        Integer progress = (setsProgresses != null && skanwordSetInfo != null) ? this.setsProgresses.get(skanwordSetInfo) : null;
+        if(progress != null)
+            return progress;
         else
             return 0;
 
@@ -659,10 +670,10 @@ public class MainDataManager {
 
                 } catch (Exception e) {
                     Log.w("MainDataManager", "run " + e);
+                    setMediaFileUrl = null;
                 }
             }
-            // Reached also after a caught exception, because setMediaFileUrl is assigned only on
-            // success.
+            // Reached also after a caught exception, because the exception clears setMediaFileUrl.
             if (setMediaFileUrl == null) {
                 MainNetworkManager.getInstance().serverErrorLog("scanword_set_get", "no url");
                 dowloadSetProgress.onProgress(IDowloadSetProgress.ERROR_PROGRESS);// error happened

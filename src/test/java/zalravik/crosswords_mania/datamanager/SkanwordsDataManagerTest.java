@@ -118,6 +118,15 @@ public class SkanwordsDataManagerTest {
     }
 
     @Test
+    public void aSetThatIsNotDownloadingHasProgressZero() {
+        assertEquals(0, MainDataManager.getInstance().getSetDownloadingProgress(77));
+        MainDataManager.getInstance().addDownloadingProgress(info(77, 0));
+        assertEquals(1, MainDataManager.getInstance().getSetDownloadingProgress(77));
+        MainDataManager.getInstance().removeDownloadingProgress(info(77, 0));
+        assertEquals(0, MainDataManager.getInstance().getSetDownloadingProgress(77));
+    }
+
+    @Test
     public void userUpdatesStayUntilASyncSucceeds() {
         UserUpdatesManager updates = UserUpdatesManager.getInstance();
         updates.syncFinished(updates.takeUpdates(), true);
