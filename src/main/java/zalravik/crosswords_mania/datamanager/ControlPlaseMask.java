@@ -23,10 +23,11 @@ public class ControlPlaseMask {
     public static HashMap<String, UserUpdatesManager.UserUpdateData.SkanwordMask> ReadFile(int numberFile) {
        // Any failure to open, read or deserialize the map is only printed, and the method then
        // returns null, so callers must treat null as "no cached masks".
+       FileInputStream fis = null;
        try {
            // The file name is "c" plus the number, e.g. 7 gives c7.txt in the cache directory.
            File file = new File(SmappsScanwords.cacheDir.getPath() + "/c" + numberFile + ".txt");
-           FileInputStream fis = new FileInputStream(file);
+           fis = new FileInputStream(file);
            ObjectInputStream ois = new ObjectInputStream(fis);
            // Unchecked cast: the file must hold a HashMap written by WriteFile, or the cast fails
            // later on use.
@@ -40,6 +41,9 @@ public class ControlPlaseMask {
            e.printStackTrace();
        } catch (IOException e) {
            e.printStackTrace();
+       } finally {
+           if (fis != null)
+               try { fis.close(); } catch (IOException ignored) { }
        }
 
 
@@ -49,8 +53,9 @@ public class ControlPlaseMask {
     public static void WriteFile(HashMap<String, UserUpdatesManager.UserUpdateData.SkanwordMask>  masks,String numberFile) {
 // Unlike ReadFile, the caller passes the whole base name, so data meant for ReadFile(7) must be
 // written as "c7".
+FileOutputStream fos = null;
 try { File file = new File(SmappsScanwords.cacheDir.getPath() +"/" + numberFile+ ".txt");
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(masks);
             oos.flush();
@@ -60,6 +65,9 @@ try { File file = new File(SmappsScanwords.cacheDir.getPath() +"/" + numberFile+
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null)
+                try { fos.close(); } catch (IOException ignored) { }
         }
 
     }
