@@ -138,6 +138,9 @@ public class SkanwordsSetInfo implements Serializable{
 			Calendar cal = Calendar.getInstance();
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			int mounth = cal.get(Calendar.MONTH) + 1;
+			// Yesterday from the calendar, so on the 1st it is the last day of the month before.
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DAY_OF_MONTH, -1);
 			
 			String[] splitDispalyName = displayName.split("\\.");
 			try {
@@ -146,7 +149,7 @@ public class SkanwordsSetInfo implements Serializable{
 				// name.
 				if(splitDispalyName.length>1 && Integer.valueOf(splitDispalyName[0]) == day && mounth == Integer.valueOf(splitDispalyName[1])){
 					result = "Сегодня, " + splitDispalyName[0] + "." + splitDispalyName[1];
-				} else if(splitDispalyName.length>1 && Integer.valueOf(splitDispalyName[0]) == (day-1) && mounth == Integer.valueOf(splitDispalyName[1])){
+				} else if(splitDispalyName.length>1 && Integer.valueOf(splitDispalyName[0]) == yesterday.get(Calendar.DAY_OF_MONTH) && yesterday.get(Calendar.MONTH) + 1 == Integer.valueOf(splitDispalyName[1])){
 					result = "Вчера, " + splitDispalyName[0] + "." + splitDispalyName[1];
 				} else{
 					result = displayName;
