@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,18 +47,17 @@ public class DailyBonusObject implements Serializable {
 	}
 
 	public int getOtherVariant(int position) {
-		List<Integer> vs = getVariants();
+		List<Integer> vs = new ArrayList<Integer>(getVariants());
 		Log.v("SkanwordsFunc", "vars  " + vs + "  " + getWin());
 		for (int v : vs) {
 			if (v == getWin()) {
-				// Mutates the list returned by getVariants, so each call drops one more entry
-				// equal to the win; repeated calls shift which value a position returns.
+				// Only the copy loses the win, so the stored variants stay whole and each call
+				// gives the same value for a position.
 				vs.remove((Integer) v);
 				break;
 			}
 		}
-		// Position is 1-based over the remaining variants; an out-of-range position or a null list
-		// falls through and yields 0.
+		// Position is 1-based over the remaining variants; an out-of-range position yields 0.
 		try {
 			return vs.get(position - 1);
 		} catch (Exception e) {

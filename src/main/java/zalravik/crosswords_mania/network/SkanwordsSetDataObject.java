@@ -39,8 +39,8 @@ import java.util.Map;
 
 		public SkanwordSet getFristScanwordSet() {
 
-			// A non-null but empty list throws here rather than returning null.
-			return setsList != null ? setsList.get(0) : null;
+			// A missing or empty list gives null.
+			return setsList != null && !setsList.isEmpty() ? setsList.get(0) : null;
 
 		}
 
