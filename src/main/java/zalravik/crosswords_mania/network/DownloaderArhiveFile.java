@@ -48,7 +48,8 @@ public class DownloaderArhiveFile {
 	}
 
 	/**
-	 * A failure deletes the archive and the partly unpacked folder and is thrown on to the caller.
+	 * An exception while unpacking deletes the archive and the partly unpacked folder and is
+	 * thrown on to the caller.
 	 */
 	private void unzip() throws Exception {
 		Log.d("ANDRO_ASYNC", "unzip");
