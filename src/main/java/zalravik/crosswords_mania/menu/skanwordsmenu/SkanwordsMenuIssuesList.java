@@ -2221,7 +2221,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                           if (data != null) {
 
 
-                            if (data.size() == 0) {
+                            if ((data.size() == 0) || (data.get(0).getRequest() == null)) {
                               showToastMessage("Ошибка ответа сервера: status=0");
 
                             } else {
