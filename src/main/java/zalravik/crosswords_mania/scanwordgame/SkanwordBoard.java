@@ -769,7 +769,6 @@ public class SkanwordBoard {
     public int openAll() {
         for (int x = 0; x < getWidth(); x++)
             for (int y = 0; y < getHeight(); y++)
-                if (x + 1 < getWidth())
                     if (mSkanword.getMask()[x][y] == null || mSkanword.getMask()[x][y].equals("false") == true) {
                         continue;
                     } else {
