@@ -67,11 +67,7 @@ public class SkanwordBox implements Serializable {
      * cTopColor/cBottomColor.
      */
     private static int[][] GRARIENTS_COLORS = null;
-    /**
-     * Static, so one value is shared by every box. setHighlightLetter on any box changes
-     * isSelected() for all of them.
-     */
-    private static boolean isSelected;
+    private boolean isSelected;
     private static boolean isHighlightdQuestion = false;
     /**
      * Static text shared by all boxes. drawBackground compares each text question against it to
