@@ -611,9 +611,9 @@ public class SkanwordBoard {
     public Bitmap getActiveQuestion() {
         Bitmap bitmap = null;
         int i = 0;
-        // Scans questions in order until one box has a cached bitmap. If none has one, the index
-        // runs past the list.
-        while (bitmap == null) {
+        // Scans questions in order until one box has a cached bitmap. If none has one, it returns
+        // null.
+        while (bitmap == null && i < mSkanword.getQuestions().size()) {
             Skanword.QuestionData txt = mSkanword.getQuestions().get(i).getQuestionData();
             bitmap = mBoxes[txt.getX()][txt.getY()].getTempBitmap();
             Log.w("SkanwordBoard", "bitmap =  " + bitmap);
