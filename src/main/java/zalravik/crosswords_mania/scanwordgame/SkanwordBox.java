@@ -500,9 +500,10 @@ public class SkanwordBox implements Serializable {
                     try {
 
 
-                        // Every call appends the positions of the drawn lines. They are stored
-                        // relative to the box: centre x and baseline y - box y.
-                        if (cPositionText==null) cPositionText=new ArrayList<>();
+                        // Every call records the positions of the drawn lines, in place of the
+                        // last draw's. They are stored relative to the box: centre x and baseline
+                        // y - box y.
+                        if (cPositionText==null) cPositionText=new ArrayList<>(); else cPositionText.clear();
 
                         questionText.setTextSize(textSize);
                         // Line layout example at scale 2: textSize 10, spacing 12, size 60. The
