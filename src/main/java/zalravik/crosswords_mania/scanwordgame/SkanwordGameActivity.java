@@ -364,12 +364,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         if (mBoard.getHighlightLetter() != null)
             mBoardView.ensureVisible(mBoard.getHighlightLetter());
         updateQuestionTextView();
-        if (complete) {
-            showKeywordBonus();
-        } else if (checkScanwordFinished()) {
-            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.win);
-        } else if (points > 0) {
-            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.word_correct);
+        if (points > 0) {
             addScore(points);
             // In tournaments a completed word adds 1 to the tournament score; for addOpenLater the
             // value argument is not used, because addScoreTour reads the open-letter count from
@@ -377,6 +372,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             if (isSkanwordTour) {
                 addScoreTour(1, ScoreTour.addScore,true);
             }
+        }
+        if (complete) {
+            showKeywordBonus();
+        } else if (checkScanwordFinished()) {
+            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.win);
+        } else if (points > 0) {
+            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.word_correct);
         } else {
             SoundsManager.playSound(SkanwordGameActivity.this, R.raw.hint_letter);
             if (isSkanwordTour) {
@@ -675,12 +677,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         mBoardView.ensureVisible(mBoard.getHighlightLetter());
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         updateQuestionTextView();
-        if (complete) {
-            showKeywordBonus();
-        } else if (checkScanwordFinished()) {
-            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.win);
-        } else if (points > 0) {
-            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.word_correct);
+        if (points > 0) {
             addScore(points);
             // When a hint completes a word, the score change is not saved so that the following
             // open-letter update saves both changes in a single saveTour call.
@@ -688,6 +685,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 addScoreTour(1, ScoreTour.addScore,false);
                 addScoreTour(points, ScoreTour.addOpenLater ,true);
             }
+        }
+        if (complete) {
+            showKeywordBonus();
+        } else if (checkScanwordFinished()) {
+            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.win);
+        } else if (points > 0) {
+            SoundsManager.playSound(SkanwordGameActivity.this, R.raw.word_correct);
         } else {
             SoundsManager.playSound(SkanwordGameActivity.this, R.raw.hint_letter);
             if (isSkanwordTour) {
