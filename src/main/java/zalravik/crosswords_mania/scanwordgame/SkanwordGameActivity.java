@@ -54,6 +54,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import zalravik.crosswords_mania.BuildConfig;
 import zalravik.crosswords_mania.R;
 import zalravik.crosswords_mania.SmappsScanwords;
 import zalravik.crosswords_mania.event.Event;
@@ -1437,12 +1438,12 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             }
         });
 
-        // A long press opens every cell through mBoard.openAll before showing the button's label
-        // toast.
+        // A long press shows the button's label toast; only a debug build opens every cell through
+        // mBoard.openAll first.
         open_shop_button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mBoard.openAll();
+                if (BuildConfig.DEBUG) mBoard.openAll();
                 showViewToast(v);
                 return false;
             }
