@@ -373,11 +373,11 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
 
 
         // mQuestions is the same sorted list the adapter shows, so a list position maps straight
-        // to the question in that row.
+        // to the question in that row. The placeholder rows have no answer and open nothing.
         mListViewEx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openQuestion(mQuestions.get(position));
+                if (mQuestions.get(position).getAnswer() != null) openQuestion(mQuestions.get(position));
             }
         });
 
