@@ -239,10 +239,10 @@ public class SkanwordImageView extends TouchImageView {
         if (!isNowRefresh) {
             isNowRefresh = true;
             render(false);
-            // This uses the same matrix rule as setRenderScale: scale 1 normally, or the forced
-            // ratio when the minimum cannot be reached.
+            // This uses the same matrix rule as setRenderScale: overScale or 1 normally, or the
+            // forced ratio when the minimum cannot be reached.
             if (minRenderScale < displayScale)
-                setScaleAndTranslate(1f, tx, ty);
+                setScaleAndTranslate(overScale > 0 ? overScale : 1f, tx, ty);
             else
                 setScaleAndTranslate(minRenderScale/ displayScale + 0.005f, tx, ty);
 
