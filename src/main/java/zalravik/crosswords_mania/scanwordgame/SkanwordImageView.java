@@ -269,6 +269,7 @@ public class SkanwordImageView extends TouchImageView {
         // NaN is not clamped here because Math.min and Math.max return NaN for NaN input, so
         // onScaleEnd filters NaN first.
         newRenderScale = Math.min(Math.max(newRenderScale, minRenderScale), displayScale);
+        zoomScale = newRenderScale;
 
         PointF p = pixelToBitmapPos(fixedX, fixedY);
         float scaleFactor = newRenderScale / renderScale;
@@ -441,8 +442,8 @@ public class SkanwordImageView extends TouchImageView {
         } else {
             newRenderScale = Math.min(Math.max(minRenderScale, newRenderScale),displayScale);
         }
-        // zoomScale is set only here, so a repeated zoomIn that computes the same target returns 0
-        // without changing the scale, even after pinch zooming.
+        // zoomScale is the last scale asked for, here or by a pinch or key zoom, so zoomIn returns 0
+        // without changing the scale only while the board is still at this target.
         if (newRenderScale == zoomScale ) return 0;
         zoomScale = newRenderScale;
         return setRenderScale(zoomScale);
