@@ -713,13 +713,13 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
                                     // get the plain solved or unsolved background, depending on
                                     // whether the question or the cell is guessed.
                                     if (question.isComplete() || allGuessed) {
-                                        if(mSkanwordBox.getKeywordLetterNumber()>0){
+                                        if(mSkanwordBox!=null&&mSkanwordBox.getKeywordLetterNumber()>0){
                                             letterView.findViewById(R.id.letter_view).setBackgroundResource(R.drawable.keyword_letter_guessed_cell);
                                         }else{
                                             letterView.findViewById(R.id.letter_view).setBackgroundResource(R.drawable.keyword_simple_letter_unguessed_cell);
                                         }
                                     } else {
-                                        if(mSkanwordBox.getKeywordLetterNumber()>0){
+                                        if(mSkanwordBox!=null&&mSkanwordBox.getKeywordLetterNumber()>0){
 
                                             letterView.findViewById(R.id.letter_view).setBackgroundResource(R.drawable.keyword_letter_guessed_cell);
                                         }else{
