@@ -336,7 +336,7 @@ public class SkanwordBox implements Serializable {
     public Paint questionText;
 
     public SkanwordBox(Context context, int x, int y, String skanwordDir, AssetManager assetManager) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.x = x;
         this.y = y;
         this.skanwordDirName = skanwordDir;
