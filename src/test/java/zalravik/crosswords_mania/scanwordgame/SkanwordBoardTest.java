@@ -16,6 +16,7 @@ import zalravik.crosswords_mania.scanwordgame.SkanwordBoard.Position;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -106,5 +107,31 @@ public class SkanwordBoardTest {
         assertEquals(1, type("Й"));
         assertTrue(skanword.getQuestions().get(3).isComplete());
         assertFalse(skanword.isFinished());
+    }
+
+    @Test
+    public void openAllOpensEveryLetterCellUpToTheLastColumn() {
+        board.openAll();
+        assertEquals("М", letter(1, 0));
+        assertEquals("Р", letter(3, 0));
+        assertEquals("А", letter(3, 1));
+        assertEquals("Й", letter(3, 2));
+        assertTrue(board.getBoxes()[3][2].isHintOpen());
+        assertTrue(skanword.isFinished());
+    }
+
+    @Test
+    public void drawingMarksOnlyTheChosenCellAndKeepsOneLayoutPerQuestionLine() {
+        board.setHighlightLetter(new Position(1, 1));
+        board.drawSkanword(1f, false);
+        board.drawSkanword(2f, false);
+        assertTrue(board.getBoxes()[1][1].isSelected());
+        assertFalse(board.getBoxes()[3][2].isSelected());
+        assertEquals(1, board.getBoxes()[0][0].cPositionText.size());   // "Круглый для игры" is one line
+    }
+
+    @Test
+    public void withNoPictureQuestionThereIsNoActiveQuestionBitmap() {
+        assertNull(board.getActiveQuestion());
     }
 }

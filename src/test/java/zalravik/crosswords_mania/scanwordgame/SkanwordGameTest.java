@@ -45,6 +45,7 @@ import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsDayListActivity;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,39 @@ public class SkanwordGameTest {
         assertEquals(View.GONE, game.findViewById(R.id.playKeyboard).getVisibility());
     }
 
+    /** Zooms the board as far as it goes; returns the scale reached: the bitmap's scale times the view matrix's. */
+    private static float mostZoom(SkanwordGameActivity game) {
+        SkanwordImageView board = game.findViewById(R.id.game_board);
+        board.setRenderScale(100f);
+        return board.getRenderScale() * matrixValues(board)[0];
+    }
+
+    @Test
+    public void aTapZoomsBackInAfterAnotherZoomAndARefreshKeepsTheZoomBeyondTheBitmapScale() {
+        SkanwordGameActivity game = open(1043).get();
+        SkanwordImageView board = game.findViewById(R.id.game_board);
+        tapCell(game, 1, 0);
+        float tapped = board.getRenderScale();
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(board.getRenderScale() != tapped);
+        game.cellClicked(new SkanwordBoard.Position(2, 1));
+        assertEquals(tapped, board.getRenderScale(), 0.0001f);
+
+        float most = mostZoom(game);
+        assertTrue(matrixValues(board)[0] > 1.01f);         // zoomed past the bitmap's largest scale
+        board.refresh();                                   // as when the soft keyboard comes or goes
+        assertEquals(most, board.getRenderScale() * matrixValues(board)[0], 0.0001f);
+    }
+
+    @Test
+    public void theIncreasedRatioOptionLetsTheBoardZoomFurther() {
+        ActivityController<SkanwordGameActivity> plain = open(1043);
+        float most = mostZoom(plain.get());
+        plain.pause().stop().destroy();
+        MainDataManager.getInstance().getOptions().setIncreasedRatio(true);
+        assertTrue(mostZoom(open(1043).get()) > most + 0.1f);
+    }
+
     @Test
     @Config(qualifiers = "land")
     public void inLandscapeThePreviousAndNextButtonsMoveBetweenQuestions() {
@@ -183,6 +217,10 @@ public class SkanwordGameTest {
         assertTrue(SkanwordGameActivity.sGetSkanwordBoard().getBoxes()[3][0].isHintOpen());
         assertEquals(before - 1, hints());
         assertEquals(String.valueOf(before - 1), text(game.getWindow().getDecorView(), R.id.use_hint_button));
+
+        game.findViewById(R.id.open_shop_button).performLongClick();   // shows the button's label only
+        assertEquals(" ", letterAt(1, 0));
+        assertEquals(before - 1, hints());
 
         MainDataManager.getInstance().addUserHints(-hints(), false);
         await(() -> MainDataManager.getInstance().getShopDataManager().getShopItemsOfType(MINI_SHOP) != null);   // the shop info of the first start
@@ -237,6 +275,8 @@ public class SkanwordGameTest {
         View yama = rows.getAdapter().getView(4, null, rows.getWrappedList());
         assertTrue((((TextView) yama.findViewById(R.id.question_text)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
+        rows.getWrappedList().performItemClick(keywordRow, 0, 0);   // the keyword row is no question to go to
+        assertFalse(list.isFinishing());
         rows.getWrappedList().performItemClick(chai, 3, 3);
         assertTrue(list.isFinishing());
         shadowOf(game).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -266,8 +306,11 @@ public class SkanwordGameTest {
     @Test
     public void finishingTheThirdScanwordOfTheIssueShowsTheScoreAndGrantsTheBonus() throws Exception {
         for (int id : new int[]{1041, 1042}) {
+            int score = MainDataManager.getInstance().getUserData().getScoreScanwords();
             ActivityController<SkanwordGameActivity> controller = open(id);
             solve(controller.get(), id);
+            // a point for each word, the keyword's and the last one's too
+            assertEquals(score + skanword().getQuestions().size(), MainDataManager.getInstance().getUserData().getScoreScanwords());
             assertEquals(GameFinishActivity.class.getName(),
                     shadowOf(controller.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
             controller.pause().stop().destroy();
