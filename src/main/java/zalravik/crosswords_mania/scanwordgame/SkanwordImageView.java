@@ -182,6 +182,23 @@ public class SkanwordImageView extends TouchImageView {
             {
             }
 
+            maxRenderScale = Math.min((float)textureSize / (
+                    Math.max(boardWidth, boardHeight) * 30),
+                    4);
+
+            displayScale = MainDataManager.getInstance().getOptions().isIncreasedRatio()?maxRenderScale*1.8f:maxRenderScale*1.3f;
+
+            // Integer division drops the remainder, so the result steps every 480 px: a 1080 px
+            // wide screen gives 1080/480 = 2, so maxRenderScale 7 and displayScale 9.
+            if (mymetrics.widthPixels > mymetrics.heightPixels){
+                maxRenderScale = (float)(3 + 2*(mymetrics.widthPixels/480));
+                displayScale = (float)(5 + 2*(mymetrics.widthPixels/480));
+            }
+            else{
+                maxRenderScale = (float)(3 + 2*(mymetrics.widthPixels/480));
+                displayScale = (float)(5 + 2*(mymetrics.widthPixels/480));
+            }
+
             renderScale = Math.min(Math.max(minRenderScale, renderScale), displayScale);
 
 
