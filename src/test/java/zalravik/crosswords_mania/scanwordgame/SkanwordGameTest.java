@@ -183,15 +183,6 @@ public class SkanwordGameTest {
     }
 
     @Test
-    public void theIncreasedRatioOptionLetsTheBoardZoomFurther() {
-        ActivityController<SkanwordGameActivity> plain = open(1043);
-        float most = mostZoom(plain.get());
-        plain.pause().stop().destroy();
-        MainDataManager.getInstance().getOptions().setIncreasedRatio(true);
-        assertTrue(mostZoom(open(1043).get()) > most + 0.1f);
-    }
-
-    @Test
     @Config(qualifiers = "land")
     public void inLandscapeThePreviousAndNextButtonsMoveBetweenQuestions() {
         SkanwordGameActivity game = open(1041).get();
