@@ -373,11 +373,11 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
 
 
         // mQuestions is the same sorted list the adapter shows, so a list position maps straight
-        // to the question in that row.
+        // to the question in that row. The placeholder rows have no answer and open nothing.
         mListViewEx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openQuestion(mQuestions.get(position));
+                if (mQuestions.get(position).getAnswer() != null) openQuestion(mQuestions.get(position));
             }
         });
 
@@ -713,13 +713,13 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
                                     // get the plain solved or unsolved background, depending on
                                     // whether the question or the cell is guessed.
                                     if (question.isComplete() || allGuessed) {
-                                        if(mSkanwordBox.getKeywordLetterNumber()>0){
+                                        if(mSkanwordBox!=null&&mSkanwordBox.getKeywordLetterNumber()>0){
                                             letterView.findViewById(R.id.letter_view).setBackgroundResource(R.drawable.keyword_letter_guessed_cell);
                                         }else{
                                             letterView.findViewById(R.id.letter_view).setBackgroundResource(R.drawable.keyword_simple_letter_unguessed_cell);
                                         }
                                     } else {
-                                        if(mSkanwordBox.getKeywordLetterNumber()>0){
+                                        if(mSkanwordBox!=null&&mSkanwordBox.getKeywordLetterNumber()>0){
 
                                             letterView.findViewById(R.id.letter_view).setBackgroundResource(R.drawable.keyword_letter_guessed_cell);
                                         }else{

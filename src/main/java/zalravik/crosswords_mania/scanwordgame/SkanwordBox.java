@@ -67,11 +67,7 @@ public class SkanwordBox implements Serializable {
      * cTopColor/cBottomColor.
      */
     private static int[][] GRARIENTS_COLORS = null;
-    /**
-     * Static, so one value is shared by every box. setHighlightLetter on any box changes
-     * isSelected() for all of them.
-     */
-    private static boolean isSelected;
+    private boolean isSelected;
     private static boolean isHighlightdQuestion = false;
     /**
      * Static text shared by all boxes. drawBackground compares each text question against it to
@@ -340,7 +336,7 @@ public class SkanwordBox implements Serializable {
     public Paint questionText;
 
     public SkanwordBox(Context context, int x, int y, String skanwordDir, AssetManager assetManager) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.x = x;
         this.y = y;
         this.skanwordDirName = skanwordDir;
@@ -504,9 +500,10 @@ public class SkanwordBox implements Serializable {
                     try {
 
 
-                        // Every call appends the positions of the drawn lines. They are stored
-                        // relative to the box: centre x and baseline y - box y.
-                        if (cPositionText==null) cPositionText=new ArrayList<>();
+                        // Every call records the positions of the drawn lines, in place of the
+                        // last draw's. They are stored relative to the box: centre x and baseline
+                        // y - box y.
+                        if (cPositionText==null) cPositionText=new ArrayList<>(); else cPositionText.clear();
 
                         questionText.setTextSize(textSize);
                         // Line layout example at scale 2: textSize 10, spacing 12, size 60. The
