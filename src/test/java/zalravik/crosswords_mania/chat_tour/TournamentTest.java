@@ -76,6 +76,14 @@ public class TournamentTest {
 
     /** The app's user loads the pack and creates "Кубок" (difficulty 1); Борис joins it; the user starts it. */
     private int startedByMe() throws Exception {
+        int id = joinedByBoris();
+        button(row(page, "Борис"), "Начать").performClick();
+        await(() -> page.getView().findViewById(R.id.moveTourView).isShown());
+        return id;
+    }
+
+    /** The app's user loads the pack and creates "Кубок" (difficulty 1); Борис joins it. */
+    private int joinedByBoris() throws Exception {
         loadPack(page);
         create(activity, page, "Кубок", 0, 0);
         await(() -> row(page, "Кубок") != null);
@@ -83,8 +91,6 @@ public class TournamentTest {
         boris.tour("tournament_create", "type", "2", "idTour", "" + id, "currentTourId", "1");
         pull(page);
         await(() -> button(row(page, "Борис"), "Начать") != null);
-        button(row(page, "Борис"), "Начать").performClick();
-        await(() -> page.getView().findViewById(R.id.moveTourView).isShown());
         return id;
     }
 
@@ -133,13 +139,7 @@ public class TournamentTest {
 
     @Test
     public void aStartAnsweredWithNoTournamentShowsTheServersError() throws Exception {
-        loadPack(page);
-        create(activity, page, "Кубок", 0, 0);
-        await(() -> row(page, "Кубок") != null);
-        int id = boris.tour("tournament_list", "type", "1").getTournament().get(0).getId();
-        boris.tour("tournament_create", "type", "2", "idTour", "" + id, "currentTourId", "1");
-        pull(page);
-        await(() -> button(row(page, "Борис"), "Начать") != null);
+        joinedByBoris();
         // a server that answers every request with an empty tournament list
         HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         empty.createContext("/", x -> {
