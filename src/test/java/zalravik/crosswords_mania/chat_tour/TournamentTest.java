@@ -1,7 +1,6 @@
 package zalravik.crosswords_mania.chat_tour;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.GameServer;
@@ -41,6 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalravik.crosswords_mania.chat_tour.TourTestSupport.*;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.await;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.pointAt;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.serve;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startMenu;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.startServer;
 import static zalravik.crosswords_mania.menu.page.PagesTestSupport.userId;
@@ -141,21 +141,13 @@ public class TournamentTest {
     public void aStartAnsweredWithNoTournamentShowsTheServersError() throws Exception {
         joinedByBoris();
         // a server that answers every request with an empty tournament list
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", x -> {
-            byte[] answer = "{\"tournament\":[]}".getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(200, answer.length);
-            x.getResponseBody().write(answer);
-            x.close();
-        });
-        empty.start();
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(MainDataManager.GENERAL_PREFERENCES_NAME, 0);
-        prefs.edit().putString("server_url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/").commit();
+        HttpServer empty = serve(path -> "{\"tournament\":[]}".getBytes(StandardCharsets.UTF_8));
+        pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
         try {
             button(row(page, "Борис"), "Начать").performClick();
             await(() -> "Ошибка ответа сервера: status=0".equals(toast(page)));
         } finally {
-            prefs.edit().putString("server_url", server.baseUrl()).commit();
+            pointAt(server.baseUrl());
             empty.stop(0);
         }
         assertNull(manager().getTourCurrent());

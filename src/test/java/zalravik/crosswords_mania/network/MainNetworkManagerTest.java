@@ -7,12 +7,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +33,8 @@ import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
 import zalravik.crosswords_mania.datamanager.Serializable.SkanwordsSetInfo;
 import zalravik.crosswords_mania.network.network.RequestCompletionBlock;
 
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.pointAt;
+import static zalravik.crosswords_mania.menu.page.PagesTestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -123,14 +122,7 @@ public class MainNetworkManagerTest {
         assertTrue(!listRequest());
         assertEquals(3, issues().size());
 
-        HttpServer garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        garbage.createContext("/", ex -> {
-            byte[] body = "<html>no such thing</html>".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        garbage.start();
+        HttpServer garbage = serve(path -> "<html>no such thing</html>".getBytes());
         try {
             pointAt("http://127.0.0.1:" + garbage.getAddress().getPort() + "/");
             assertTrue(!listRequest());
@@ -171,14 +163,7 @@ public class MainNetworkManagerTest {
             zip.closeEntry();
         }
         byte[] whole = bytes.toByteArray();
-        HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        media.createContext("/", ex -> {
-            byte[] body = ex.getRequestURI().getPath().endsWith("901.zip") ? whole : Arrays.copyOf(whole, whole.length / 2);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        media.start();
+        HttpServer media = serve(path -> path.endsWith("901.zip") ? whole : Arrays.copyOf(whole, whole.length / 2));
         try {
             String base = "http://127.0.0.1:" + media.getAddress().getPort() + "/media/";
             final List<Integer> progress = new ArrayList<>();
@@ -223,11 +208,6 @@ public class MainNetworkManagerTest {
         List<SkanwordsSetInfo> list = MainDataManager.getInstance().getSkanwordsDataManager().getSortedSetsInfosList(ISSUE_TASKS);
         list.removeIf(i -> i.getId() > 104);   // the tomorrow row
         return list;
-    }
-
-    private static void pointAt(String url) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainDataManager.GENERAL_PREFERENCES_NAME, 0).edit()
-                .putString("server_url", url).commit();
     }
 
     private static void await(BooleanSupplier condition) {

@@ -8,8 +8,14 @@ import android.widget.Button;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import stubserver.GameServer;
 import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManager;
@@ -37,9 +43,27 @@ public final class PagesTestSupport {
         }
         GameServer server = new GameServer(0);
         server.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainDataManager.GENERAL_PREFERENCES_NAME, 0).edit()
-                .putString("server_url", server.baseUrl()).commit();
+        pointAt(server.baseUrl());
         return server;
+    }
+
+    /** Points the app's requests at this base URL. */
+    public static void pointAt(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainDataManager.GENERAL_PREFERENCES_NAME, 0).edit()
+                .putString("server_url", url).commit();
+    }
+
+    /** A started loopback server that answers every request with the body given for its path. */
+    public static HttpServer serve(Function<String, byte[]> body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] answer = body.apply(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        http.start();
+        return http;
     }
 
     /** The main menu, once the first login, config and sync (with its daily bonus) are done. */
