@@ -62,7 +62,7 @@ public class UserTournament  implements Serializable{
         if(openLater==null)
             openLater = 0;
 
-        openLater = openLater+newOpenLater;
+        openLater = newOpenLater;
     }
 
     /**

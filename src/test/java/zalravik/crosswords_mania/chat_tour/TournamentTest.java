@@ -121,8 +121,8 @@ public class TournamentTest {
         assertEquals(TournamentStatus.NONE, seen.getStatus());   // the stand-in's 0, an open request
         UserTournament creator = seen.getUser_1_data();
         creator.addOpenLater(2);
-        creator.addOpenLater(3);
-        assertEquals(5, (int) creator.getOpenLater());
+        creator.addOpenLater(3);   // the board's total, not a step
+        assertEquals(3, (int) creator.getOpenLater());
     }
 
     @Test
