@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
 import zalravik.crosswords_mania.R;
-import zalravik.crosswords_mania.ResourceIds;
 
 /**
  * Button that draws a sub-number (subText) at one of nine positions chosen by gravity, or the
@@ -41,13 +40,13 @@ public class ButtonNum extends AppCompatButton {
 
     public ButtonNum(Context ctx, AttributeSet attr) {
         super(ctx, attr);
-        TypedArray a = ctx.obtainStyledAttributes(attr, ResourceIds.Styleable.ButtonNum);
+        TypedArray a = ctx.obtainStyledAttributes(attr, R.styleable.ButtonNum);
 
-        outlineColor = a.getColor(3, outlineColor);
-        strokeWidth = a.getDimensionPixelSize(4, strokeWidth);
-        subText = a.getInt(0, subText);
-        gravity = a.getInt(1, gravity);
-        subShow = a.getBoolean(2, subShow);
+        outlineColor = a.getColor(R.styleable.ButtonNum_bn3_outlineColor, outlineColor);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.ButtonNum_bn4_strokeWidth, strokeWidth);
+        subText = a.getInt(R.styleable.ButtonNum_bn0_subText, subText);
+        gravity = a.getInt(R.styleable.ButtonNum_bn1_gravity, gravity);
+        subShow = a.getBoolean(R.styleable.ButtonNum_bn2_subShow, subShow);
         // This overrides any strokeWidth read from the attributes, so the outline is always 3 px.
         strokeWidth = 3;
         setTypeface(null, Typeface.BOLD);
