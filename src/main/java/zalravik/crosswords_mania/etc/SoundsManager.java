@@ -15,11 +15,11 @@ import java.util.HashMap;
 @SuppressWarnings("deprecation")
 public class SoundsManager 
 {
-  public static final int SOUND_BONUS_SCRATCH =2131099651;
-  public static final int SOUND_BONUS_SCRATCH_REST =2131099652;
+  public static final int SOUND_BONUS_SCRATCH =R.raw.hourly_bonus;
+  public static final int SOUND_BONUS_SCRATCH_REST =R.raw.hourly_bonus_ding;
   public static final int SOUND_HINT_LETTER =R.raw.hint_letter;
-  public static final int SOUND_WIN =2131099653;
-  public static final int SOUND_WORD_CORRECT =2131099654;
+  public static final int SOUND_WIN =R.raw.win;
+  public static final int SOUND_WORD_CORRECT =R.raw.word_correct;
 
   private static SoundPool soundPool;
   private static int soundID;
