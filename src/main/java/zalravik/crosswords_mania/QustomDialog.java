@@ -122,7 +122,7 @@ public class QustomDialog extends BaseDialogFragment implements View.OnClickList
         }
 
         mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
-        mDivider = (View) mDialogView.findViewById(R.id.titleDivider);
+        mDivider = mDialogView.findViewById(R.id.titleDivider);
 
         btn_positive = (Button) mDialogView.findViewById(R.id.btn_positive);
         // A button is shown only if its text was set before the view was built; otherwise it

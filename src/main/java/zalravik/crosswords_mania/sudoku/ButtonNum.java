@@ -226,8 +226,7 @@ public class ButtonNum extends AppCompatButton {
         }
         else {
             if(!savedText.equals("")){
-                String s = savedText;
-                setText(s);
+                setText(savedText);
             }
         }
         subShow = b;
