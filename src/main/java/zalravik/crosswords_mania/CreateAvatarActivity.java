@@ -69,8 +69,7 @@ public class CreateAvatarActivity extends Activity {
         if (id == 0)
             id = getResources().getIdentifier("avatar_" + table + "_" + 0, "drawable", getPackageName());
 
-        Drawable drawable = new BitmapDrawable(getResources(), PhoneMemory.decodeResource(this, id));
-        return drawable;
+        return new BitmapDrawable(getResources(), PhoneMemory.decodeResource(this, id));
     }
 
     /**
@@ -108,7 +107,7 @@ public class CreateAvatarActivity extends Activity {
      * data, and then the user data is stored. After that the code goes to the server as the "atru"
      * parameter.
      */
-    private void saveAvatar2(final String avatarUrl){
+    private void saveAvatar(final String avatarUrl){
         MainDataManager.getInstance().getUserData().setAvatarUrl(avatarUrl);
         UserUpdatesManager.getInstance().saveAvatar(avatarUrl);
         UserUpdatesManager.getInstance().saveCurrentData();
@@ -221,26 +220,26 @@ public class CreateAvatarActivity extends Activity {
      * substring throws.
      */
     private static void drawAvatar(Context context, ImageView im, String avatarURL){
-        Bitmap bs3 = null;
+        Bitmap avatarBitmap = null;
         Canvas canvas = new Canvas();
         for (int i=0; i<5; i++){
             // E.g. for the code "0312070016", layer 0 is part 3 and layer 1 is part 12.
             int index = Integer.parseInt(avatarURL.substring(2 * i, 2 * i + 2));
             if (i == 0) {
-                bs3 = PhoneMemory.generateAvatarTypeBitmap(context, i, index).copy(Bitmap.Config.ARGB_8888, true);
-                canvas = new Canvas(bs3);
+                avatarBitmap = PhoneMemory.generateAvatarTypeBitmap(context, i, index).copy(Bitmap.Config.ARGB_8888, true);
+                canvas = new Canvas(avatarBitmap);
             }
             else{
-                Paint pnt = new Paint();
-                pnt.setFilterBitmap(false);
-                Bitmap tbm = PhoneMemory.generateAvatarTypeBitmap(context, i, index);
-                if (tbm != null) {
-                    canvas.drawBitmap(tbm, 0, 0, pnt);
+                Paint paint = new Paint();
+                paint.setFilterBitmap(false);
+                Bitmap layerBitmap = PhoneMemory.generateAvatarTypeBitmap(context, i, index);
+                if (layerBitmap != null) {
+                    canvas.drawBitmap(layerBitmap, 0, 0, paint);
                 }
             }
             // Every layer is drawn onto the same bitmap, so after the loop the view shows all
             // layers combined.
-            im.setImageBitmap(bs3);
+            im.setImageBitmap(avatarBitmap);
         }
     }
 
@@ -305,7 +304,7 @@ public class CreateAvatarActivity extends Activity {
             }
         });
 
-        // Kept for the server callback in saveAvatar2, which posts to the UI thread through it.
+        // Kept for the server callback in saveAvatar, which posts to the UI thread through it.
         activity = this;
         table5Unlocked = true;
         table2Unlocked = true;
@@ -341,9 +340,9 @@ public class CreateAvatarActivity extends Activity {
                     String avatarCode = currentAvatarCode();
                     Intent returnIntent = new Intent();
                     // Reports result code 10002 to the caller with an empty intent; set before
-                    // saveAvatar2 finishes the activity, which is when the result is taken.
+                    // saveAvatar finishes the activity, which is when the result is taken.
                     setResult(10002,returnIntent);
-                    saveAvatar2(avatarCode);
+                    saveAvatar(avatarCode);
                 }
             });
 
