@@ -570,12 +570,12 @@ public class SmappsScanwords  extends Application {
 						// Notification extras take priority over the start/resume distinction; a
 						// launch from a notification is logged as that login type and sends no
 						// "app_enter" event.
-						boolean res = ((extras != null) ? extras.getBoolean("local_notification", false) : false);
-						boolean res2 = ((extras != null) ? extras.getBoolean("push_notification", false) : false);
+						boolean fromLocalNotification = ((extras != null) ? extras.getBoolean("local_notification", false) : false);
+						boolean fromPushNotification = ((extras != null) ? extras.getBoolean("push_notification", false) : false);
 						Log.v("SkanwordsNotif", "onBecameForeground" + extras);
-						if(res){
+						if(fromLocalNotification){
 							UserUpdatesManager.getInstance().loggedIn(UserUpdatesManager.LoginType.LOGGIN_LOCAL_NOTIFICATION, extras.getString("i", null));
-						}else if(res2){
+						}else if(fromPushNotification){
 							UserUpdatesManager.getInstance().loggedIn(UserUpdatesManager.LoginType.LOGGIN_PUSH_NOTIFICATION, extras.getString("i", null));
 						}else if(isAppStart){
 							UserUpdatesManager.getInstance().loggedIn(UserUpdatesManager.LoginType.LOGGIN_APP_START, null );
