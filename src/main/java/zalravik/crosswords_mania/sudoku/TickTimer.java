@@ -16,12 +16,12 @@ abstract class TickTimer extends Handler
 			// stop() only clears the flag and leaves an already posted tick in the queue; this
 			// check makes that tick do nothing.
 			if (TickTimer.this.running) {
-				long l = SystemClock.uptimeMillis();
+				long now = SystemClock.uptimeMillis();
 				// Counting from lastTickTime means each span is added exactly once, because stop()
 				// and saveState() move lastTickTime forward whenever they add time.
 				TickTimer.this.mAccumTime = TickTimer.this.mAccumTime
-						+ (l - TickTimer.this.lastTickTime);
-				TickTimer.this.lastTickTime = l;
+						+ (now - TickTimer.this.lastTickTime);
+				TickTimer.this.lastTickTime = now;
 				if (!TickTimer.this.onTick(
 						TickTimer.this.tickCount++,
 						TickTimer.this.mAccumTime)) {
@@ -31,7 +31,7 @@ abstract class TickTimer extends Handler
 					// tick is posted for 7000.
 					TickTimer.this.nextTickTime = TickTimer.this.nextTickTime
 							+ TickTimer.this.tickInterval;
-					if (TickTimer.this.nextTickTime <= l) {
+					if (TickTimer.this.nextTickTime <= now) {
 						TickTimer.this.nextTickTime = TickTimer.this.nextTickTime
 								+ TickTimer.this.tickInterval;
 					}
@@ -144,13 +144,13 @@ abstract class TickTimer extends Handler
 	 * @param tickCount
 	 *            The number of ticks we've received while the TickTimer was
 	 *            running.
-	 * @param millisUntilFinished
+	 * @param activeMillis
 	 *            The number of active, running milliseconds since the TickTimer
 	 *            was started.
 	 * @return {@code true} if the timer should terminate as a result of this
 	 *         call, {@code false} if the timer should continue firing.
 	 */
-	protected abstract boolean onTick(int tickCount, long millisUntilFinished);
+	protected abstract boolean onTick(int tickCount, long activeMillis);
 
 	/** Called when the timer is finished. */
 	protected void onFinished()
