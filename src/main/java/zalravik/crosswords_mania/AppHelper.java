@@ -161,14 +161,14 @@ public class AppHelper {
         TextView tv = (TextView) ll.findViewById(R.id.message);
         tv.setText(String.format(mContext.getString(R.string.rate_message), appTitle));
 
-        Button b1 = (Button) ll.findViewById(R.id.rate);
-        b1.setText(String.format(mContext.getString(R.string.rate), appTitle));
+        Button rateButton = (Button) ll.findViewById(R.id.rate);
+        rateButton.setText(String.format(mContext.getString(R.string.rate), appTitle));
 
-        b1.setOnClickListener(new RateClickListener(mContext, editor, customDialog));
+        rateButton.setOnClickListener(new RateClickListener(mContext, editor, customDialog));
 
-        Button b2 = (Button) ll.findViewById(R.id.rateLater);
-        b2.setText(mContext.getString(R.string.rate_later));
-        b2.setOnClickListener(new LaterClickListener(editor, customDialog));
+        Button laterButton = (Button) ll.findViewById(R.id.rateLater);
+        laterButton.setText(mContext.getString(R.string.rate_later));
+        laterButton.setOnClickListener(new LaterClickListener(editor, customDialog));
 
         // The show time is committed before the dialog appears; this class only writes it and
         // never reads it.
