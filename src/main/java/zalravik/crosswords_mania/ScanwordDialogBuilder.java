@@ -252,7 +252,7 @@ public class ScanwordDialogBuilder extends BaseDialog implements View.OnClickLis
                 return false;
             }
         });
-        final LinearLayout l=( LinearLayout)contentView.findViewById(R.id.bodySelectRateHint);
+        final LinearLayout hintLayout=( LinearLayout)contentView.findViewById(R.id.bodySelectRateHint);
         View.OnClickListener listener =new View.OnClickListener()
         {
             public void onClick(View v)
@@ -260,14 +260,14 @@ public class ScanwordDialogBuilder extends BaseDialog implements View.OnClickLis
                 // The tag is the child's position, set in the loop below. The disabled button
                 // marks the current choice, and every other button is re-enabled.
                 selectedHintIndex=Integer.valueOf(String.valueOf(v.getTag()));
-                for(int i=0;i<l.getChildCount();i++){
-                    ((Button)l.getChildAt(i)).setEnabled(true);;
+                for(int i=0;i<hintLayout.getChildCount();i++){
+                    ((Button)hintLayout.getChildAt(i)).setEnabled(true);;
                 }
                 v.setEnabled(false);
             }
         };
-        for(int i=0;i<l.getChildCount();i++){
-            Button button=((Button)l.getChildAt(i));
+        for(int i=0;i<hintLayout.getChildCount();i++){
+            Button button=((Button)hintLayout.getChildAt(i));
             button.setTag(i);
             button.setOnClickListener(listener);
         }
