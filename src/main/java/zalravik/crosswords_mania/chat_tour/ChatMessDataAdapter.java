@@ -35,13 +35,13 @@ public class ChatMessDataAdapter extends BaseAdapter {
 
     /**
      * The list is held by reference, so changes made by the caller show after
-     * notifyDataSetChanged. mTournamente must have myTournamentCurrent set before rows are drawn.
+     * notifyDataSetChanged. tournametManeger must have myTournamentCurrent set before rows are drawn.
      */
-    public ChatMessDataAdapter(Context context, List<ChatMess> products, int mId, TournametManeger mTournamente) {
+    public ChatMessDataAdapter(Context context, List<ChatMess> messages, int myId, TournametManeger tournametManeger) {
         ctx = context;
-        messChat = products;
-        myID = mId;
-        mTournametManeger = mTournamente;
+        messChat = messages;
+        myID = myId;
+        mTournametManeger = tournametManeger;
         lInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
