@@ -105,8 +105,8 @@ public class TournametManeger implements Serializable {
     {
         if(statusTourList !=null)
         {
-            for ( Map.Entry<String, Boolean> mId : statusTourList.entrySet()) {
-                Log.w("TournametManeger", "getStatusList "+mId.getKey() + " - " + mId.getValue());
+            for ( Map.Entry<String, Boolean> entry : statusTourList.entrySet()) {
+                Log.w("TournametManeger", "getStatusList "+entry.getKey() + " - " + entry.getValue());
             }
         }
         else
