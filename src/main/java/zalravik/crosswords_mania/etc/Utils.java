@@ -114,8 +114,8 @@ public class Utils
   public static String getDeviceId()
   {
 
-    TelephonyManager t1 = (TelephonyManager) SmappsScanwords.getAppContext().getSystemService( Context.TELEPHONY_SERVICE );
-    return getIMEINumber(SmappsScanwords.getAppContext(), t1);
+    TelephonyManager tm = (TelephonyManager) SmappsScanwords.getAppContext().getSystemService( Context.TELEPHONY_SERVICE );
+    return getIMEINumber(SmappsScanwords.getAppContext(), tm);
     
   }
   
