@@ -87,7 +87,7 @@ public class CreateAvatarActivity extends Activity {
      * Returns the stored avatar code, which can be null or empty before a first save; onCreate
      * replaces that case with all zeros.
      */
-    public static String getAvatarUrl2(){
+    public static String getAvatarUrl(){
         return MainDataManager.getInstance().getUserData().getAvatarUrl();
     }
 
@@ -350,17 +350,17 @@ public class CreateAvatarActivity extends Activity {
 
         // Defaulting to all zeros keeps the substring parsing below from failing on a missing
         // code.
-        if (getAvatarUrl2() == null || getAvatarUrl2().equals(""))
+        if (getAvatarUrl() == null || getAvatarUrl().equals(""))
             MainDataManager.getInstance().getUserData().setAvatarUrl("0000000000");
         // Snapshot of the code as it was on entry, before the user changes anything, for
         // comparison on back press.
-        initialAvatarCode = getAvatarUrl2();
+        initialAvatarCode = getAvatarUrl();
 
 
         // Converts each stored part number back into a pager position, undoing adjustedIndex step
         // by step, e.g. layer 4's part 16 becomes position 13.
         for (int i=0; i<tableViewPagers.length; i++){
-            int index = Integer.parseInt(getAvatarUrl2().substring(2 * i, 2 * i + 2));
+            int index = Integer.parseInt(getAvatarUrl().substring(2 * i, 2 * i + 2));
             // Out-of-range part numbers, for example from a layer that has since shrunk, fall back
             // to part 0.
             if (index > maxIndices[i])
@@ -376,7 +376,7 @@ public class CreateAvatarActivity extends Activity {
         }
 
         // An all-zero code, whether stored or just defaulted, is replaced by a random avatar.
-        if (getAvatarUrl2().equals("0000000000")){
+        if (getAvatarUrl().equals("0000000000")){
             randomizeAvatar();
         }
     }
