@@ -274,7 +274,7 @@ public class ZoomableView extends ViewGroup {
 
 
 
-	public void setiZoomableView(TouchListener listener) {
+	public void setTouchListener(TouchListener listener) {
 		this.listener = listener;
 	}
 }

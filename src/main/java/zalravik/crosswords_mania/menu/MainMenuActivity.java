@@ -197,7 +197,7 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 		mCurrentFragment = fragment;
 		findViewById(R.id.sortButton).setVisibility(fragment instanceof MenuSkanwords ? View.VISIBLE : View.GONE);
 		SpinerControl(false);
-		isHiden_UpdateButton(false);
+		showUpdateButton(false);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
 		fragment.fragmentOpened();
 		mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -219,7 +219,7 @@ public class MainMenuActivity extends AppCompatActivity implements TopActivityMa
 	 * refreshes the page. Posted: a page built while the header is measured (the pager builds its
 	 * pages then) would leave the button laid out unmeasured, with no width.
 	 */
-	public void isHiden_UpdateButton(final boolean show) {
+	public void showUpdateButton(final boolean show) {
 		mUpdateButton.post(new Runnable() {
 			@Override
 			public void run() {

@@ -269,7 +269,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
         mIssuesList.setVisibility(ListView.VISIBLE);
         emptyIssuesListLabel.setVisibility(TextView.INVISIBLE);
         upd_list.setVisibility(Button.INVISIBLE);
-        MainMenuActivity.instance.isHiden_UpdateButton(false);
+        MainMenuActivity.instance.showUpdateButton(false);
         SpinerControl(false, getView());
         mAdapter = new SetsAdapter(getActivity(), R.layout.item_list_day_scanword, mSetsInfos, mActions, getListType(), mCurrentSortType);
 
@@ -336,7 +336,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
         emptyIssuesListLabel.setVisibility(TextView.VISIBLE);
         SpinerControl(true, getView());
-        MainMenuActivity.instance.isHiden_UpdateButton(true);
+        MainMenuActivity.instance.showUpdateButton(true);
         mIssuesList.setVisibility(ListView.INVISIBLE);
 
       }
@@ -897,7 +897,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
       getView().findViewById(R.id.upd_list).setVisibility(View.GONE);
       getView().findViewById(R.id.issues_list).setVisibility(View.GONE);
       SpinerControl(false, getView());
-      MainMenuActivity.instance.isHiden_UpdateButton(false);
+      MainMenuActivity.instance.showUpdateButton(false);
       CustomSwipeRefreshLayout issuesSwipeRefreshLayout = (CustomSwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
       if (issuesSwipeRefreshLayout != null) {
         issuesSwipeRefreshLayout.refreshComplete();
@@ -1245,7 +1245,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
           emptyIssuesListLabel.setText("Вы пока что не закончили\nни одного сканворда.\n\nРазгадайте все слова в\nсканворде, и его выпуск\nпоявится тут.");
         } else {
           emptyIssuesListLabel.setText("Выпуски будут загружены,\nкогда появится соединение с Интернет.");
-          MainMenuActivity.instance.isHiden_UpdateButton(true);
+          MainMenuActivity.instance.showUpdateButton(true);
           SpinerControl(true, v);
         }
       }
@@ -1358,7 +1358,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
         emptyIssuesListLabel.setText("Произошла ошибка\nпри получении списка выпусков.\nПожалуйста, повторите попытку.");
 
         SpinerControl(true, getView());
-        MainMenuActivity.instance.isHiden_UpdateButton(true);
+        MainMenuActivity.instance.showUpdateButton(true);
       }
     } catch (NullPointerException e) {
 
