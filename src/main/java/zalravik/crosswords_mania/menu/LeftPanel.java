@@ -130,7 +130,7 @@ public class LeftPanel extends LinearLayout {
 		
 		// This order fixes the row positions used everywhere else: 0–3 and 6 (sudoku) are handled by
 		// selectItem, 4 is settings, 5 is feedback, and the adapter's icon switch assumes the same order.
-		String[] paths = {getResources().getString(R.string.menu_item_scanwords), 
+		String[] titles = {getResources().getString(R.string.menu_item_scanwords), 
 						  getResources().getString(R.string.menu_item_shop), 
 						  getResources().getString(R.string.menu_item_rating), 
 						  getResources().getString(R.string.menu_item_news), 
@@ -138,8 +138,8 @@ public class LeftPanel extends LinearLayout {
 						  getResources().getString(R.string.menu_item_sudoku)};
 		// Copied into an ArrayList so the adapter holds a modifiable list.
 		List<String> elements = new ArrayList<String>();
-		for (String path : paths) {
-			elements.add(path);
+		for (String title : titles) {
+			elements.add(title);
 		}
 		
 		mAdapter = new PanelListAdapter(getContext(), R.layout.left_panel_item_layout, elements);
@@ -300,7 +300,7 @@ public class LeftPanel extends LinearLayout {
 			textField.setText(text);
 			
 			TextView markerCountView = (TextView) view.findViewById(R.id.markerCount);
-			View markerView = (View) view.findViewById(R.id.markerView);
+			View markerView = view.findViewById(R.id.markerView);
 			
 			// Null-checked because a row layout may not contain the marker views.
 			if (markerView != null){
@@ -333,8 +333,7 @@ public class LeftPanel extends LinearLayout {
 	        if (convertView == null) {
 	            convertView = createRowView(parent, getItemViewType(position));
 	        }
-	        String item = getItem(position);
-	        rebuildView(convertView, item, position);
+	        rebuildView(convertView, getItem(position), position);
 	        return convertView;
 	    }
 		
