@@ -115,7 +115,7 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
             SmappsScanwords.getEventBus().addListener("EVENT_USER_INFO_UPDATE",mNewsUpdateEvent);
         }
         news_list=(StickyListHeadersListView)mMainView.findViewById(R.id.news_list);
-        news_list.a(20, (int) (news_list.getHeight()/4));
+        news_list.a(20, news_list.getHeight()/4);
         news_list.setOnItemClickListener(this);
         news_list.setOnHeaderClickListener(MenuNews.this);
         news_list.setOnStickyHeaderChangedListener(MenuNews.this);
@@ -328,10 +328,10 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
                 List<NewsDataManager.News>  dataList = MainDataManager.getInstance().getNewsDataManager().getNews();
                 Collections.sort(dataList, new Comparator<NewsDataManager.News>() {
                     @Override
-                    public int compare(NewsDataManager.News ianewsTag, NewsDataManager.News t1) {
+                    public int compare(NewsDataManager.News first, NewsDataManager.News second) {
                         // Higher ids sort first. The list returned by the news manager is sorted
                         // in place, so its own order changes too.
-                        return t1.getId() - ianewsTag.getId();
+                        return second.getId() - first.getId();
                     }
                 });
                 List<NewsDataManager.News>  summaryList=new ArrayList<>();
@@ -403,10 +403,10 @@ public class MenuNews  extends CustomFragment implements ActionBar.TabListener,
         private Character[] mSectionLetters;
         private LayoutInflater mInflater;
 
-        public NewsBaseAdapter(Context context,List<NewsDataManager.News> IanewsTagData ) {
+        public NewsBaseAdapter(Context context,List<NewsDataManager.News> newsList ) {
             mContext = context;
             mInflater = LayoutInflater.from(context);
-            newsListData = IanewsTagData;
+            newsListData = newsList;
             mSectionIndices = getSectionIndices();
             mSectionLetters = getSectionLetters();
         }

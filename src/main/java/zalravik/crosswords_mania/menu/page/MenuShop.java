@@ -543,7 +543,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
             // A new row is inflated on every call and convertView is ignored. Because of this, the
             // row fields below always point at the timer row created most recently.
             if (object.getSection() == 1) {
-                view = (View) mInflater.inflate(R.layout.item_shop_premium_timer, parent, false);
+                view = mInflater.inflate(R.layout.item_shop_premium_timer, parent, false);
                 // These fields let updateTimerItems change the timer row in place. They are
                 // overwritten each time the section-1 row is inflated.
                 saleItemView = (TextView) view.findViewById(R.id.textView_title);
@@ -587,7 +587,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
             } else {
 
                 if (object.getSection() == 3) {
-                    view = (View) mInflater.inflate(R.layout.shop_item_row, parent, false);
+                    view = mInflater.inflate(R.layout.shop_item_row, parent, false);
                     if (view != null) {
                         final Button button = (Button) view.findViewById(R.id.buyButton);
                         TextView mItemNameLabel = (TextView) view.findViewById(R.id.itemNameLabel);
@@ -642,7 +642,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
                     }
                 } else if (object.getSection() == 5) {
 
-                    view = (View) mInflater.inflate(R.layout.shop_item_app_row, parent, false);
+                    view = mInflater.inflate(R.layout.shop_item_app_row, parent, false);
 
                     Button button_app = (Button) view.findViewById(R.id.appButton);
                     button_app.setOnClickListener(new View.OnClickListener() {
@@ -655,7 +655,7 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
                     });
                 } else {
 
-                    view = (View) mInflater.inflate(R.layout.shop_item_row, parent, false);
+                    view = mInflater.inflate(R.layout.shop_item_row, parent, false);
 
                     Button button = (Button) view.findViewById(R.id.buyButton);
                     button.setText("Отключить");
