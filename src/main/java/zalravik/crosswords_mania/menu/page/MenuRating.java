@@ -337,12 +337,12 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
             ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
             // Reads element 0 unconditionally, so the list must never be empty; setAdapter always
             // puts the winners placeholder row first, so this holds on that path.
-            int lastFirstRune = itemsAllListData.get(0).getSection();
+            int lastSection = itemsAllListData.get(0).getSection();
             sectionIndices.add(0);
             // Starts a new section index wherever the section number changes from the previous
             // row. Example: sections 0,1,1,2,2,3 give indices {0,1,3,5}.
             for (int i = 1; i < itemsAllListData.size(); i++) {
-                if (itemsAllListData.get(i).getSection() != lastFirstRune ) {
+                if (itemsAllListData.get(i).getSection() != lastSection ) {
                     sectionIndices.add(i);
                 }
                 // The first row past index 30 sets the start place of the "my circle" header.
@@ -354,7 +354,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
                 // last row, not of the appended own-place row of section 3.
                 if (itemsAllListData.get(i).getSection() == 2)
                     my_grooup_last_id = itemsAllListData.get(i).getUserPlace();
-                lastFirstRune = itemsAllListData.get(i).getSection();
+                lastSection = itemsAllListData.get(i).getSection();
             }
             int[] sections = new int[sectionIndices.size()];
             for (int i = 0; i < sectionIndices.size(); i++) {
@@ -532,8 +532,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = super.getView(position, convertView, parent);
-            return view;
+            return super.getView(position, convertView, parent);
         }
 
         public int getUserPosition() {
@@ -600,8 +599,7 @@ public class MenuRating extends CustomFragment implements ActionBar.TabListener,
 			builder.setMessage("Авторизуйтесь, чтобы участвовать в рейтинге.")
 			       .setPositiveButton("OK", null);
 			
-			QustomDialog dialog = builder;
-			dialog.show(getActivity().getFragmentManager().beginTransaction(), null);			
+			builder.show(getActivity().getFragmentManager().beginTransaction(), null);			
 		}
 
         SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "click_menu_rating_finduser");
