@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -106,8 +105,8 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 				// stays disabled and marks the current folder. Every child of tab_menu must be a
 				// Button, or the cast fails.
 				for (int i=0; i<tab_menu.getChildCount(); i++) {
-					Button temp = (Button)tab_menu.getChildAt(i);
-					temp.setEnabled(true);
+					Button tab = (Button)tab_menu.getChildAt(i);
+					tab.setEnabled(true);
 				}
 				v.setEnabled(false);
             break;
@@ -154,8 +153,8 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 		// The first tab starts disabled, as the initial selection paired with mFolderID = 1 set
 		// below.
 		tab_menu = (LinearLayout) mMainView.findViewById(R.id.tab_menu);
-		Button temp = (Button)tab_menu.getChildAt(0);
-		temp.setEnabled(false);
+		Button tab = (Button)tab_menu.getChildAt(0);
+		tab.setEnabled(false);
 
 		mFilterStatus = (TextView) mMainView.findViewById(R.id.filter_status);
 		tv_type_title = (TextView) mMainView.findViewById(R.id.tv_type_title);
@@ -302,9 +301,7 @@ public class MenuSudoku extends CustomFragment implements ActionBar.TabListener,
 			String string = null;
 			switch (view.getId()) {
 				case R.id.item_day:
-					RelativeLayout temp = (RelativeLayout) view;
-					
-					temp.setTag(current_id+1);
+					view.setTag(current_id+1);
 					view.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View vv) {
