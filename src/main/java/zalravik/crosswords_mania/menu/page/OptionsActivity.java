@@ -448,18 +448,18 @@ public class OptionsActivity extends AppCompatActivity {
 				switchButton.setChecked(MainDataManager.getInstance().getOptions().isInformNewIssues());
 			} else if( row == 1 ){
 				nameView.setText("Сразу");
-				TextView tv1 = (TextView)view.findViewById(R.id.timeLabel);
-				tv1.setVisibility(View.GONE);
-				View tv2 = view.findViewById(R.id.defaultTimeLabel);
-				tv2.setVisibility(View.VISIBLE);
+				TextView timeLabel = (TextView)view.findViewById(R.id.timeLabel);
+				timeLabel.setVisibility(View.GONE);
+				View defaultTimeLabel = view.findViewById(R.id.defaultTimeLabel);
+				defaultTimeLabel.setVisibility(View.VISIBLE);
 				nameView.setGravity(Gravity.BOTTOM);
 			} else if (row == 2) {
 				nameView.setText("Задать вручную");
 				final TextView tv = (TextView)view.findViewById(R.id.timeLabel);
 				tv.setVisibility(View.VISIBLE);
 				nameView.setGravity(Gravity.CENTER_VERTICAL);
-				View tv2 = view.findViewById(R.id.defaultTimeLabel);
-				tv2.setVisibility(View.GONE);
+				View defaultTimeLabel = view.findViewById(R.id.defaultTimeLabel);
+				defaultTimeLabel.setVisibility(View.GONE);
 				tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				// The time shows as zero-padded HH:mm, e.g. 9 and 5 become "09:05". The click
 				// handler below parses this text back, so the format must stay.
