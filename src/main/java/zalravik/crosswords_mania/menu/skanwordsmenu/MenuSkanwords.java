@@ -347,25 +347,25 @@ public class MenuSkanwords extends CustomFragment implements ActionBar.TabListen
 		@Override
 		public CharSequence getPageTitle(int position)
 		{
-			String registory = "Section " + (position + 1);
+			String title = "Section " + (position + 1);
 			switch ( position )
 			{
 				case 0:
-					registory = "НОВЫЕ";
+					title = "НОВЫЕ";
 					break;
 				case 1:
-					registory = "НАЧАТЫЕ";
+					title = "НАЧАТЫЕ";
 					break;
 				case 2:
-					registory = "РЕШЕННЫЕ";
+					title = "РЕШЕННЫЕ";
 					break;
 				case 3:
-					registory = "ТУРНИР";
+					title = "ТУРНИР";
 					break;
 				default:
 					break;
 			}
-			return registory;
+			return title;
 		}
 	}
 
