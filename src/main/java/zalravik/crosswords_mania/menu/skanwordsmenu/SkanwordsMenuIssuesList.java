@@ -772,7 +772,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
     });
 
 
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener tourButtonsListener = new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         int viewID = Integer.valueOf(String.valueOf(v.getTag()));
@@ -874,8 +874,8 @@ public class SkanwordsMenuIssuesList extends IssuesList {
     };
 
 
-    btnGoTourView.setOnClickListener(l);
-    btnGoExitTourView.setOnClickListener(l);
+    btnGoTourView.setOnClickListener(tourButtonsListener);
+    btnGoExitTourView.setOnClickListener(tourButtonsListener);
 
     updateTurnamentList(1);
     updateControlsView();
@@ -1394,22 +1394,22 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
           // Fades the message in over 500 ms, keeps it for 3 s, then fades it out over 500 ms and
           // hides it.
-          ObjectAnimator animation1 = ObjectAnimator.ofFloat(toastBody, "alpha", 0, 1);
-          animation1.setDuration(500);
-          AnimatorSet animSet1 = new AnimatorSet();
-          animSet1.play(animation1);
+          ObjectAnimator fadeIn = ObjectAnimator.ofFloat(toastBody, "alpha", 0, 1);
+          fadeIn.setDuration(500);
+          AnimatorSet fadeInSet = new AnimatorSet();
+          fadeInSet.play(fadeIn);
 
-          animSet1.addListener(new AnimatorListenerAdapter() {
+          fadeInSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation2) {
-              super.onAnimationEnd(animation2);
+            public void onAnimationEnd(Animator animation) {
+              super.onAnimationEnd(animation);
 
-              ObjectAnimator animation3 = ObjectAnimator.ofFloat(toastBody, "alpha", 1, 0);
-              animation3.setDuration(500);
-              animation3.setStartDelay(3000);
-              AnimatorSet animSet3 = new AnimatorSet();
-              animSet3.play(animation3);
-              animSet3.addListener(new AnimatorListenerAdapter() {
+              ObjectAnimator fadeOut = ObjectAnimator.ofFloat(toastBody, "alpha", 1, 0);
+              fadeOut.setDuration(500);
+              fadeOut.setStartDelay(3000);
+              AnimatorSet fadeOutSet = new AnimatorSet();
+              fadeOutSet.play(fadeOut);
+              fadeOutSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                   super.onAnimationEnd(animation);
@@ -1418,10 +1418,10 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                 }
               });
 
-              animSet3.start();
+              fadeOutSet.start();
             }
           });
-          animSet1.start();
+          fadeInSet.start();
         }
       });
     }
@@ -1552,26 +1552,26 @@ public class SkanwordsMenuIssuesList extends IssuesList {
 
                       }
 
-                      final Tournament myTourLish = tours.getMyTourData();
+                      final Tournament myTour = tours.getMyTourData();
                       // Проверим запускали ли туровой пак сканворда?
                       if ((getTournametManeger() != null) &&
                           (getTournametManeger().getTourCurrent() == null) &&
                           (getTournametManeger().getLoadingTour() != 0) &&
 
                           ((getTournametManeger().tourList == null) ||
-                              ((getTournametManeger().tourList != null) && getTournametManeger().tourList.get(myTourLish.getDiff()) == null))
+                              ((getTournametManeger().tourList != null) && getTournametManeger().tourList.get(myTour.getDiff()) == null))
                           ) {
                         // A started tournament is recorded locally only if none is current, the
                         // pack is loaded, and no entry exists yet for its difficulty.
                         getTournametManeger().addTour(
-                            myTourLish.getUser_1(),
-                            myTourLish.getUser_2(),
-                            myTourLish.getUser_1_Name(),
-                            myTourLish.getUser_2_Name(),
-                            String.valueOf(myTourLish.getUser_1_data().getAvatar()),
-                            String.valueOf(myTourLish.getUser_2_data().getAvatar()),
-                            myTourLish.getId(),
-                            myTourLish.getDiff()
+                            myTour.getUser_1(),
+                            myTour.getUser_2(),
+                            myTour.getUser_1_Name(),
+                            myTour.getUser_2_Name(),
+                            String.valueOf(myTour.getUser_1_data().getAvatar()),
+                            String.valueOf(myTour.getUser_2_data().getAvatar()),
+                            myTour.getId(),
+                            myTour.getDiff()
 
                         );
 
@@ -2193,7 +2193,7 @@ public class SkanwordsMenuIssuesList extends IssuesList {
             // The tag holds the row position; it must still be inside the list, which may have
             // shrunk since the row was drawn.
             if (index + 1 <= tournamentListData.size()) {
-              final Tournament myTourLish = tournamentListData.get(index);
+              final Tournament myTour = tournamentListData.get(index);
 
               List<NameValuePair> paramsNVP = new ArrayList<NameValuePair>();
               paramsNVP.add(new BasicNameValuePair("idTour", String.valueOf(tourID)));
@@ -2242,14 +2242,14 @@ public class SkanwordsMenuIssuesList extends IssuesList {
                               // answers "start_tour_ok".
                               if ((data.get(0).getRequest() != null) && (data.get(0).getRequest().equals("start_tour_ok"))) {
                                 mTournametManeger.addTour(
-                                    myTourLish.getUser_1(),
-                                    myTourLish.getUser_2(),
-                                    myTourLish.getUser_1_Name(),
-                                    myTourLish.getUser_2_Name(),
-                                    String.valueOf(myTourLish.getUser_1_data().getAvatar()),
-                                    String.valueOf(myTourLish.getUser_2_data().getAvatar()),
-                                    myTourLish.getId(),
-                                    myTourLish.getDiff()
+                                    myTour.getUser_1(),
+                                    myTour.getUser_2(),
+                                    myTour.getUser_1_Name(),
+                                    myTour.getUser_2_Name(),
+                                    String.valueOf(myTour.getUser_1_data().getAvatar()),
+                                    String.valueOf(myTour.getUser_2_data().getAvatar()),
+                                    myTour.getId(),
+                                    myTour.getDiff()
 
                                 );
 
