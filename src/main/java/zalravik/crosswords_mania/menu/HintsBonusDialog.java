@@ -194,37 +194,37 @@ public class HintsBonusDialog extends QustomDialog {
             //передача в идентификатор подсказок
             int resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHints" + num,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView2 = (TextView) mDialogView.findViewById(resId2);
-            textView2.setText(String.valueOf(winWithVideoWin));
-            textView2.setTextColor(Color.parseColor("#f38d02"));
+            TextView hintsView = (TextView) mDialogView.findViewById(resId2);
+            hintsView.setText(String.valueOf(winWithVideoWin));
+            hintsView.setTextColor(Color.parseColor("#f38d02"));
 
 
-            textView2.setVisibility(View.VISIBLE);
+            hintsView.setVisibility(View.VISIBLE);
             // Only on the first card does this set the winning label and change the two closed
             // cards' labels to offer opening for a video.
             if (openBonusClick.size() == 1) {
                 resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHintsLabel" + num,
                         "id", SmappsScanwords.getAppContext().getPackageName());
-                TextView textView3 = (TextView) mDialogView.findViewById(resId2);
+                TextView hintsLabel = (TextView) mDialogView.findViewById(resId2);
                 String hintSpelling = Utils.spellVariantForNumber(mDailyBonus.getWin(), "подсказка",
                         "подсказки", "подсказок");
-                textView3.setText(hintSpelling);
-                textView3.setTextColor(Color.parseColor("#f38d02"));
+                hintsLabel.setText(hintSpelling);
+                hintsLabel.setTextColor(Color.parseColor("#f38d02"));
 
                 // The variant read here is not used for the labels below, which get fixed text.
                 winWithVideoWin = mDailyBonus.getOtherVariant(1);
                 resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHintsLabel" + otherViewNum1,
                         "id", SmappsScanwords.getAppContext().getPackageName());
-                TextView textView4 = (TextView) mDialogView.findViewById(resId2);
+                TextView otherLabel1 = (TextView) mDialogView.findViewById(resId2);
                 hintSpelling = "открыть за видео";
-                textView4.setText(hintSpelling);
+                otherLabel1.setText(hintSpelling);
 
                 winWithVideoWin = mDailyBonus.getOtherVariant(2);
                 resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHintsLabel" + otherViewNum2,
                         "id", SmappsScanwords.getAppContext().getPackageName());
-                TextView textView5 = (TextView) mDialogView.findViewById(resId2);
+                TextView otherLabel2 = (TextView) mDialogView.findViewById(resId2);
                 hintSpelling = "открыть за видео";
-                textView5.setText(hintSpelling);
+                otherLabel2.setText(hintSpelling);
             }
         } catch (Exception e) {
 
@@ -253,45 +253,45 @@ public class HintsBonusDialog extends QustomDialog {
             int winWithVideoWin = mDailyBonus.getWin();
             int resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHints" + num,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView2 = (TextView) mDialogView.findViewById(resId2);
-            textView2.setText(String.valueOf(mDailyBonus.getWin()));
-            textView2.setTextColor(Color.parseColor("#f38d02"));
+            TextView hintsView = (TextView) mDialogView.findViewById(resId2);
+            hintsView.setText(String.valueOf(mDailyBonus.getWin()));
+            hintsView.setTextColor(Color.parseColor("#f38d02"));
 
             resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHintsLabel" + num,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView3 = (TextView) mDialogView.findViewById(resId2);
+            TextView hintsLabel = (TextView) mDialogView.findViewById(resId2);
             String hintSpelling = Utils.spellVariantForNumber(mDailyBonus.getWin(), "подсказка",
                     "подсказки", "подсказок");
-            textView3.setText(hintSpelling);
-            textView3.setTextColor(Color.parseColor("#f38d02"));
+            hintsLabel.setText(hintSpelling);
+            hintsLabel.setTextColor(Color.parseColor("#f38d02"));
 
             winWithVideoWin = mDailyBonus.getOtherVariant(1);
             resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHints" + otherViewNum1,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView4 = (TextView) mDialogView.findViewById(resId2);
-            textView4.setText(String.valueOf(winWithVideoWin));
+            TextView otherHints1 = (TextView) mDialogView.findViewById(resId2);
+            otherHints1.setText(String.valueOf(winWithVideoWin));
 
 
             resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHintsLabel" + otherViewNum1,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView5 = (TextView) mDialogView.findViewById(resId2);
+            TextView otherLabel1 = (TextView) mDialogView.findViewById(resId2);
             hintSpelling = Utils.spellVariantForNumber(winWithVideoWin, "подсказка",
                     "подсказки", "подсказок");
-            textView5.setText(hintSpelling);
+            otherLabel1.setText(hintSpelling);
 
             winWithVideoWin = mDailyBonus.getOtherVariant(2);
             resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHints" + otherViewNum2,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView6 = (TextView) mDialogView.findViewById(resId2);
-            textView6.setText(String.valueOf(winWithVideoWin));
+            TextView otherHints2 = (TextView) mDialogView.findViewById(resId2);
+            otherHints2.setText(String.valueOf(winWithVideoWin));
 
 
             resId2 = SmappsScanwords.getAppContext().getResources().getIdentifier("textHintsLabel" + otherViewNum2,
                     "id", SmappsScanwords.getAppContext().getPackageName());
-            TextView textView7 = (TextView) mDialogView.findViewById(resId2);
+            TextView otherLabel2 = (TextView) mDialogView.findViewById(resId2);
             hintSpelling = Utils.spellVariantForNumber(winWithVideoWin, "подсказка",
                     "подсказки", "подсказок");
-            textView7.setText(hintSpelling);
+            otherLabel2.setText(hintSpelling);
         } catch (Exception e) {
 
         }
@@ -359,9 +359,9 @@ public class HintsBonusDialog extends QustomDialog {
                 mDailyBonus.setWinAll(bonusHintsCount);
                 // сохранение открытого бонуса
                 MainDataManager.getInstance().getDailyBonus().setWinAll(bonusHintsCount);
-                MainDataManager mAppPreferences = MainDataManager.getInstance();
+                MainDataManager dataManager = MainDataManager.getInstance();
                 mDailyBonus.setScratchedPosition(num);
-                mAppPreferences.rewriteDailyBonusObjectRecieved(mDailyBonus);
+                dataManager.rewriteDailyBonusObjectRecieved(mDailyBonus);
             } catch (Exception e) {
                 Log.w("scratch", "error" + e);
             }
@@ -622,7 +622,7 @@ public class HintsBonusDialog extends QustomDialog {
                 public void onClick(View button) {
                     // Chooses a card from 1 to 3 and passes it through the same listener. If that
                     // card is already open, scratch() ignores it, and the tap has no effect.
-                    dialog_dis.scratchClickListener.onClick((ImageView) view.findViewById(SmappsScanwords.getAppContext().getResources()
+                    dialog_dis.scratchClickListener.onClick(view.findViewById(SmappsScanwords.getAppContext().getResources()
                             .getIdentifier("scratch_"+ Utils.randInt(1, 3), "id", SmappsScanwords.getAppContext().getPackageName())));
                     SmappsScanwords.trackAction(SmappsScanwords.ActionType.USER_ACTION, "hourly_bonus_any");
                 }
