@@ -178,56 +178,56 @@ public class FastScroller {
 		// Fast return if we're hidden
 		if (state == STATE_HIDDEN) return;
 		// Draw the background
-		Paint p =  new Paint();
-		p.setColor(Color.BLACK);
+		Paint barPaint =  new Paint();
+		barPaint.setColor(Color.BLACK);
 		// Background alpha never exceeds 64.
-		p.setAlpha((int) (64*alpha));
-		p.setAntiAlias(true);
-		c.drawRoundRect(bounds, (5)*density, (5)*density, p);
+		barPaint.setAlpha((int) (64*alpha));
+		barPaint.setAntiAlias(true);
+		c.drawRoundRect(bounds, (5)*density, (5)*density, barPaint);
 
 		// Draw the scroll and section text, if applicable
 		if (sections != null && sections.length > 0) {
 			if (currentSection >= 0) {
 				// Draw the currently visible section
-				Paint p2 =  new Paint();
-				p2.setColor(Color.BLACK);
-				p2.setAlpha(96);
-				p2.setAntiAlias(true);
-				p2.setShadowLayer(3, 0, 0, Color.argb(64, 0, 0, 0));
+				Paint popupPaint =  new Paint();
+				popupPaint.setColor(Color.BLACK);
+				popupPaint.setAlpha(96);
+				popupPaint.setAntiAlias(true);
+				popupPaint.setShadowLayer(3, 0, 0, Color.argb(64, 0, 0, 0));
 				
-				Paint p3 =  new Paint();
-				p3.setColor(Color.WHITE);
-				p3.setAntiAlias(true);
-				p3.setTextSize(50*scaledDensity);
-				float textWidth = p3.measureText(sections[currentSection]);
+				Paint popupTextPaint =  new Paint();
+				popupTextPaint.setColor(Color.WHITE);
+				popupTextPaint.setAntiAlias(true);
+				popupTextPaint.setTextSize(50*scaledDensity);
+				float textWidth = popupTextPaint.measureText(sections[currentSection]);
 				float padding = (textPadding * 2);
 
 				// The popup is a square whose side is the text line height plus padding, centred
 				// in the view.
-				float w =  padding + p3.descent() - p3.ascent();
+				float w =  padding + popupTextPaint.descent() - popupTextPaint.ascent();
 				float y =  (viewHeight - w)/2;
 				float x =  (viewWidth - w)/2;
 				RectF bounds = new RectF(x, y, x+w, y+w);
 
-				c.drawRoundRect(bounds, density*5, density*5, p2);
+				c.drawRoundRect(bounds, density*5, density*5, popupPaint);
 				c.drawText(sections[currentSection],
-						bounds.left + (w - textWidth) / 2f - (float)1,
-						bounds.top + textPadding - p3.ascent() + (float)1, p3);
+						bounds.left + (w - textWidth) / 2f - 1,
+						bounds.top + textPadding - popupTextPaint.ascent() + 1, popupTextPaint);
 			}
 			
 			// need to draw letters
-			Paint p4 =  new Paint();
-			p4.setColor(Color.WHITE);
-			p4.setAlpha((int) (255*alpha));
-			p4.setAntiAlias(true);
-			p4.setTextSize(12*scaledDensity);
+			Paint sectionTextPaint =  new Paint();
+			sectionTextPaint.setColor(Color.WHITE);
+			sectionTextPaint.setAlpha((int) (255*alpha));
+			sectionTextPaint.setAntiAlias(true);
+			sectionTextPaint.setTextSize(12*scaledDensity);
 			// Same band height as sectionForY, so the labels line up with their touch bands.
 			float sectionHeight = (bounds.height()-(2*edgePadding))/(sections.length);
 			// For all items
-			float y = (sectionHeight - (p4.descent() - p4.ascent())) / 2;
+			float y = (sectionHeight - (sectionTextPaint.descent() - sectionTextPaint.ascent())) / 2;
 			for (int i = 0; i < sections.length; i++) {
-				float textWidth = p4.measureText(sections[i]);
-				c.drawText(sections[i], bounds.left + (scrollbarWidth - textWidth) / 2f, bounds.top + edgePadding + (i*sectionHeight) + y - p4.ascent() , p4);
+				float textWidth = sectionTextPaint.measureText(sections[i]);
+				c.drawText(sections[i], bounds.left + (scrollbarWidth - textWidth) / 2f, bounds.top + edgePadding + (i*sectionHeight) + y - sectionTextPaint.ascent() , sectionTextPaint);
 			}
 		}
 	}
