@@ -559,8 +559,8 @@ public class MenuShop  extends CustomFragment implements AdapterView.OnItemClick
                     premiumTimerItemView.setVisibility(View.GONE);
                 }
 
-                LinearLayout exitlayout =  (LinearLayout) view.findViewById(R.id.body_textviptimer);
-                exitlayout.setOnClickListener(new View.OnClickListener() {
+                LinearLayout timerLayout =  (LinearLayout) view.findViewById(R.id.body_textviptimer);
+                timerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
