@@ -53,11 +53,11 @@ public class BlockView extends FrameLayout {
 	 * Needs inflateRow first, because questionBody is assigned there.
 	 */
 	public void setQuestionBackground(int startColor, int endColor){
-		GradientDrawable bgGrad2 = new GradientDrawable(
+		GradientDrawable gradient = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM,
 				new int[] { startColor, endColor });
-		bgGrad2.setCornerRadius(0);
-		questionBody.setBackgroundDrawable(bgGrad2);
+		gradient.setCornerRadius(0);
+		questionBody.setBackgroundDrawable(gradient);
 		
 	}
 	public void inflateRow(ViewGroup parent){
@@ -77,11 +77,11 @@ public class BlockView extends FrameLayout {
 		addView(rowView);
 	}
 	public void setBodyBackground(int startColor, int endColor){
-		GradientDrawable bgGrad2 = new GradientDrawable(
+		GradientDrawable gradient = new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM,
 				new int[] { startColor, endColor });
-		bgGrad2.setCornerRadius(0);
-		bodyView.setBackgroundDrawable(bgGrad2);
+		gradient.setCornerRadius(0);
+		bodyView.setBackgroundDrawable(gradient);
 	}
 	/**
 	 * synchronized serialises calls on this instance. postInvalidate queues a redraw instead of
