@@ -542,9 +542,9 @@ public class MainDataManager {
     /**
      * 0 for a set that is not downloading.
      */
-    public int getSetDownloadingProgress(Integer skanwordSetInfo) {
+    public int getSetDownloadingProgress(Integer setId) {
 
-        Integer progress = (setsProgresses != null && skanwordSetInfo != null) ? this.setsProgresses.get(skanwordSetInfo) : null;
+        Integer progress = (setsProgresses != null && setId != null) ? this.setsProgresses.get(setId) : null;
         if(progress != null)
             return progress;
         else
@@ -608,19 +608,19 @@ public class MainDataManager {
             String setMediaFileLocalPath = null;
             if (setType == SetType.SKANWORD_SET_TYPE) {
 
-                Map<String, Integer> param2 = new HashMap<String, Integer>();
+                Map<String, Integer> setRequest = new HashMap<String, Integer>();
                 // Tournament loads ask for set_id 0 with return 4; normal loads ask for the given
                 // set id with return 3.
                 if (param != null && param.get("tourLoad") == "true") {
-                    param2.put("set_id", 0);
-                    param2.put("tourLoad", 1);
-                    param2.put("return", 4);
+                    setRequest.put("set_id", 0);
+                    setRequest.put("tourLoad", 1);
+                    setRequest.put("return", 4);
                 } else {
-                    param2.put("set_id", setInfo.getId());
-                    param2.put("return", 3);
+                    setRequest.put("set_id", setInfo.getId());
+                    setRequest.put("return", 3);
                 }
                 List<Map<String, Integer>> params = new ArrayList<Map<String, Integer>>();
-                params.add(param2);
+                params.add(setRequest);
                 SkanwordsSetDataObject mSkanwordsSetDataObject = null;
 
                 try {
