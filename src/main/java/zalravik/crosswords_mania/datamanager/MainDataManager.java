@@ -318,8 +318,8 @@ public class MainDataManager {
             mRatingDataManager.upadateUsersRating(
                     ratingInfo.getTotalRatings(), true);
             mRatingDataManager.setRatingHash(hash);
-            mRatingDataManager.upadateWeekRating(ratingInfo
-                    .getWeekRatings());
+            mRatingDataManager.setWeekTimeout(ratingInfo
+                    .getWeekTimeout());
         }
     }
 

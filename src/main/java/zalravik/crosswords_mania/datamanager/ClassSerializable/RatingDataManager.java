@@ -53,7 +53,7 @@ public class RatingDataManager {
     }
 
     /**
-     * Returns 0 until a ratings map has been set, even if upadateWeekRating was already called.
+     * Returns 0 until a ratings map has been set, even if setWeekTimeout was already called.
      */
     public int getWeekTimeout() {
         return ratings != null ? week_timeout : 0;
@@ -93,8 +93,8 @@ public class RatingDataManager {
         }
     }
 
-    public void upadateWeekRating(int w) {
-        week_timeout = w;
+    public void setWeekTimeout(int weekTimeout) {
+        week_timeout = weekTimeout;
     }
 
     static public class UsersRating implements Serializable {
@@ -248,7 +248,7 @@ public class RatingDataManager {
             return totalRatings;
         }
 
-        public int getWeekRatings() {
+        public int getWeekTimeout() {
             return week_timeout;
         }
     }
