@@ -153,13 +153,13 @@ public class ShopDataManager {
      * A null shop is ignored. The timestamp is only set when replacing an existing shop, so the
      * first shop keeps updatedTime 0 or its stored value.
      */
-    public void updateShopData(Shop mShop, boolean doCashe) {
-        if (mShop != null) {
+    public void updateShopData(Shop shop, boolean doCashe) {
+        if (shop != null) {
             if (this.mShop != null) {
                 // Epoch seconds, the same unit getSaleTimeLeft subtracts.
-                mShop.setUpdatedTime(new Date().getTime()/1000);
+                shop.setUpdatedTime(new Date().getTime()/1000);
             }
-            this.mShop = mShop;
+            this.mShop = shop;
             // Requests prices for every hint and VIP SKU. Ads-off SKUs are not included.
             List<String> skus = new ArrayList<>();
             for (Shop.ShopItemsSet.ShopItem shopItem : this.mShop.getItemsCommon().getHints()) {
@@ -171,7 +171,7 @@ public class ShopDataManager {
             InAppManager.getInstance().getProductsPrices(skus);
             if (doCashe) {
                 // storeShopData writes key 3, the key retrieveData reads.
-                SmappsScanwords.getDataBaseManager().storeShopData(mShop);
+                SmappsScanwords.getDataBaseManager().storeShopData(shop);
             }
             SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_SHOP_DATA_UPDATE"));
         }
