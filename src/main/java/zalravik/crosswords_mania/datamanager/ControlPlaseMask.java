@@ -50,11 +50,11 @@ public class ControlPlaseMask {
         return null; }
 
 //запишем HashMap в файл с переданным именем в папке кешей
-    public static void WriteFile(HashMap<String, UserUpdatesManager.UserUpdateData.SkanwordMask>  masks,String numberFile) {
+    public static void WriteFile(HashMap<String, UserUpdatesManager.UserUpdateData.SkanwordMask>  masks,String fileName) {
 // Unlike ReadFile, the caller passes the whole base name, so data meant for ReadFile(7) must be
 // written as "c7".
 FileOutputStream fos = null;
-try { File file = new File(SmappsScanwords.cacheDir.getPath() +"/" + numberFile+ ".txt");
+try { File file = new File(SmappsScanwords.cacheDir.getPath() +"/" + fileName+ ".txt");
             fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(masks);
