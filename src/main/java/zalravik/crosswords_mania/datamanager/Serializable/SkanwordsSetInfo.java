@@ -108,9 +108,9 @@ public class SkanwordsSetInfo implements Serializable{
 				// The difference is taken before widening to long, so it is int arithmetic; ids
 				// far apart could overflow. Null ids throw on unboxing. Example: one=3, two=7
 				// gives 4, so one sorts after two.
-				long name1 = (two.getId()-one.getId());
+				long difference = (two.getId()-one.getId());
 				
-			    return name1 > 0 ? 1 : (name1 == 0 ? 0 : -1);
+			    return difference > 0 ? 1 : (difference == 0 ? 0 : -1);
 			}
 		};
 	}
@@ -121,7 +121,7 @@ public class SkanwordsSetInfo implements Serializable{
 		return serialVersionUID;
 	}
 
-	public int getCrossScoreIds() {
+	public int getCrossScore() {
 		return crossScore;
 	}
 	
@@ -259,7 +259,7 @@ public class SkanwordsSetInfo implements Serializable{
 		return getSkanwordsStartedCount() > 0 ? true : false;
 	}
 
-	public void setCrossScoreIds(int crossScore) {
+	public void setCrossScore(int crossScore) {
 		this.crossScore = crossScore;
 	}
 
@@ -287,8 +287,8 @@ public class SkanwordsSetInfo implements Serializable{
 		this.isLocalData = isLocalData;
 	}
 	
-	public void setOfferIds(List<Integer> offerIds2) {
-		this.offerIds = offerIds2;
+	public void setOfferIds(List<Integer> offerIds) {
+		this.offerIds = offerIds;
 	}
 	
 	public void setProgressChanged(boolean progressChanged) {
