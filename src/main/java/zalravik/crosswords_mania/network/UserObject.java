@@ -79,12 +79,12 @@ public class UserObject implements Serializable {
 	}
 
 	/**
-	 * sphVideoCount sets the hints-for-video count; the avatar url and id are not set here and
+	 * hintsForVideoCount sets the hints-for-video count; the avatar url and id are not set here and
 	 * keep their defaults.
 	 */
 	public UserObject(int hints, boolean adsOff, String vipId, long vip, int scoreScanwords, int placeScanwords,
 			boolean showHintsVideoOffer, String scanwordsProgressHash, String scanwordsProgress, long updatedTime,
-			int sphVideoCount, String appInstallIds, int weekUserScore) {
+			int hintsForVideoCount, String appInstallIds, int weekUserScore) {
 
 		// Assigned again below; only the later value from the argument is kept.
 		this.updatedTime = 0;
@@ -99,7 +99,7 @@ public class UserObject implements Serializable {
 		this.scanwordsProgressHash = scanwordsProgressHash;
 		this.scanwordsProgress = scanwordsProgress;
 		this.updatedTime = updatedTime;
-		this.hintsForVideo = sphVideoCount;
+		this.hintsForVideo = hintsForVideoCount;
 		this.appinstallids = appInstallIds;
 	}
 
@@ -223,8 +223,8 @@ public class UserObject implements Serializable {
 		this.hints = hints;
 	}
 
-	public void setHintsForVideoCount(int phs) {
-		this.hintsForVideo = phs;
+	public void setHintsForVideoCount(int hintsForVideoCount) {
+		this.hintsForVideo = hintsForVideoCount;
 	}
 
 	public void setId(int id) {
