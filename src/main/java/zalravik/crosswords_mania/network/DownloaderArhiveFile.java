@@ -122,14 +122,14 @@ public class DownloaderArhiveFile {
 		}
 	}
 
-	public void dowload(URL url, String dowloadUrl) throws Exception {
-		if (dowloadUrl == null) {
-			Log.v("", " dowload  " + dowloadUrl);
+	public void dowload(URL url, String localPath) throws Exception {
+		if (localPath == null) {
+			Log.v("", " dowload  " + localPath);
 			throw new Exception();
 		}
 
-		fileName = getFileName(dowloadUrl);
-		unZipPath = getUnzipPath(dowloadUrl);
+		fileName = getFileName(localPath);
+		unZipPath = getUnzipPath(localPath);
 		new File(unZipPath).exists();
 		int count;
 
