@@ -42,7 +42,7 @@ public class DownloaderArhiveFile {
 	}
 
 	public static String getUnzipPath(String url) {
-		return String.valueOf(SmappsScanwords.crosswordsDir.getPath()) + "/"
+		return SmappsScanwords.crosswordsDir.getPath() + "/"
 				+ getFolderName(url);
 
 	}
@@ -141,7 +141,7 @@ public class DownloaderArhiveFile {
 
 		InputStream input = new BufferedInputStream(url.openStream());
 		Log.v("ANDRO_ASYNC", "input " + input);
-		zipFilePath = String.valueOf(SmappsScanwords.crosswordsDir.getPath())
+		zipFilePath = SmappsScanwords.crosswordsDir.getPath()
 				+ "/" + fileName;
 		Log.v("ANDRO_ASYNC", "fileName " + fileName);
 		Log.v("ANDRO_ASYNC", "zipFilePath " + zipFilePath);
