@@ -24,12 +24,12 @@ public class PurchaseCompleteRunnable implements Runnable {
     public void run() {
         // Both calls always run, even when the first one returns null, so a failure in one kind
         // does not skip the other.
-        final UserObject userObjectAdv = mMainNetworkManager.purchaseSend(false, mCallerActivity);
-        final UserObject userObjectMul = mMainNetworkManager.purchaseSend(true, mCallerActivity);
+        final UserObject newPurchasesUser = mMainNetworkManager.purchaseSend(false, mCallerActivity);
+        final UserObject restoredPurchasesUser = mMainNetworkManager.purchaseSend(true, mCallerActivity);
 
         // A non-null result from either call clears the stored shop hash. It then no longer
         // matches any server hash, which forces fresh shop data.
-        if (userObjectAdv != null || userObjectMul != null) {
+        if (newPurchasesUser != null || restoredPurchasesUser != null) {
             MainDataManager.getInstance().getShopDataManager().setShopHash("");
         }
 
