@@ -3,6 +3,7 @@ package zalravik.crosswords_mania.datamanager.ClassSerializable;
 import android.util.Log;
 
 import zalravik.crosswords_mania.SmappsScanwords;
+import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.event.SimpleEvent;
 
 import java.io.Serializable;
@@ -91,7 +92,7 @@ public class NewsDataManager {
                 // A plain ArrayList copy is cached instead of the synchronized wrapper.
                 SmappsScanwords.getDataBaseManager().storeGeneralData(new ArrayList<>(news), 4);
             }
-            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_NEWS_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent(MainDataManager.EVENT_NEWS_UPDATE));
         }
     }
 

@@ -3,6 +3,7 @@ package zalravik.crosswords_mania.datamanager.ClassSerializable;
 import android.util.Log;
 
 import zalravik.crosswords_mania.SmappsScanwords;
+import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.event.SimpleEvent;
 
 import com.google.gson.annotations.SerializedName;
@@ -89,7 +90,7 @@ public class RatingDataManager {
             if (doCashe) {
                 SmappsScanwords.getDataBaseManager().storeGeneralData(ratings, 5);
             }
-            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_RATING_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent(MainDataManager.EVENT_RATING_UPDATE));
         }
     }
 

@@ -3,6 +3,7 @@ package zalravik.crosswords_mania.datamanager.ClassSerializable;
 import android.util.Log;
 
 import zalravik.crosswords_mania.SmappsScanwords;
+import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.event.SimpleEvent;
 import zalravik.crosswords_mania.inappbilling.in.InAppManager;
 
@@ -173,7 +174,7 @@ public class ShopDataManager {
                 // storeShopData writes key 3, the key retrieveData reads.
                 SmappsScanwords.getDataBaseManager().storeShopData(shop);
             }
-            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_SHOP_DATA_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent(MainDataManager.EVENT_SHOP_DATA_UPDATE));
         }
     }
 
