@@ -91,7 +91,7 @@ public class OdnoklassnikiManager extends SocialNetworkManager implements OkToke
                     }
                 }
             }
-            // Called with or without friends, and also after the catch at 278, which makes
+            // Called with or without friends, and also after the catch in doInBackground, which makes
             // socialNetworkAuthorised fire twice in that case.
             delegate.socialNetworkAuthorised(socialUser);
         }
