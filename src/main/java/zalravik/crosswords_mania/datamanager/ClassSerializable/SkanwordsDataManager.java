@@ -40,9 +40,9 @@ import java.util.Map;
  *       scrollToTop = dirrection != CURRECT_DIRRECTION). For TOUR_TASKS nothing needs storing.
  *       Paging exists for ISSUE_TASKS only (page 0 = newest); STARTED/FINISHED infos are merged into the
  *       store and the lists are built from the stored save_count/solved_count.
- *   Suggested answer JSON: {"sets":[SkanwordsSetInfo...], "tomorrow":SkanwordsSetInfo|null, "has_next":bool}.
+ *   The answer JSON: {"sets":[SkanwordsSetInfo...], "tomorrow":SkanwordsSetInfo|null, "has_next":bool}.
  *   An issue's free_ids are the scanwords playable without VIP, offer_ids those a video opens.
- * cross_set_data: MainDataManager already calls storeSkanwordsSet(SkanwordsSetDataObject, SkanwordsSetInfo).
+ * cross_set_data: MainDataManager calls storeSkanwordsSet(SkanwordsSetDataObject, SkanwordsSetInfo).
  *   "save" and "solved" entries are ["<cross id>", "<answers>", "<hints>"] (as UserUpdatesManager sends
  *   them in its masks); a scanword with local progress keeps its own.
  * sync: UserUpdatesManager (see its header) gives the data to send and is cleared on success.
