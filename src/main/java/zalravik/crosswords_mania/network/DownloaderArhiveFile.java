@@ -42,7 +42,7 @@ public class DownloaderArhiveFile {
 	}
 
 	public static String getUnzipPath(String url) {
-		return String.valueOf(SmappsScanwords.crosswordsDir.getPath()) + "/"
+		return SmappsScanwords.crosswordsDir.getPath() + "/"
 				+ getFolderName(url);
 
 	}
@@ -122,14 +122,14 @@ public class DownloaderArhiveFile {
 		}
 	}
 
-	public void dowload(URL url, String dowloadUrl) throws Exception {
-		if (dowloadUrl == null) {
-			Log.v("", " dowload  " + dowloadUrl);
+	public void dowload(URL url, String localPath) throws Exception {
+		if (localPath == null) {
+			Log.v("", " dowload  " + localPath);
 			throw new Exception();
 		}
 
-		fileName = getFileName(dowloadUrl);
-		unZipPath = getUnzipPath(dowloadUrl);
+		fileName = getFileName(localPath);
+		unZipPath = getUnzipPath(localPath);
 		new File(unZipPath).exists();
 		int count;
 
@@ -141,7 +141,7 @@ public class DownloaderArhiveFile {
 
 		InputStream input = new BufferedInputStream(url.openStream());
 		Log.v("ANDRO_ASYNC", "input " + input);
-		zipFilePath = String.valueOf(SmappsScanwords.crosswordsDir.getPath())
+		zipFilePath = SmappsScanwords.crosswordsDir.getPath()
 				+ "/" + fileName;
 		Log.v("ANDRO_ASYNC", "fileName " + fileName);
 		Log.v("ANDRO_ASYNC", "zipFilePath " + zipFilePath);

@@ -3,6 +3,7 @@ package zalravik.crosswords_mania.datamanager.ClassSerializable;
 import android.util.Log;
 
 import zalravik.crosswords_mania.SmappsScanwords;
+import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.event.SimpleEvent;
 
 import com.google.gson.annotations.SerializedName;
@@ -53,7 +54,7 @@ public class RatingDataManager {
     }
 
     /**
-     * Returns 0 until a ratings map has been set, even if upadateWeekRating was already called.
+     * Returns 0 until a ratings map has been set, even if setWeekTimeout was already called.
      */
     public int getWeekTimeout() {
         return ratings != null ? week_timeout : 0;
@@ -89,12 +90,12 @@ public class RatingDataManager {
             if (doCashe) {
                 SmappsScanwords.getDataBaseManager().storeGeneralData(ratings, 5);
             }
-            SmappsScanwords.getEventBus().dispatch(new SimpleEvent("EVENT_RATING_UPDATE"));
+            SmappsScanwords.getEventBus().dispatch(new SimpleEvent(MainDataManager.EVENT_RATING_UPDATE));
         }
     }
 
-    public void upadateWeekRating(int w) {
-        week_timeout = w;
+    public void setWeekTimeout(int weekTimeout) {
+        week_timeout = weekTimeout;
     }
 
     static public class UsersRating implements Serializable {
@@ -248,7 +249,7 @@ public class RatingDataManager {
             return totalRatings;
         }
 
-        public int getWeekRatings() {
+        public int getWeekTimeout() {
             return week_timeout;
         }
     }
