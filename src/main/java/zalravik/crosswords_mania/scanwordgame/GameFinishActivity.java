@@ -48,7 +48,7 @@ public class GameFinishActivity extends AppCompatActivity {
     /**
      * Result code sent to the caller when EVENT_PROGRESS_UPDATE fires while this screen is open.
      */
-    int ERROR_CODE_NO_APPLICABLE_ADDRESSES = 555;
+    int RESULT_PROGRESS_UPDATE = 555;
 
     private void showAuthDialog() {
         // подготавливаем view с диалогом
@@ -262,7 +262,7 @@ public class GameFinishActivity extends AppCompatActivity {
                 GameFinishActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(ERROR_CODE_NO_APPLICABLE_ADDRESSES, null);
+                        setResult(RESULT_PROGRESS_UPDATE, null);
                         finish();
                     }
                 });

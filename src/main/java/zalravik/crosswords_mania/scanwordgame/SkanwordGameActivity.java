@@ -216,7 +216,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * Result code that GameFinishActivity can return for request 99; onActivityResult passes it on
      * to this activity's caller.
      */
-    int ERROR_CODE_NO_APPLICABLE_ADDRESSES = 555;
+    int RESULT_PROGRESS_UPDATE = 555;
     public Boolean isSkanwordTour = false;
     public TournametManeger mTournametManeger;
     /**
@@ -1191,7 +1191,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         InAppManager.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99 && resultCode == RESULT_OK) {
             finish();
-        } else if (requestCode == 99 && resultCode == ERROR_CODE_NO_APPLICABLE_ADDRESSES) {
+        } else if (requestCode == 99 && resultCode == RESULT_PROGRESS_UPDATE) {
             setResult(resultCode);
             finish();
         } else if (data != null && resultCode != RESULT_CANCELED) {
