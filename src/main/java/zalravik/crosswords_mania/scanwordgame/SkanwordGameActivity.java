@@ -1832,14 +1832,14 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         boolean hasVideoOffer = AdsManager.getInstance().hasRewardedVideo(false);
         if (MainNetworkManager.getInstance().hasNetworkConnection()) {
             if (!hasVideoOffer) {
-                QustomDialog j1 = new QustomDialog()
+                QustomDialog dialog = new QustomDialog()
                         .QustomDialogFragmentSet(getApplicationContext(),
                                 R.style.Theme_Scanword_style_dialog);
-                j1.setMessage("В данный момент, к сожалению, нет видео. Попробуйте позже.")
+                dialog.setMessage("В данный момент, к сожалению, нет видео. Попробуйте позже.")
                         .setPositiveButton("OK", null)
                         .setTitle("Подсказки");
-                j1.setCancelable(true);
-                j1.show(getFragmentManager().beginTransaction(), null);
+                dialog.setCancelable(true);
+                dialog.show(getFragmentManager().beginTransaction(), null);
                 SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hfv_dialog_no_offer_click");
             } else {
                 if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_CELL_FOR_HINT_SELECTED) {
@@ -1890,14 +1890,14 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
 
             }
         } else {
-            QustomDialog j1 = new QustomDialog()
+            QustomDialog dialog = new QustomDialog()
                     .QustomDialogFragmentSet(getApplicationContext(),
                             R.style.Theme_Scanword_style_dialog);
-            j1.setCancelable(true);
-            j1.setMessage("Для получения подсказки необходимо подключение к сети Интернет.")
+            dialog.setCancelable(true);
+            dialog.setMessage("Для получения подсказки необходимо подключение к сети Интернет.")
                     .setPositiveButton("Закрыть", null)
                     .setTitle("Подсказки");
-            j1.show(getFragmentManager().beginTransaction(), null);
+            dialog.show(getFragmentManager().beginTransaction(), null);
             SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hfv_dialog_no_network_click");
         }
     }
@@ -2249,14 +2249,14 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         }
         if (mBoard.getHighlightLetter() == null) {
             try {
-                QustomDialog j1 = new QustomDialog()
+                QustomDialog dialog = new QustomDialog()
                         .QustomDialogFragmentSet(getApplicationContext(),
                                 R.style.Theme_Scanword_style_dialog);
-                j1.setMessage("Выберите клетку сканворда, чтобы использовать подсказку.")
+                dialog.setMessage("Выберите клетку сканворда, чтобы использовать подсказку.")
                         .setPositiveButton("Закрыть", null)
                         .setTitle("Подсказки");
-                j1.setCancelable(true);
-                j1.show(getFragmentManager().beginTransaction(), null);
+                dialog.setCancelable(true);
+                dialog.show(getFragmentManager().beginTransaction(), null);
                 return;
             } catch (Exception e) {
 
