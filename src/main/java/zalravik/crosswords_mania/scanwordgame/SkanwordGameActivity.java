@@ -84,7 +84,6 @@ import zalravik.crosswords_mania.etc.TutorialManager;
 import zalravik.crosswords_mania.etc.Utils;
 import zalravik.crosswords_mania.inappbilling.in.InAppManager;
 import zalravik.crosswords_mania.QustomDialog;
-import zalravik.crosswords_mania.Point2;
 import zalravik.crosswords_mania.menu.ArraySectionedListAdapter;
 import zalravik.crosswords_mania.menu.HintForVideoDialog;
 import zalravik.crosswords_mania.menu.HintsBonusDialog;
@@ -858,10 +857,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             // The open-letter counter is fed from the board's countOpenAllLatters.x, so the value
             // argument does not apply in this case.
             case addOpenLater:
-                Point2 poit2 = mBoard.countOpenAllLatters;
-                int countOpenLater = (int) poit2.x;
-                if (myID == tempTour.getUser_1()) tempTour.getUser_1_data().addOpenLater((int) countOpenLater); else
-                if (myID == tempTour.getUser_2()) tempTour.getUser_2_data().addOpenLater((int) countOpenLater);
+                int countOpenLater = mBoard.countOpenAllLatters.x;
+                if (myID == tempTour.getUser_1()) tempTour.getUser_1_data().addOpenLater(countOpenLater); else
+                if (myID == tempTour.getUser_2()) tempTour.getUser_2_data().addOpenLater(countOpenLater);
                 break;
         }
 
@@ -2022,7 +2020,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
     public void updateQuestionCountLable(int answerPoints) {
         if (answerPoints > 0) {
             Context context = this.getApplicationContext();
-            String lable = "+" + (int) answerPoints + " " + Utils.spellVariantForNumber((int) answerPoints, "очко", "очка", "очков");
+            String lable = "+" + answerPoints + " " + Utils.spellVariantForNumber(answerPoints, "очко", "очка", "очков");
 
             if (mHintToast != null) {
                 mHintToast.cancel();
@@ -2147,7 +2145,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                             // The total letter count comes from countOpenAllLatters.y and stays 0
                             // when the board is already gone.
                             try {
-                                openedLetters = ((int) mBoard.countOpenAllLatters.y);
+                                openedLetters = mBoard.countOpenAllLatters.y;
                             } catch (NullPointerException e) {
 
                             }
