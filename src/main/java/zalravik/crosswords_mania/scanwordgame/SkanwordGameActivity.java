@@ -174,13 +174,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * True in landscape; setOrientation sets it, and it decides whether the top menu follows
      * keyboard visibility.
      */
-    boolean cur_orientation;
+    boolean isLandscape;
     private int mIssueId;
     /**
      * True until the first onStart has run the interstitial and first-open logic, so that logic
      * runs once per activity instance and not on every return to the foreground.
      */
-    private boolean adbotStep = true;
+    private boolean isFirstStart = true;
     private Skanword mSkanword;
     private int mSkanwordId;
     private View keyboardView;
@@ -422,7 +422,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             if (mBannerLoaded) {
                 findViewById(R.id.adView).setVisibility(View.VISIBLE);
             }
-            if (cur_orientation)
+            if (isLandscape)
                 game_top_menu.setVisibility(View.GONE);
             if (isSkanwordTour &&  this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 tourBodyView.setVisibility(View.VISIBLE);
@@ -1654,7 +1654,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         super.onStart();
         Log.v("SkanwordGameActivity", "onStart ");
         checkTutorialState();
-        if (adbotStep) {
+        if (isFirstStart) {
             if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 2 == 0) &&
                     !MainDataManager.getInstance().getUserData().isAdsOff()) {
 
@@ -1677,7 +1677,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 mSkanword.setChanged(true);
                 mBoard.setProgressChanged(true);
             }
-            adbotStep = false;
+            isFirstStart = false;
         }
     }
 
@@ -1804,15 +1804,15 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * Landscape shows the previous and next question buttons and the landscape question text and
      * hides the back button; portrait does the reverse.
      */
-    public void setOrientation(boolean _cur_orientation) {
-        cur_orientation = _cur_orientation;
-        if (_cur_orientation) {
+    public void setOrientation(boolean landscape) {
+        isLandscape = landscape;
+        if (landscape) {
             btn_top_questionPrevious.setVisibility(View.VISIBLE);
             btn_top_questionNext.setVisibility(View.VISIBLE);
             btn_top_back.setVisibility(View.GONE);
             ((AutofitTextView) findViewById(R.id.questionTextLand)).setVisibility(View.VISIBLE);
 
-        } else if (!_cur_orientation) {
+        } else if (!landscape) {
             btn_top_questionPrevious.setVisibility(View.GONE);
             btn_top_questionNext.setVisibility(View.GONE);
             btn_top_back.setVisibility(View.VISIBLE);
@@ -2674,7 +2674,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         if (keyboardView.getVisibility() != View.VISIBLE) {
             keyboardView.setVisibility(View.VISIBLE);
             findViewById(R.id.adView).setVisibility(View.GONE);
-            if (cur_orientation)
+            if (isLandscape)
                 game_top_menu.setVisibility(View.VISIBLE);
             if (isSkanwordTour && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 tourBodyView.setVisibility(View.GONE);
