@@ -465,8 +465,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 List<Skanword> skanwords = MainDataManager.getInstance().getSkanwordsDataManager().getSkanwordsForListType(SkanwordsDataManager.TaskListType.ISSUE_TASKS, mIssueId);
                 int finishedCount = 0;
                 for (int i = 0; i < skanwords.size(); i++) {
-                    boolean isSkanwordFinished = skanwords.get(i).isFinished();
-                    if (isSkanwordFinished)
+                    if (skanwords.get(i).isFinished())
                         finishedCount++;
                 }
                 int hintBonus = 0;
@@ -569,8 +568,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 View view = (View) keyboardView.getParent();
                 view.getWindowVisibleDisplayFrame(r);
 
-                View view2 = (View) mBoardView.getParent();
-                View rootView = view2.getRootView();
+                View rootView = ((View) mBoardView.getParent()).getRootView();
 
                 int heightDiff = rootView.getHeight() - (r.bottom - r.top);
                 LOG.info("heightDifference2 =" + heightDiff);
@@ -642,10 +640,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * false.
      */
     private boolean checkKeywordComplete() {
-        boolean complete = mSkanword.getKeyword() != null
+        return mSkanword.getKeyword() != null
                 && !mKeywordGuessed
                 && (mKeywordGuessed = mBoard.isKeywordGuessed());
-        return complete;
     }
 
     /**
@@ -874,10 +871,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      */
     public void animBtnChat() {
 
-        int countStep = viewCountMess;
         if (viewCountMess != messChat.size()) {
-            int max = messChat.size() - countStep;
-            btnOpenChatView.setText("" + String.valueOf(max));
+            int unreadCount = messChat.size() - viewCountMess;
+            btnOpenChatView.setText("" + String.valueOf(unreadCount));
             SoundsManager.playSound(SkanwordGameActivity.this, R.raw.definite);
             timeStepUpdate = 5;
         } else {
@@ -1008,8 +1004,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                     List<Skanword> skanwords = MainDataManager.getInstance().getSkanwordsDataManager().getSkanwordsForListType(SkanwordsDataManager.TaskListType.ISSUE_TASKS, mIssueId);
                     int finishedCount = 0;
                     for (int i = 0; i < skanwords.size(); i++) {
-                        boolean isSkanwordFinished = skanwords.get(i).isFinished();
-                        if (isSkanwordFinished)
+                        if (skanwords.get(i).isFinished())
                             finishedCount++;
                     }
                     int hintBonus = 0;
@@ -2344,8 +2339,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         btnOpenChatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k = bodyChatView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-                bodyChatView.setVisibility(k);
+                bodyChatView.setVisibility(bodyChatView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 viewCountMess = messChat.size();
                 animBtnChat();
                 if (bodyChatView.getVisibility() == View.VISIBLE && messChat.size() == 0) {
@@ -2472,13 +2466,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         private QustomDialog miniShopDialog;
 
         public MinishopListAdapter(Context context, int resource, List<ShopItem> objects, Activity activity, boolean offersEnabled ,
-         final QustomDialog  fin_qustomDialogBuilder) {
+         final QustomDialog  dialog) {
             super(context, resource, objects);
             this.mResourceId = resource;
             this.mActivity = activity;
             this.mObjectsList = objects;
             this.mOffersEnabled = offersEnabled;
-            this.miniShopDialog = fin_qustomDialogBuilder;
+            this.miniShopDialog = dialog;
         }
 
         private View createRowView(ViewGroup parent) {
