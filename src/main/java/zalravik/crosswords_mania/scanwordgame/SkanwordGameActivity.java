@@ -1512,7 +1512,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
 
         if (isNeedAdmob) {
             AdView adView = (AdView) findViewById(R.id.adView);
-            if ("zalravik.crosswords_mania".equals("zalravik.crosswords_mania.ex")) {
+            if (BuildConfig.APPLICATION_ID.equals("zalravik.crosswords_mania.ex")) {
                 adView.setVisibility(View.GONE);
             } else {
                 if (!MainDataManager.getInstance().getUserData().isAdsOff()) {
