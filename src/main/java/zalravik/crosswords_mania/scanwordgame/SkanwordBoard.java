@@ -238,17 +238,17 @@ public class SkanwordBoard {
             }
         }
 
-        SkanwordBox tn = mBoxes[nex_x][nex_y];
+        SkanwordBox prevBox = mBoxes[nex_x][nex_y];
 
 
         // Same skipping rule as nextLetter. Here the recursion also updates highlightPosition to
         // the box it returns.
-        if ((tn.isComplete() || tn.isHintOpen()) && MainDataManager.getInstance().getOptions().isSkipGuessedLetters() && !highlighQuestion.isComplete()) {
+        if ((prevBox.isComplete() || prevBox.isHintOpen()) && MainDataManager.getInstance().getOptions().isSkipGuessedLetters() && !highlighQuestion.isComplete()) {
 
             return getPrevLetterBox(nex_x, nex_y);
         } else {
             highlightPosition = new Position(nex_x, nex_y);
-            return tn;
+            return prevBox;
         }
 
 
@@ -276,17 +276,17 @@ public class SkanwordBoard {
             int end = start + question.getAnswer().getLength();
             Log.w("SkanwordBoard", "START INDEX = " + start + " STOP INDEX = " + end + "vertical " + question.getQuestionData().isVerticalOrientation());
             boolean isInput = false;
-            SkanwordBox mTmp = null;
+            SkanwordBox box = null;
             for (int p = start; p < end; p++) {
                 if (isInput) {
                     break;
                 }
 
-                mTmp = !question.getQuestionData().isVerticalOrientation() ? mBoxes[p][question.getAnswer().getY()] : mBoxes[question.getAnswer().getX()][p];
-                Log.w("SkanwordBoard", mTmp.toString());
-                if (mTmp.getBoxType() == SkanwordBox.BoxType.LETTER) {
+                box = !question.getQuestionData().isVerticalOrientation() ? mBoxes[p][question.getAnswer().getY()] : mBoxes[question.getAnswer().getX()][p];
+                Log.w("SkanwordBoard", box.toString());
+                if (box.getBoxType() == SkanwordBox.BoxType.LETTER) {
 
-                    if (mTmp.getLatterResponse() == " ") {
+                    if (box.getLatterResponse() == " ") {
                         isInput = true;
 
                         break;
@@ -297,11 +297,11 @@ public class SkanwordBoard {
             // The answer start is used when every letter is filled, or when guessed letters are
             // not skipped.
             if (!isInput || !MainDataManager.getInstance().getOptions().isSkipGuessedLetters()) {
-                mTmp = mBoxes[question.getAnswer().getX()][question.getAnswer().getY()];
+                box = mBoxes[question.getAnswer().getX()][question.getAnswer().getY()];
             }
 
             // If question is null, pos stays null and the log below dereferences it.
-            pos = new Position(mTmp.getX(), mTmp.getY());
+            pos = new Position(box.getX(), box.getY());
 
         }
         Log.w("SkanwordBoard", "X = " + pos.across + " Y = " + pos.down);
@@ -380,13 +380,13 @@ public class SkanwordBoard {
         }
 
         if (next_x != 9999999 && next_y != 9999999) {
-            SkanwordBox tn = mBoxes[next_x][next_y];
+            SkanwordBox nextBox = mBoxes[next_x][next_y];
 
 
             // With skip-guessed-letters on, solved and hint-opened cells are stepped over by
             // recursion. This is limited to incomplete words so a fully solved word does not
             // recurse around the ring forever.
-            if ((tn.isComplete() || tn.isHintOpen()) && MainDataManager.getInstance().getOptions().isSkipGuessedLetters() && !highlighQuestion.isComplete()) {
+            if ((nextBox.isComplete() || nextBox.isHintOpen()) && MainDataManager.getInstance().getOptions().isSkipGuessedLetters() && !highlighQuestion.isComplete()) {
 
                 nextLetter(next_x, next_y);
             } else {
@@ -474,7 +474,7 @@ public class SkanwordBoard {
         }
         if (scale != bitmapScale || cacheEmptyBitmap == null || debug) {
             try {
-                Log.v("SkanwordBoard", "drawSkanword render all getWidth" + getWidth() + ", boxSize " + (int) boxSize + ", getHeight" + getHeight());
+                Log.v("SkanwordBoard", "drawSkanword render all getWidth" + getWidth() + ", boxSize " + boxSize + ", getHeight" + getHeight());
                 action = CrosswordActions.CHANGE_SCALE;
                 if (cacheEmptyBitmap != null) {
                     cacheEmptyBitmap.recycle();
@@ -482,7 +482,7 @@ public class SkanwordBoard {
                 }
                 // RGB_565 halves memory against ARGB_8888. An allocation failure is only logged,
                 // which leaves cacheEmptyBitmap null.
-                cacheEmptyBitmap = Bitmap.createBitmap(getWidth() * (int) boxSize, getHeight() * (int) boxSize, Bitmap.Config.RGB_565);
+                cacheEmptyBitmap = Bitmap.createBitmap(getWidth() * boxSize, getHeight() * boxSize, Bitmap.Config.RGB_565);
                 cacheEmptyBitmap.eraseColor(mContext.getResources().getColor(R.color.SkanwordBox_frame));
                 Log.v("SkanwordBoard", "drawSkanword render all end");
             } catch (Exception e) {
@@ -519,8 +519,8 @@ public class SkanwordBoard {
                 // when an active word's cursor moved. Everything else reuses the cached bitmap.
                 if (needDrawCashe || box.isSelected() != isSelectedBox || box.isActiveWorld() != isActiveWord || (box.isActiveWorld() && highlightPosChanged)) {
                     //Drawing single cell
-                    x = j * (int) boxSize;
-                    y = i * (int) boxSize;
+                    x = j * boxSize;
+                    y = i * boxSize;
                     box.setTextQuestion(sel_textQuestion);
                     box.setHighlightLetter(isSelectedBox);
                     box.setHighlightdWord(isActiveWord);
@@ -553,8 +553,8 @@ public class SkanwordBoard {
                                 box.drawBackgroundSel(canvasBitmap, selold_x, selold_y, scale, false, seloldSkanwordBox);
                             }
 
-                            int new_x =  (int)  sel_highlighQuestion.getQuestionData().getX();
-                            int new_y =  (int) sel_highlighQuestion.getQuestionData().getY();
+                            int new_x = sel_highlighQuestion.getQuestionData().getX();
+                            int new_y = sel_highlighQuestion.getQuestionData().getY();
                             new_x *= boxSize;
                             new_y *= boxSize;
                             selold_x = new_x;
@@ -772,13 +772,13 @@ public class SkanwordBoard {
                     if (mSkanword.getMask()[x][y] == null || mSkanword.getMask()[x][y].equals("false") == true) {
                         continue;
                     } else {
-                        String cuName = mSkanword.getMask()[x][y];
+                        String maskHash = mSkanword.getMask()[x][y];
                         for (int i = 0; i < azbuka.length(); i++) {
                             String opt = azbuka.substring(i, i + 1);
                             // The mask keeps only a hash per cell. The letter is found by hashing
                             // each candidate from azbuka with the skanword id until one matches;
                             // if none match, the cell stays unchanged.
-                            if (SkanwordsDataManager.md5Answer(String.valueOf(opt), mSkanword.getId()).equals(cuName) == true) {
+                            if (SkanwordsDataManager.md5Answer(opt, mSkanword.getId()).equals(maskHash) == true) {
                                 SkanwordBox th = mBoxes[x][y];
                                 for (Replace r : mSkanword.getReplaces()) {
 
@@ -815,9 +815,9 @@ public class SkanwordBoard {
     public int openLetter() {
         int result = 0;
         if (highlightPosition != null) {
-            String cuName = mSkanword.getMask()[highlightPosition.across][highlightPosition.down];
+            String maskHash = mSkanword.getMask()[highlightPosition.across][highlightPosition.down];
             // Nothing happens for cells with no mask hash; the result stays 0.
-            if (cuName == null || cuName.equals("false") == true) {
+            if (maskHash == null || maskHash.equals("false") == true) {
 
             } else {
 
@@ -825,7 +825,7 @@ public class SkanwordBoard {
                     String opt = azbuka.substring(i, i + 1);
                     // Same hash search as openAll. The match goes through inputLetter with isOpen
                     // true, so the cell is marked as hint-opened and the cursor advances.
-                    if (SkanwordsDataManager.md5Answer(String.valueOf(opt), mSkanword.getId()).equals(cuName) == true) {
+                    if (SkanwordsDataManager.md5Answer(opt, mSkanword.getId()).equals(maskHash) == true) {
                         result = inputLetter(opt.toUpperCase(), true);
                         break;
                     }
@@ -874,11 +874,11 @@ public class SkanwordBoard {
                 }
             }
 
-            SkanwordBox tn = mBoxes[highlightPosition.across][highlightPosition.down];
+            SkanwordBox selectedBox = mBoxes[highlightPosition.across][highlightPosition.down];
 
 
             // The tutorial advances only when the selected cell can still take a hint.
-            if (!tn.isComplete() && !tn.isHintOpen()) {
+            if (!selectedBox.isComplete() && !selectedBox.isHintOpen()) {
                 if (TutorialManager.getInstance().currentTutorialStep() ==
                         TutorialManager.TutorialStep.TUTORIAL_WORD_ENTERED) {
                     TutorialManager.getInstance().setTutorialStep(
