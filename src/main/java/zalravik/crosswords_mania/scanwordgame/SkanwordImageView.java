@@ -297,16 +297,16 @@ public class SkanwordImageView extends TouchImageView {
             render(false);
             created = true;
 
-        Log.v("", " setRenderScale "+ (Math.abs(newRenderScale - renderScale )) + "   " + (float)minRenderScale/ (float)renderScale
-                +"   " +  (float)displayScale/ (float)renderScale +"   " + (!(minRenderScale >= displayScale)));
+        Log.v("", " setRenderScale "+ (Math.abs(newRenderScale - renderScale )) + "   " + minRenderScale/ renderScale
+                +"   " +  displayScale/ renderScale +"   " + (!(minRenderScale >= displayScale)));
 
 
 
         if (minRenderScale < displayScale) {
             // Matrix zoom limits are relative to the current bitmap scale, so they map back to
             // renderScale limits. With min 2.4 and renderScale 4, the matrix minimum is 0.6.
-            setMinScale((float)minRenderScale/ (float)renderScale);
-            setMaxScale((float)displayScale/ (float)renderScale);
+            setMinScale(minRenderScale/ renderScale);
+            setMaxScale(displayScale/ renderScale);
             if (overScale > 0)
                 setScaleAndTranslate(overScale, tx, ty);
             else
@@ -314,10 +314,10 @@ public class SkanwordImageView extends TouchImageView {
 
 
         } else {
-            setMinScale((float)minRenderScale/ (float)renderScale + 0.005f);
+            setMinScale(minRenderScale/ renderScale + 0.005f);
 
-            setMaxScale((float)minRenderScale/ (float)renderScale + 0.005f);
-            setScaleAndTranslate((float)minRenderScale/ (float)displayScale + 0.005f, tx, ty);
+            setMaxScale(minRenderScale/ renderScale + 0.005f);
+            setScaleAndTranslate(minRenderScale/ displayScale + 0.005f, tx, ty);
         }
         if (renderScaleListener != null)
             renderScaleListener.onRenderScaleChanged(renderScale);
@@ -421,13 +421,12 @@ public class SkanwordImageView extends TouchImageView {
 
     public float zoomIn() {
         Log.v("SkanwordImageView", "Zoom in");
-        float viewWidth = getWidth();
-        float currentplugin = viewWidth;
+        float viewSide = getWidth();
         // In landscape the height is used, so the target is about six letters along the shorter
         // side in either orientation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            currentplugin = getHeight();
-        float newRenderScale = ((currentplugin/6.0f)/ 30.0f);
+            viewSide = getHeight();
+        float newRenderScale = ((viewSide/6.0f)/ 30.0f);
         // Cells are capped at 128 px (4.266667 * 30) and raised to at least 60 px (2.0 * 30). A
         // 1080 px portrait width gives 180 px, so the scale becomes 4.266667 unless minRenderScale
         // is higher.
