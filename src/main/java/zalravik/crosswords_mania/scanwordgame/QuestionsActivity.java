@@ -288,7 +288,7 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
         });
 
         boolean noneComplete = true;
-        int _allqu = 0;
+        int solvedCount = 0;
 
         // Unsolved questions go to section 2 and solved ones to section 3. Only unsolved questions
         // get their unguessed cells counted.
@@ -334,9 +334,8 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
             }else{
                 question.setSection(3);
             }
-            // _allqu counts only real solved questions; it is passed to the adapter as the number
-            // solved.
-            if(question.isComplete()) { noneComplete = false; _allqu++; }
+            // solvedCount counts only real solved questions, not the placeholder rows added below.
+            if(question.isComplete()) { noneComplete = false; solvedCount++; }
         }
 
         // placeholder row for the keyword section
@@ -353,7 +352,7 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
             q1.setEmpty(true);
             q1.setSection(3);
             mQuestions.add(q1);
-            _allqu += 0;
+            solvedCount += 0;
         }
 
         // Sections run 1 (keyword row), 2 (unsolved) and 3 (solved), so ascending order puts the
@@ -382,7 +381,7 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
         });
 
 
-        mAdapter_questions = new QuestionsBaseAdapter(this, mQuestions, mScanwordImagesDir, mSkanword, _allqu);
+        mAdapter_questions = new QuestionsBaseAdapter(this, mQuestions, mScanwordImagesDir, mSkanword, solvedCount);
         mListViewEx.setAdapter(mAdapter_questions);
 
         // The banner is shown only when the first configured cross banner is admob with a positive
@@ -467,7 +466,7 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
 
 
 
-        public QuestionsBaseAdapter(Context context, List<Skanword.Question> list, String dirPath, Skanword scanword, int openques) {
+        public QuestionsBaseAdapter(Context context, List<Skanword.Question> list, String dirPath, Skanword scanword, int solvedCount) {
 
             mContext = context;
             mInflater = LayoutInflater.from(context);
@@ -480,8 +479,8 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
             // taken off. For example, 10 questions with none solved give a 12-row list and c_allqu
             // = 10.
             c_allqu=questionsAllListData.size()-1;
-            c_openqu=openques;
-            // openques is the number of solved questions. Zero here means onCreate also appended
+            c_openqu=solvedCount;
+            // solvedCount is the number of solved questions. Zero here means onCreate also appended
             // the empty solved-section row.
             if(c_openqu==0) c_allqu -= 1;
 
@@ -659,9 +658,9 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
                         } else {
                             // Picture questions load their image file from the scanword's image
                             // directory. Text questions show the text instead.
-                            Bitmap tmp2 = BitmapFactory.decodeFile(mScanwordImagesDir + "/" + question.getQuestionData().getQuestionValue().getUrl());
+                            Bitmap image = BitmapFactory.decodeFile(mScanwordImagesDir + "/" + question.getQuestionData().getQuestionValue().getUrl());
                             Log.v("QuestionsActivity", "" + mScanwordImagesDir + "/" + question.getQuestionData().getQuestionValue().getUrl());
-                            question_image.setImageBitmap(tmp2);
+                            question_image.setImageBitmap(image);
                             question_image.setVisibility(View.VISIBLE);
                             question_text.setVisibility(View.GONE);
 
