@@ -63,7 +63,7 @@ public class GameFinishActivity extends AppCompatActivity {
         dialogFragment.setCustomView(dialog);
 
         // Подключаем view с кнопками соц. сетей
-        View.OnClickListener incentiveDialogClickListener = (new View.OnClickListener() {
+        View.OnClickListener authButtonListener = (new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.fbAuthButton) {
@@ -81,11 +81,11 @@ public class GameFinishActivity extends AppCompatActivity {
             }
         });
         Button okButton = (Button) dialog.findViewById(R.id.okAuthButton);
-        okButton .setOnClickListener(incentiveDialogClickListener);
+        okButton .setOnClickListener(authButtonListener);
         Button fbButton = (Button) dialog.findViewById(R.id.fbAuthButton);
-        fbButton.setOnClickListener(incentiveDialogClickListener);
+        fbButton.setOnClickListener(authButtonListener);
         Button vkButton = (Button) dialog.findViewById(R.id.vkAuthButton);
-        vkButton.setOnClickListener(incentiveDialogClickListener);
+        vkButton.setOnClickListener(authButtonListener);
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -150,31 +150,31 @@ public class GameFinishActivity extends AppCompatActivity {
         // -1 when the caller sends no set id; only positive ids lead to the bonus check.
         mIssueId = getIntent().getIntExtra("set_id", -1);
 
-        int necessaryPoints = 0;
+        int difficultyPoints = 0;
 
         // Количество очков в зависимости от сложности скан слова
         switch (mScanword.getLevel()) {
             case 1:
-                necessaryPoints = 150;
+                difficultyPoints = 150;
                 break;
             case 2:
-                necessaryPoints = 200;
+                difficultyPoints = 200;
                 break;
             case 3:
-                necessaryPoints = 250;
+                difficultyPoints = 250;
                 break;
         }
 
-        ((TextView)findViewById(R.id.difficultyEarnedPointsLabel)).setText(necessaryPoints
-                + " " + Utils.spellVariantForNumber(necessaryPoints, "очко", "очка", "очков")
+        ((TextView)findViewById(R.id.difficultyEarnedPointsLabel)).setText(difficultyPoints
+                + " " + Utils.spellVariantForNumber(difficultyPoints, "очко", "очка", "очков")
                 + " " + getResources().getString(R.string.difficalty_points_label));
 
         ((TextView)findViewById(R.id.answersEarnedPointsLabel)).setText(mScanword.getQuestions().size() + " "
                 + Utils.spellVariantForNumber(mScanword.getQuestions().size(), "очко", "очка", "очков")
                 + " " + getResources().getString(R.string.answers_points_label));
 
-        ((TextView)findViewById(R.id.totalEarnedRatingPoints)).setText((necessaryPoints + mScanword.getQuestions().size()) + " "
-                + Utils.spellVariantForNumber((necessaryPoints + mScanword.getQuestions().size()), "очко", "очка", "очков")
+        ((TextView)findViewById(R.id.totalEarnedRatingPoints)).setText((difficultyPoints + mScanword.getQuestions().size()) + " "
+                + Utils.spellVariantForNumber((difficultyPoints + mScanword.getQuestions().size()), "очко", "очка", "очков")
                 + " " + getResources().getString(R.string.rating_points_label));
 
         // Слушатели для авторизации пользователя
