@@ -36,7 +36,6 @@ import zalravik.crosswords_mania.datamanager.Serializable.Skanword.QuestionData;
 import zalravik.crosswords_mania.datamanager.Serializable.Skanword.QuestionValue;
 import zalravik.crosswords_mania.etc.TopActivityManager;
 import zalravik.crosswords_mania.menu.page.OptionsActivity;
-import zalravik.crosswords_mania.network.ConfigObject;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersAdapter;
 import zalravik.crosswords_mania.stickylistheaders.StickyListHeadersListView;
 
@@ -387,7 +386,7 @@ public class QuestionsActivity extends AppCompatActivity implements  AdapterView
         // The banner is shown only when the first configured cross banner is admob with a positive
         // coefficient. The user must also not have turned ads off.
         if(MainDataManager.getInstance().getAppAds().getCrossBanners()!=null&&MainDataManager.getInstance().getAppAds().getCrossBanners().size()>0){
-            if(((ConfigObject.AppAds.AppAdsObject) MainDataManager.getInstance().getAppAds().getCrossBanners().get(0)).getName().equals("admob")&&((ConfigObject.AppAds.AppAdsObject) MainDataManager.getInstance().getAppAds().getCrossBanners().get(0)).getCoefficient()>0){
+            if(MainDataManager.getInstance().getAppAds().getCrossBanners().get(0).getName().equals("admob")&&MainDataManager.getInstance().getAppAds().getCrossBanners().get(0).getCoefficient()>0){
                 final AdView adView = findViewById(R.id.adView);
                 // For this application id, the banner always stays hidden.
                 if ("zalravik.crosswords_mania.ex".equals(BuildConfig.APPLICATION_ID)) {

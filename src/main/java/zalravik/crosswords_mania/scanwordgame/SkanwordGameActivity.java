@@ -75,7 +75,6 @@ import zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataMana
 import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
-import zalravik.crosswords_mania.datamanager.Serializable.SkanwordSet;
 import zalravik.crosswords_mania.etc.AdsManager;
 import zalravik.crosswords_mania.etc.PhoneMemory;
 import zalravik.crosswords_mania.etc.SoundsManager;
@@ -89,7 +88,6 @@ import zalravik.crosswords_mania.menu.HintForVideoDialog;
 import zalravik.crosswords_mania.menu.HintsBonusDialog;
 import zalravik.crosswords_mania.menu.page.MenuShop;
 import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsMenuIssuesList;
-import zalravik.crosswords_mania.network.ConfigObject;
 import zalravik.crosswords_mania.network.MainNetworkManager;
 
 import com.google.android.gms.ads.AdListener;
@@ -1254,7 +1252,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             if (isSkanwordTour) {
                 mTournametManeger = MainDataManager.getInstance().getTournametManeger(false);
                 int skanwordIndex = getIntent().getIntExtra(EXTRA_SCANWORD_TOUR_NUM, 0);
-                mSkanword = (Skanword) ((SkanwordSet) mTournametManeger.skanwordsSetDataObject.getSetsList().get(0)).getSkanwords().get(skanwordIndex);
+                mSkanword = mTournametManeger.skanwordsSetDataObject.getSetsList().get(0).getSkanwords().get(skanwordIndex);
             } else {
                 mSkanword = SmappsScanwords.getDataBaseManager().getFullskanwordData(mSkanwordId);
             }
@@ -1506,7 +1504,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         // banner entry is named "admob" with a positive coefficient, and the user has not turned
         // ads off.
         boolean isNeedAdmob = false;
-        if(btn_top_back.getVisibility() == View.VISIBLE && MainDataManager.getInstance().getAppAds().getCrossBanners()!=null && MainDataManager.getInstance().getAppAds().getCrossBanners().size() > 0 && ((ConfigObject.AppAds.AppAdsObject) MainDataManager.getInstance().getAppAds().getCrossBanners().get(0)).getName().equals("admob") && ((ConfigObject.AppAds.AppAdsObject) MainDataManager.getInstance().getAppAds().getCrossBanners().get(0)).getCoefficient() > 0   ){
+        if(btn_top_back.getVisibility() == View.VISIBLE && MainDataManager.getInstance().getAppAds().getCrossBanners()!=null && MainDataManager.getInstance().getAppAds().getCrossBanners().size() > 0 && MainDataManager.getInstance().getAppAds().getCrossBanners().get(0).getName().equals("admob") && MainDataManager.getInstance().getAppAds().getCrossBanners().get(0).getCoefficient() > 0   ){
             isNeedAdmob = true;
         }
 
