@@ -170,15 +170,15 @@ public void buildKeyword(LinearLayout keywordLayotuView, String keyword)
 		// One cell per char: a keyword of length 5 yields 5 cells, each with a 15 margin on the
 		// right and 2 below.
 		String letter = keyword.substring(i, i + 1).toUpperCase();
-		View scanwordView = inflater.inflate(R.layout.item_question_letter, null);
-		keywordLayotuView.addView(scanwordView);
+		View cellView = inflater.inflate(R.layout.item_question_letter, null);
+		keywordLayotuView.addView(cellView);
 		// The layout params are read only after addView, because the inflated view has none until
 		// the parent assigns LinearLayout params.
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scanwordView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) cellView.getLayoutParams();
 		lp.rightMargin = 15;
 		lp.bottomMargin = 2;
-		scanwordView.setLayoutParams(lp);
-		View letterView = scanwordView.findViewById(R.id.letter_view);
+		cellView.setLayoutParams(lp);
+		View letterView = cellView.findViewById(R.id.letter_view);
 		letterView.setBackgroundResource(R.drawable.keyword_letter_guessed_cell);
 
 		// A space still gets an inflated cell with the guessed background, so the keyword keeps
@@ -186,7 +186,7 @@ public void buildKeyword(LinearLayout keywordLayotuView, String keyword)
 		if(letter.equalsIgnoreCase(" "))
 			continue;
 
-		TextView letterText = (TextView) scanwordView.findViewById(R.id.letter_text);
+		TextView letterText = (TextView) cellView.findViewById(R.id.letter_text);
 		letterText.setText(letter);
 	}
 }
