@@ -75,7 +75,6 @@ import zalravik.crosswords_mania.datamanager.ClassSerializable.SkanwordsDataMana
 import zalravik.crosswords_mania.datamanager.ClassSerializable.UserUpdatesManager;
 import zalravik.crosswords_mania.datamanager.MainDataManager;
 import zalravik.crosswords_mania.datamanager.Serializable.Skanword;
-import zalravik.crosswords_mania.datamanager.Serializable.SkanwordSet;
 import zalravik.crosswords_mania.etc.AdsManager;
 import zalravik.crosswords_mania.etc.PhoneMemory;
 import zalravik.crosswords_mania.etc.SoundsManager;
@@ -84,13 +83,11 @@ import zalravik.crosswords_mania.etc.TutorialManager;
 import zalravik.crosswords_mania.etc.Utils;
 import zalravik.crosswords_mania.inappbilling.in.InAppManager;
 import zalravik.crosswords_mania.QustomDialog;
-import zalravik.crosswords_mania.Point2;
 import zalravik.crosswords_mania.menu.ArraySectionedListAdapter;
 import zalravik.crosswords_mania.menu.HintForVideoDialog;
 import zalravik.crosswords_mania.menu.HintsBonusDialog;
 import zalravik.crosswords_mania.menu.page.MenuShop;
 import zalravik.crosswords_mania.menu.skanwordsmenu.SkanwordsMenuIssuesList;
-import zalravik.crosswords_mania.network.ConfigObject;
 import zalravik.crosswords_mania.network.MainNetworkManager;
 
 import com.google.android.gms.ads.AdListener;
@@ -175,13 +172,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * True in landscape; setOrientation sets it, and it decides whether the top menu follows
      * keyboard visibility.
      */
-    boolean cur_orientation;
+    boolean isLandscape;
     private int mIssueId;
     /**
      * True until the first onStart has run the interstitial and first-open logic, so that logic
      * runs once per activity instance and not on every return to the foreground.
      */
-    private boolean adbotStep = true;
+    private boolean isFirstStart = true;
     private Skanword mSkanword;
     private int mSkanwordId;
     private View keyboardView;
@@ -216,7 +213,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * Result code that GameFinishActivity can return for request 99; onActivityResult passes it on
      * to this activity's caller.
      */
-    int ERROR_CODE_NO_APPLICABLE_ADDRESSES = 555;
+    int RESULT_PROGRESS_UPDATE = 555;
     public Boolean isSkanwordTour = false;
     public TournametManeger mTournametManeger;
     /**
@@ -423,7 +420,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             if (mBannerLoaded) {
                 findViewById(R.id.adView).setVisibility(View.VISIBLE);
             }
-            if (cur_orientation)
+            if (isLandscape)
                 game_top_menu.setVisibility(View.GONE);
             if (isSkanwordTour &&  this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 tourBodyView.setVisibility(View.VISIBLE);
@@ -466,8 +463,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 List<Skanword> skanwords = MainDataManager.getInstance().getSkanwordsDataManager().getSkanwordsForListType(SkanwordsDataManager.TaskListType.ISSUE_TASKS, mIssueId);
                 int finishedCount = 0;
                 for (int i = 0; i < skanwords.size(); i++) {
-                    boolean isSkanwordFinished = skanwords.get(i).isFinished();
-                    if (isSkanwordFinished)
+                    if (skanwords.get(i).isFinished())
                         finishedCount++;
                 }
                 int hintBonus = 0;
@@ -570,8 +566,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 View view = (View) keyboardView.getParent();
                 view.getWindowVisibleDisplayFrame(r);
 
-                View view2 = (View) mBoardView.getParent();
-                View rootView = view2.getRootView();
+                View rootView = ((View) mBoardView.getParent()).getRootView();
 
                 int heightDiff = rootView.getHeight() - (r.bottom - r.top);
                 LOG.info("heightDifference2 =" + heightDiff);
@@ -643,10 +638,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * false.
      */
     private boolean checkKeywordComplete() {
-        boolean complete = mSkanword.getKeyword() != null
+        return mSkanword.getKeyword() != null
                 && !mKeywordGuessed
                 && (mKeywordGuessed = mBoard.isKeywordGuessed());
-        return complete;
     }
 
     /**
@@ -858,10 +852,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             // The open-letter counter is fed from the board's countOpenAllLatters.x, so the value
             // argument does not apply in this case.
             case addOpenLater:
-                Point2 poit2 = mBoard.countOpenAllLatters;
-                int countOpenLater = (int) poit2.x;
-                if (myID == tempTour.getUser_1()) tempTour.getUser_1_data().addOpenLater((int) countOpenLater); else
-                if (myID == tempTour.getUser_2()) tempTour.getUser_2_data().addOpenLater((int) countOpenLater);
+                int countOpenLater = mBoard.countOpenAllLatters.x;
+                if (myID == tempTour.getUser_1()) tempTour.getUser_1_data().addOpenLater(countOpenLater); else
+                if (myID == tempTour.getUser_2()) tempTour.getUser_2_data().addOpenLater(countOpenLater);
                 break;
         }
 
@@ -876,10 +869,9 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      */
     public void animBtnChat() {
 
-        int countStep = viewCountMess;
         if (viewCountMess != messChat.size()) {
-            int max = messChat.size() - countStep;
-            btnOpenChatView.setText("" + String.valueOf(max));
+            int unreadCount = messChat.size() - viewCountMess;
+            btnOpenChatView.setText("" + String.valueOf(unreadCount));
             SoundsManager.playSound(SkanwordGameActivity.this, R.raw.definite);
             timeStepUpdate = 5;
         } else {
@@ -1010,8 +1002,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                     List<Skanword> skanwords = MainDataManager.getInstance().getSkanwordsDataManager().getSkanwordsForListType(SkanwordsDataManager.TaskListType.ISSUE_TASKS, mIssueId);
                     int finishedCount = 0;
                     for (int i = 0; i < skanwords.size(); i++) {
-                        boolean isSkanwordFinished = skanwords.get(i).isFinished();
-                        if (isSkanwordFinished)
+                        if (skanwords.get(i).isFinished())
                             finishedCount++;
                     }
                     int hintBonus = 0;
@@ -1191,7 +1182,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         InAppManager.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99 && resultCode == RESULT_OK) {
             finish();
-        } else if (requestCode == 99 && resultCode == ERROR_CODE_NO_APPLICABLE_ADDRESSES) {
+        } else if (requestCode == 99 && resultCode == RESULT_PROGRESS_UPDATE) {
             setResult(resultCode);
             finish();
         } else if (data != null && resultCode != RESULT_CANCELED) {
@@ -1261,7 +1252,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
             if (isSkanwordTour) {
                 mTournametManeger = MainDataManager.getInstance().getTournametManeger(false);
                 int skanwordIndex = getIntent().getIntExtra(EXTRA_SCANWORD_TOUR_NUM, 0);
-                mSkanword = (Skanword) ((SkanwordSet) mTournametManeger.skanwordsSetDataObject.getSetsList().get(0)).getSkanwords().get(skanwordIndex);
+                mSkanword = mTournametManeger.skanwordsSetDataObject.getSetsList().get(0).getSkanwords().get(skanwordIndex);
             } else {
                 mSkanword = SmappsScanwords.getDataBaseManager().getFullskanwordData(mSkanwordId);
             }
@@ -1513,13 +1504,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         // banner entry is named "admob" with a positive coefficient, and the user has not turned
         // ads off.
         boolean isNeedAdmob = false;
-        if(btn_top_back.getVisibility() == View.VISIBLE && MainDataManager.getInstance().getAppAds().getCrossBanners()!=null && MainDataManager.getInstance().getAppAds().getCrossBanners().size() > 0 && ((ConfigObject.AppAds.AppAdsObject) MainDataManager.getInstance().getAppAds().getCrossBanners().get(0)).getName().equals("admob") && ((ConfigObject.AppAds.AppAdsObject) MainDataManager.getInstance().getAppAds().getCrossBanners().get(0)).getCoefficient() > 0   ){
+        if(btn_top_back.getVisibility() == View.VISIBLE && MainDataManager.getInstance().getAppAds().getCrossBanners()!=null && MainDataManager.getInstance().getAppAds().getCrossBanners().size() > 0 && MainDataManager.getInstance().getAppAds().getCrossBanners().get(0).getName().equals("admob") && MainDataManager.getInstance().getAppAds().getCrossBanners().get(0).getCoefficient() > 0   ){
             isNeedAdmob = true;
         }
 
         if (isNeedAdmob) {
             AdView adView = (AdView) findViewById(R.id.adView);
-            if ("zalravik.crosswords_mania".equals("zalravik.crosswords_mania.ex")) {
+            if (BuildConfig.APPLICATION_ID.equals("zalravik.crosswords_mania.ex")) {
                 adView.setVisibility(View.GONE);
             } else {
                 if (!MainDataManager.getInstance().getUserData().isAdsOff()) {
@@ -1656,7 +1647,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         super.onStart();
         Log.v("SkanwordGameActivity", "onStart ");
         checkTutorialState();
-        if (adbotStep) {
+        if (isFirstStart) {
             if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 2 == 0) &&
                     !MainDataManager.getInstance().getUserData().isAdsOff()) {
 
@@ -1679,7 +1670,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                 mSkanword.setChanged(true);
                 mBoard.setProgressChanged(true);
             }
-            adbotStep = false;
+            isFirstStart = false;
         }
     }
 
@@ -1806,15 +1797,15 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
      * Landscape shows the previous and next question buttons and the landscape question text and
      * hides the back button; portrait does the reverse.
      */
-    public void setOrientation(boolean _cur_orientation) {
-        cur_orientation = _cur_orientation;
-        if (_cur_orientation) {
+    public void setOrientation(boolean landscape) {
+        isLandscape = landscape;
+        if (landscape) {
             btn_top_questionPrevious.setVisibility(View.VISIBLE);
             btn_top_questionNext.setVisibility(View.VISIBLE);
             btn_top_back.setVisibility(View.GONE);
             ((AutofitTextView) findViewById(R.id.questionTextLand)).setVisibility(View.VISIBLE);
 
-        } else if (!_cur_orientation) {
+        } else if (!landscape) {
             btn_top_questionPrevious.setVisibility(View.GONE);
             btn_top_questionNext.setVisibility(View.GONE);
             btn_top_back.setVisibility(View.VISIBLE);
@@ -1832,14 +1823,14 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         boolean hasVideoOffer = AdsManager.getInstance().hasRewardedVideo(false);
         if (MainNetworkManager.getInstance().hasNetworkConnection()) {
             if (!hasVideoOffer) {
-                QustomDialog j1 = new QustomDialog()
+                QustomDialog dialog = new QustomDialog()
                         .QustomDialogFragmentSet(getApplicationContext(),
                                 R.style.Theme_Scanword_style_dialog);
-                j1.setMessage("В данный момент, к сожалению, нет видео. Попробуйте позже.")
+                dialog.setMessage("В данный момент, к сожалению, нет видео. Попробуйте позже.")
                         .setPositiveButton("OK", null)
                         .setTitle("Подсказки");
-                j1.setCancelable(true);
-                j1.show(getFragmentManager().beginTransaction(), null);
+                dialog.setCancelable(true);
+                dialog.show(getFragmentManager().beginTransaction(), null);
                 SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hfv_dialog_no_offer_click");
             } else {
                 if (TutorialManager.getInstance().currentTutorialStep() == TutorialManager.TutorialStep.TUTORIAL_CELL_FOR_HINT_SELECTED) {
@@ -1890,14 +1881,14 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
 
             }
         } else {
-            QustomDialog j1 = new QustomDialog()
+            QustomDialog dialog = new QustomDialog()
                     .QustomDialogFragmentSet(getApplicationContext(),
                             R.style.Theme_Scanword_style_dialog);
-            j1.setCancelable(true);
-            j1.setMessage("Для получения подсказки необходимо подключение к сети Интернет.")
+            dialog.setCancelable(true);
+            dialog.setMessage("Для получения подсказки необходимо подключение к сети Интернет.")
                     .setPositiveButton("Закрыть", null)
                     .setTitle("Подсказки");
-            j1.show(getFragmentManager().beginTransaction(), null);
+            dialog.show(getFragmentManager().beginTransaction(), null);
             SmappsScanwords.trackAction(SmappsScanwords.ActionType.APP_ACTION, "hfv_dialog_no_network_click");
         }
     }
@@ -2022,7 +2013,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
     public void updateQuestionCountLable(int answerPoints) {
         if (answerPoints > 0) {
             Context context = this.getApplicationContext();
-            String lable = "+" + (int) answerPoints + " " + Utils.spellVariantForNumber((int) answerPoints, "очко", "очка", "очков");
+            String lable = "+" + answerPoints + " " + Utils.spellVariantForNumber(answerPoints, "очко", "очка", "очков");
 
             if (mHintToast != null) {
                 mHintToast.cancel();
@@ -2147,7 +2138,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
                             // The total letter count comes from countOpenAllLatters.y and stays 0
                             // when the board is already gone.
                             try {
-                                openedLetters = ((int) mBoard.countOpenAllLatters.y);
+                                openedLetters = mBoard.countOpenAllLatters.y;
                             } catch (NullPointerException e) {
 
                             }
@@ -2249,14 +2240,14 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         }
         if (mBoard.getHighlightLetter() == null) {
             try {
-                QustomDialog j1 = new QustomDialog()
+                QustomDialog dialog = new QustomDialog()
                         .QustomDialogFragmentSet(getApplicationContext(),
                                 R.style.Theme_Scanword_style_dialog);
-                j1.setMessage("Выберите клетку сканворда, чтобы использовать подсказку.")
+                dialog.setMessage("Выберите клетку сканворда, чтобы использовать подсказку.")
                         .setPositiveButton("Закрыть", null)
                         .setTitle("Подсказки");
-                j1.setCancelable(true);
-                j1.show(getFragmentManager().beginTransaction(), null);
+                dialog.setCancelable(true);
+                dialog.show(getFragmentManager().beginTransaction(), null);
                 return;
             } catch (Exception e) {
 
@@ -2346,8 +2337,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         btnOpenChatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k = bodyChatView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-                bodyChatView.setVisibility(k);
+                bodyChatView.setVisibility(bodyChatView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 viewCountMess = messChat.size();
                 animBtnChat();
                 if (bodyChatView.getVisibility() == View.VISIBLE && messChat.size() == 0) {
@@ -2474,13 +2464,13 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         private QustomDialog miniShopDialog;
 
         public MinishopListAdapter(Context context, int resource, List<ShopItem> objects, Activity activity, boolean offersEnabled ,
-         final QustomDialog  fin_qustomDialogBuilder) {
+         final QustomDialog  dialog) {
             super(context, resource, objects);
             this.mResourceId = resource;
             this.mActivity = activity;
             this.mObjectsList = objects;
             this.mOffersEnabled = offersEnabled;
-            this.miniShopDialog = fin_qustomDialogBuilder;
+            this.miniShopDialog = dialog;
         }
 
         private View createRowView(ViewGroup parent) {
@@ -2676,7 +2666,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
         if (keyboardView.getVisibility() != View.VISIBLE) {
             keyboardView.setVisibility(View.VISIBLE);
             findViewById(R.id.adView).setVisibility(View.GONE);
-            if (cur_orientation)
+            if (isLandscape)
                 game_top_menu.setVisibility(View.VISIBLE);
             if (isSkanwordTour && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 tourBodyView.setVisibility(View.GONE);
