@@ -1510,7 +1510,7 @@ public class SkanwordGameActivity extends AppCompatActivity implements TopActivi
 
         if (isNeedAdmob) {
             AdView adView = (AdView) findViewById(R.id.adView);
-            if (BuildConfig.APPLICATION_ID.equals("zalravik.crosswords_mania.ex")) {
+            if ("zalravik.crosswords_mania".equals("zalravik.crosswords_mania.ex")) {
                 adView.setVisibility(View.GONE);
             } else {
                 if (!MainDataManager.getInstance().getUserData().isAdsOff()) {
